@@ -1,0 +1,18 @@
+package com.ixdalio.rx.activity
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.ixdalio.qx.R
+
+/**
+ * Inflates against parent so its layout params apply; attachToRoot is false because RecyclerView
+ * attaches the row itself.
+ */
+internal class UserCategoryListTitleViewHolder(inflater: LayoutInflater, parent: ViewGroup)
+    : RecyclerView.ViewHolder(inflater.inflate(R.layout.item_user_category_title, parent, false)) {
+    internal val nameView: TextView = itemView.findViewById(R.id.item_user_category_title_name)
+}

@@ -1,0 +1,10 @@
+package com.ixdalio.rx.network.questionbank
+
+/**
+ * No-op: both the error code and the message are ignored.
+ */
+object ExamPaperInfoDefaultFailure :
+    (errorCode: Int, message: String) -> Unit {
+    override fun invoke(p1: Int, p2: String) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixdalio.rx.network.questionbank
+
+/**
+ * No-op: the server message from sent feedback is ignored.
+ */
+object FeedbackDefaultSuccess :
+    (it: String) -> Unit {
+    override fun invoke(p1: String) {
+    }
+}

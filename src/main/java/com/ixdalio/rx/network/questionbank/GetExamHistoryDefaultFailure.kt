@@ -1,0 +1,10 @@
+package com.ixdalio.rx.network.questionbank
+
+/**
+ * Does nothing, so history load errors are swallowed when this is passed.
+ */
+object GetExamHistoryDefaultFailure :
+    (errorCode: Int, message: String) -> Unit {
+    override fun invoke(p1: Int, p2: String) {
+    }
+}

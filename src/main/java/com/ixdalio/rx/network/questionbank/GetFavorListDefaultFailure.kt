@@ -1,0 +1,10 @@
+package com.ixdalio.rx.network.questionbank
+
+/**
+ * Does nothing, so favor list failures are silently dropped.
+ */
+object GetFavorListDefaultFailure :
+    (errorCode: Int, message: String) -> Unit {
+    override fun invoke(p1: Int, p2: String) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixdalio.rx.network.questionbank
+
+/**
+ * Does nothing with the code or message of a failed load.
+ */
+object GetFeedBackTypeDefaultFailure :
+    (errorCode: Int, message: String) -> Unit {
+    override fun invoke(p1: Int, p2: String) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixdalio.rx.network.questionbank
+
+/**
+ * Does nothing, so leaderboard errors vanish when this is used.
+ */
+object GetLeaderboardDefaultFailure :
+    (errorCode: Int, message: String) -> Unit {
+    override fun invoke(p1: Int, p2: String) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixdalio.rx.network.questionbank
+
+object GetPaperListDefaultSuccess :
+    (it: List<PaperListModel>) -> Unit {
+    /**
+     * No-op: the paper rows are received and discarded.
+     */
+    override fun invoke(p1: List<PaperListModel>) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixdalio.rx.network.questionbank
+
+object GetPaperReportDefaultSuccess :
+    (it: PaperReportModel) -> Unit {
+    /**
+     * No-op: the paper report model is dropped.
+     */
+    override fun invoke(p1: PaperReportModel) {
+    }
+}
