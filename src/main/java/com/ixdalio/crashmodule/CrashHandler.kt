@@ -40,6 +40,7 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
 
     private var mContext: Context? = null
     private var mDefaultHandler: Thread.UncaughtExceptionHandler? = null
+    private var crashFile: File? = null
 
     private val deviceInfos = HashMap<String, String>()
     private val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)

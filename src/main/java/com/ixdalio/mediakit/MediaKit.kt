@@ -173,10 +173,10 @@ class MediaKit {
                 FloatWindow.destroy()
             }
             val planView = PlanFloatVideoView(compatActivity)
-            planView.setOnPlayListener(onPlay)
-            planView.setOnPlayStopListener(onPlayStop)
-            planView.setOnPlayStartListener(onPlayStart)
-            planView.setVideoName(playName)
+            planView.onPlayListener = onPlay
+            planView.onPlayStopListener = onPlayStop
+            planView.onPlayStartListener = onPlayStart
+            planView.videoName = playName
             MediaLog.d("url=$url progress=$progress")
             planView.startPlay(url)
             // Seek only after startPlay. A progress of 0 or less starts from the beginning.

@@ -40,8 +40,8 @@ var adClick: (AdModel, Activity) -> Unit = { _, _ ->
  */
 fun toSaveUserSubject(context: Context?) {
     val preferenceUtil = PreferenceUtil(context)
-    val mSubjectId = preferenceUtil.subjectId
-    if (preferenceUtil.lastUser.isBlank()) {
+    val mSubjectId = preferenceUtil.getSubjectId()
+    if (preferenceUtil.getLastUser().isBlank()) {
         //如果记录的lastUser为空,则说明是首次进入,则直接提交接口去纠正信息
         postSubject(mSubjectId)
         // If userId() is blank, postSubject sends nothing and a blank lastUser is stored, so this
@@ -105,7 +105,7 @@ fun dealSubjectData(middleCategories: List<CategoryListModel>): List<CategoryLis
     var hasThirdSub = false
     middleCategories.forEach {
         hasThirdSub = it.list.isNotEmpty()
-        it.middleSub = true
+        it.isMiddleSub = true
         it.hasThirdSub = hasThirdSub
         result.add(it)
         it.list.forEach { ite ->

@@ -26,7 +26,7 @@ class MediaPhoneStateListener : PhoneStateListener(), Application.ActivityLifecy
 
     fun startListen() {
         MediaLog.d("startListen")
-        val manager = appApplication?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val manager = appApplication?.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
         // The same instance is later passed with LISTEN_NONE and to unregister, so it must be the
         // object that registered.
         manager?.listen(this, PhoneStateListener.LISTEN_CALL_STATE)
@@ -35,12 +35,12 @@ class MediaPhoneStateListener : PhoneStateListener(), Application.ActivityLifecy
 
     fun stopListen() {
         MediaLog.d("stopListen")
-        val manager = appApplication?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        val manager = appApplication?.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
         manager?.listen(this, PhoneStateListener.LISTEN_NONE)
         appApplication?.unregisterActivityLifecycleCallbacks(this)
     }
 
-    override fun onCallStateChanged(state: Int, incomingNumber: String) {
+    override fun onCallStateChanged(state: Int, incomingNumber: String?) {
         super.onCallStateChanged(state, incomingNumber)
         // A local copy lets the null check smart-cast, which the mutable property cannot.
         val mDelegate = delegate
@@ -64,33 +64,33 @@ class MediaPhoneStateListener : PhoneStateListener(), Application.ActivityLifecy
         }
     }
 
-    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         MediaLog.d("activity=$activity  savedInstanceState=$savedInstanceState")
     }
 
-    override fun onActivityPaused(activity: Activity?) {
+    override fun onActivityPaused(activity: Activity) {
         MediaLog.d("activity=$activity")
     }
 
-    override fun onActivityDestroyed(activity: Activity?) {
+    override fun onActivityDestroyed(activity: Activity) {
         MediaLog.d("activity=$activity")
     }
 
-    override fun onActivityResumed(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity) {
         MediaLog.d("activity=$activity")
         activityCount++
         MediaLog.d("onActivityResumed$activityCount")
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         MediaLog.d("activity=$activity  outState=$outState")
     }
 
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
         MediaLog.d("activity=$activity")
     }
 
-    override fun onActivityStopped(activity: Activity?) {
+    override fun onActivityStopped(activity: Activity) {
         MediaLog.d("activity=$activity")
         activityCount--
         MediaLog.d("onActivityStopped$activityCount")

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
+import android.os.Build
 import android.provider.Settings
 import android.text.Html
 import android.text.TextUtils
@@ -34,7 +35,7 @@ import com.ixdalio.planmodulekotlin.extensions.parseOpt
 import com.ixdalio.planmodulekotlin.extensions.toVarargArray
 import com.ixdalio.planmodulekotlin.network.ApiPlan
 import com.ixdalio.planmodulekotlin.utils.NetUtil
-import com.ixdalio.planmodulekotlin.utils.ToastUtils
+import com.ixdalio.rx.utils.ToastUtils
 import com.ixdalio.planmodulekotlin.utils.Utils
 import com.ixdalio.planmodulekotlin.utils.WaterMarkTextUtil
 import com.ixdalio.qx.download.Download
@@ -75,7 +76,9 @@ class CourseDetailActivity : BaseActivity() {
         val intentFilter = IntentFilter()
         intentFilter.addAction("DOWNLOAD_IN_PROGRESS_ACTION")
         intentFilter.addAction("DOWNLOAD_FINISHED_ACTION")
-        registerReceiver(downloadReceiver, intentFilter)
+        // The download broadcasts come only from this app, so the receiver is not exported.
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+        else registerReceiver(downloadReceiver, intentFilter)
 
         findViewById<ImageView>(R.id.no_data_iv).visibility = View.INVISIBLE
 

@@ -20,7 +20,7 @@ import com.ixdalio.planmodulekotlin.base.BaseActivity
 import com.ixdalio.planmodulekotlin.entities.PlanInfoEntity
 import com.ixdalio.planmodulekotlin.entities.PlanListEntity
 import com.ixdalio.planmodulekotlin.network.ApiPlan
-import com.ixdalio.planmodulekotlin.utils.ToastUtils
+import com.ixdalio.rx.utils.ToastUtils
 import com.ixdalio.planmodulekotlin.utils.WaterMarkTextUtil
 import com.ixdalio.rx.network.Network
 import com.ixdalio.rx.payment.Payment
@@ -38,8 +38,7 @@ class PlanDetailActivity : BaseActivity() {
     var planInfo: PlanInfoEntity? = null
     private var hasExam = true
 
-    override val layoutResId: Int
-        get() = R.layout.activity_plan_detail
+    override fun getLayoutResId() = R.layout.activity_plan_detail
 
     override fun init() {
         val opinion = findViewById<TextView>(R.id.opinion)
@@ -48,7 +47,7 @@ class PlanDetailActivity : BaseActivity() {
         // toast.
         planListEntity = intent.getParcelableExtra<Parcelable>("plan_list_entity") as PlanListEntity?
         initViewClick()
-        setCurrentPage("培训计划详情")
+        currentPage = "培训计划详情"
         // 设置水印
         try {
             var versionName = ""
@@ -77,7 +76,7 @@ class PlanDetailActivity : BaseActivity() {
 
     private fun initPlanInfo() {
         findViewById<TextView>(R.id.plan_title).text = planListEntity?.name
-        setCurrentPageInfo("培训计划名称：${planListEntity?.name}")
+        currentPageInfo = "培训计划名称：${planListEntity?.name}"
         findViewById<TextView>(R.id.end_time).text = getString(R.string.end_time, planListEntity?.end_at)
         val parentLayoutParams = findViewById<ConstraintLayout>(R.id.app_bar_child).layoutParams as AppBarLayout.LayoutParams
         // Only a status of exactly 0 shows the not-activated state; a missing planInfo or status
@@ -185,7 +184,7 @@ class PlanDetailActivity : BaseActivity() {
         apiPlan.planInfo(
             this.loginName,
             planId!!,
-            object : Network.OnResponseModelListener<PlanInfoEntity?> {
+            object : Network.OnResponseModelListener<PlanInfoEntity> {
                 override fun onSuccess(info: PlanInfoEntity?) {
                     // A null body keeps whatever plan info is already on screen.
                     if (info == null) {

@@ -19,7 +19,7 @@ import com.ixdalio.planmodulekotlin.entities.CourseEntity
 import com.ixdalio.planmodulekotlin.entities.PlanInfoEntity
 import com.ixdalio.planmodulekotlin.fragment.CourseCategoryFilterFragment
 import com.ixdalio.planmodulekotlin.network.ApiPlan
-import com.ixdalio.planmodulekotlin.utils.ToastUtils
+import com.ixdalio.rx.utils.ToastUtils
 import com.ixdalio.rx.network.Network
 import com.ixdalio.rx.rongxueanalytics.RXAnalyties
 import com.umeng.analytics.MobclickAgent
@@ -41,8 +41,7 @@ class UnselectedCourseActivity : BaseActivity(), CourseCategoryFilterFragment.On
     private var feeSort: String? = null
     private var hourSort: String? = null
 
-    override val layoutResId: Int
-        get() = R.layout.activity_unselected_course
+    override fun getLayoutResId() = R.layout.activity_unselected_course
 
 
     override fun init() {
@@ -280,7 +279,7 @@ class UnselectedCourseActivity : BaseActivity(), CourseCategoryFilterFragment.On
 
     override fun onPause() {
         super.onPause()
-        MobclickAgent.onPageStart("未选课程列表")
-        RXAnalyties.onResume(this@UnselectedCourseActivity, "未选课程列表")
+        MobclickAgent.onPageEnd("未选课程列表")
+        RXAnalyties.onPuase(this@UnselectedCourseActivity, "未选课程列表")
     }
 }

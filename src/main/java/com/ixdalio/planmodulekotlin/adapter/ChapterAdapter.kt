@@ -14,8 +14,8 @@ import com.ixdalio.planmodulekotlin.base.BaseAdapter
 import com.ixdalio.planmodulekotlin.base.OnRecyclerViewItemClickLister
 import com.ixdalio.planmodulekotlin.entities.Chapter
 import com.ixdalio.planmodulekotlin.utils.NetUtil
-import com.ixdalio.planmodulekotlin.utils.PreferenceUtils
-import com.ixdalio.planmodulekotlin.utils.ToastUtils
+import com.ixdalio.rx.utils.PreferenceUtils
+import com.ixdalio.rx.utils.ToastUtils
 import com.ixdalio.qx.download.Download
 import com.ixdalio.qx.download.entity.DownloadItem
 import com.ixdalio.qx.download.util.HttpUtil
@@ -33,8 +33,8 @@ class ChapterAdapter(private var context: Context, private var params: CourseDet
      */
     var downloadItems: ArrayList<DownloadItem> = arrayListOf()
         set(value) {
-            this.field.clear()
-            this.field.addAll(value)
+            field.clear()
+            field.addAll(value)
             this.notifyDataSetChanged()
         }
 

@@ -10,7 +10,7 @@ import com.ixdalio.planmodulekotlin.R
 import com.ixdalio.planmodulekotlin.base.BaseAdapter
 import com.ixdalio.planmodulekotlin.entities.ExamEntity
 import com.ixdalio.planmodulekotlin.utils.NetUtil
-import com.ixdalio.planmodulekotlin.utils.ToastUtils
+import com.ixdalio.rx.utils.ToastUtils
 import kotlinx.android.synthetic.main.item_exam_list.view.*
 
 class ExamAdapter(private val examList: ArrayList<ExamEntity>)

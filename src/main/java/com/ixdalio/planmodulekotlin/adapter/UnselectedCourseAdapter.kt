@@ -34,8 +34,8 @@ class UnselectedCourseAdapter(private var planId: String, private var planName: 
             } else {
                 holder.itemView.prices.visibility = GONE
             }
-            // is_required() alone picks between the required and optional badges.
-            holder.itemView.course_style.setBackgroundResource(if(it.is_required()) R.drawable.required else R.drawable.optional)
+            // is_required alone picks between the required and optional badges.
+            holder.itemView.course_style.setBackgroundResource(if(it.is_required) R.drawable.required else R.drawable.optional)
 
             // The click parameter is ignored so that `it` still refers to the course entity. The
             // inner lambda names its parameter `configuration` for the same reason.
@@ -49,7 +49,7 @@ class UnselectedCourseAdapter(private var planId: String, private var planName: 
                     configuration.planName = planName
                     // The login name is read from the activity at click time, not when the row is
                     // bound.
-                    configuration.loginName = activity.getLoginName()
+                    configuration.loginName = activity.loginName
                     configuration.showPrice = showPrice
                     // Alipay is always offered, while showPrice follows the flag this adapter was
                     // built with.

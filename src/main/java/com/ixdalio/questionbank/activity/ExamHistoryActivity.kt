@@ -67,7 +67,7 @@ class ExamHistoryActivity : BaseActivity() {
 
     override fun init() {
 
-        subjectId = PreferenceUtil(this).subjectId
+        subjectId = PreferenceUtil(this).getSubjectId()
         adapter = HistoryAdapter(histories)
         val layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.history_list_view).layoutManager = layoutManager
@@ -206,10 +206,10 @@ class ExamHistoryActivity : BaseActivity() {
 
     private fun deleteHistory(subjectId: String) {
         // On success only the local list is emptied; nothing is fetched again.
-        ApiQuestionBank.deleteExamHistory(subjectId, error = { i: Int, message: String ->
+        ApiQuestionBank.deleteExamHistory(subjectId, failure = { i: Int, message: String ->
             Snackbar.make(findViewById<RecyclerView>(R.id.history_list_view), "$i $message", Snackbar.LENGTH_SHORT).show()
 
-        }, request = {
+        }, success = {
             Snackbar.make(findViewById<RecyclerView>(R.id.history_list_view), "$it ", Snackbar.LENGTH_SHORT).show()
             histories.clear()
             adapter?.notifyDataSetChanged()

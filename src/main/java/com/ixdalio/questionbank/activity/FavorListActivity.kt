@@ -28,7 +28,7 @@ class FavorListActivity : BaseActivity() {
     }
 
     override fun init() {
-        subjectId = PreferenceUtil(this).subjectId
+        subjectId = PreferenceUtil(this).getSubjectId()
         sectionAdapter = SectionedRecyclerViewAdapter()
         refresh_layout.setOnRefreshListener {
             getFavorListData(subjectId, selectedQuestionType)
@@ -42,7 +42,7 @@ class FavorListActivity : BaseActivity() {
     internal fun getFavorListData(subjectId: String, subjectType: QuestionType) {
         refresh_layout.isRefreshing = true
         ApiQuestionBank.getFavorList(subjectId, subjectType.value,{ model ->
-            root_view.showDataOrNot(no_data_tips, true, "")
+            showDataOrNot(root_view, no_data_tips, true, "")
             refresh_layout.isRefreshing = false
 
             // Total across types, e.g. counts 3, 2, 0 and 1 give 6.
@@ -61,6 +61,7 @@ class FavorListActivity : BaseActivity() {
                         QuestionType.Multiple -> multiply_count_tv.text = getString(R.string.multiply_count, item.count)
                         QuestionType.Subjective -> subject_count_tv.text = getString(R.string.subject_count, item.count)
                         QuestionType.Judgment -> judge_count_tv.text = getString(R.string.judge_count, item.count)
+                        else -> {}
                     }
                 }
                 count_tv.text = count.toString()
@@ -104,7 +105,7 @@ class FavorListActivity : BaseActivity() {
             sectionAdapter?.notifyDataSetChanged()
 
             if (model.list.isNotEmpty()) {
-                nested_scroll_view.showDataOrNot(no_data_tips, true, "")
+                showDataOrNot(nested_scroll_view, no_data_tips, true, "")
                 for (i in 0 until model.list.size) {
                     val item = model.list[i]
                     // The local shadows the property; a null adapter skips every item.
@@ -134,11 +135,11 @@ class FavorListActivity : BaseActivity() {
             } else {
                 sectionAdapter?.removeAllSections()
                 sectionAdapter?.notifyDataSetChanged()
-                nested_scroll_view.showDataOrNot(no_data_tips, false, getString(R.string.no_data_tips))
+                showDataOrNot(nested_scroll_view, no_data_tips, false, getString(R.string.no_data_tips))
             }
         }, { _, _ ->
             refresh_layout.isRefreshing = false
-            root_view.showDataOrNot(no_data_tips, false, getString(R.string.network_tip))
+            showDataOrNot(root_view, no_data_tips, false, getString(R.string.network_tip))
         })
     }
 

@@ -115,7 +115,7 @@ class FeedbackActivity : BaseActivity() {
 
     private fun getType(subjectId: String) {
         ApiQuestionBank.getFeedBackType(subjectId,
-            onComplete = {
+            success = {
                 if (it.isNotEmpty()) {
                     showDataOrNot(nested_scroll_view, no_data_tips, true)
 
@@ -132,7 +132,7 @@ class FeedbackActivity : BaseActivity() {
                         getString(R.string.no_data_tips)
                     )
                 }
-            }, onError = { _, _ ->
+            }, failure = { _, _ ->
                 showDataOrNot(
                     nested_scroll_view,
                     no_data_tips,

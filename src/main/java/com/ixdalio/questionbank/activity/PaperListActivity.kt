@@ -77,10 +77,10 @@ class PaperListActivity : BaseActivity() {
                 }
                 else -> ApiQuestionBank.checkExamination(
                     paper.id,
-                    onSuccess = {
+                    success = {
                         onExamItemClick?.invoke(paper.id, viewId)
                     },
-                    onFailed = { _, message ->
+                    failure = { _, message ->
                         AlertDialog.Builder(this)
                             .setTitle("提示")
                             .setMessage(message)
@@ -136,12 +136,12 @@ class PaperListActivity : BaseActivity() {
     private fun getPaperList(pageOffset: Int) {
         ApiQuestionBank.getPaperList(
             pageOffset,
-            onSuccess = {
+            success = {
                 if (paper_list_refresh_layout.isRefreshing) {
                     paper_list_refresh_layout.isRefreshing = false
                 }
                 if (it.isNotEmpty()) {
-                    paper_list_view.showDataOrNot(no_data_tips, true, "")
+                    showDataOrNot(paper_list_view, no_data_tips, true, "")
                     // Page 1 replaces the list and later pages append to it. The adapter holds
                     // this same list, so clearing or adding here is what it shows.
                     if (pageOffset == 1) {
@@ -154,7 +154,7 @@ class PaperListActivity : BaseActivity() {
                     hasMoreData = it.size >= 10
 
                 } else if (pageOffset == 1) {
-                    paper_list_view.showDataOrNot(
+                    showDataOrNot(paper_list_view, 
                         no_data_tips,
                         false,
                         getString(R.string.no_data_tips)
@@ -163,11 +163,11 @@ class PaperListActivity : BaseActivity() {
                     hasMoreData = false
                 }
             },
-            onFailed = { _, _ ->
+            failure = { _, _ ->
                 if (paper_list_refresh_layout.isRefreshing) {
                     paper_list_refresh_layout.isRefreshing = false
                 }
-                paper_list_view.showDataOrNot(
+                showDataOrNot(paper_list_view, 
                     no_data_tips,
                     false,
                     getString(R.string.network_tip)

@@ -63,7 +63,7 @@ class ReportActivity : BaseActivity() {
 
 	override fun init() {
 
-		subjectId = PreferenceUtil(this).subjectId
+		subjectId = PreferenceUtil(this).getSubjectId()
 
 		// The adapter keeps this same list object, so doListShow refills rankList in place and
 		// notifies the adapter instead of replacing it.
@@ -93,7 +93,7 @@ class ReportActivity : BaseActivity() {
 		}
 		BannerUtils.getAdsData(
 			BannerUtils.AdLocation.QbEvaluation,
-			PreferenceUtil(this).categoryId,
+			PreferenceUtil(this).getCategoryId(),
 			subjectId,
 			ads,
 			report_ad
@@ -107,6 +107,10 @@ class ReportActivity : BaseActivity() {
 	}
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
+		if (item.itemId == R.id.share_bar) {
+			ShareUtil.checkPermissionForShare(this, subjectId)
+			return true
+		}
 		return super.onOptionsItemSelected(item)
 	}
 
@@ -120,7 +124,7 @@ class ReportActivity : BaseActivity() {
 			}
 			showDataOrNot(nested_scroll_view, no_data_tips, true, "")
 			score.text = it.score.toString()
-			progress_score.setProgress(it.score.toFloat())
+			progress_score.progress = it.score.toFloat()
 			beat_rate.text = getString(R.string.beat_rate_tip, it.beatRate)
 			answer_count.text = it.answeredCount.toString()
 			right_rate.text = it.rightRate

@@ -38,8 +38,7 @@ class SubjectCategoryActivity : BaseActivity() {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.activity_subject_category
+    override fun getLayoutResId() = R.layout.activity_subject_category
 
     override fun init() {
         initView()
@@ -121,7 +120,7 @@ class SubjectCategoryActivity : BaseActivity() {
             }
 
             subCategories.clear()
-            subCategories.addAll(it.dealSubjectData())
+            subCategories.addAll(dealSubjectData(it))
             subCategoryAdapter?.notifyDataSetChanged()
         }, { errCode, errMessage ->
             if (category_refresh_layout.isRefreshing) {

@@ -71,23 +71,23 @@ class WrongListActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.to_question_single).setOnClickListener {
             // The New tab opens the week sources and the All tab opens the full history. The
-            // explain buttons below open the same sources with isDiscernWrongQuestion set.
+            // explain buttons below open the same sources with analyze set.
             WrongExerciseActivity.startWrongExercise(this,subjectId,if(wrongType==WrongType.All)QuestionSource.WrongSingle else QuestionSource.WrongWeekSingle)
         }
         findViewById<TextView>(R.id.to_explain_single).setOnClickListener {
-            WrongExerciseActivity.startWrongExercise(this,subjectId,if(wrongType==WrongType.All)QuestionSource.WrongSingle else QuestionSource.WrongWeekSingle,isDiscernWrongQuestion = true)
+            WrongExerciseActivity.startWrongExercise(this,subjectId,if(wrongType==WrongType.All)QuestionSource.WrongSingle else QuestionSource.WrongWeekSingle,analyze = true)
         }
         findViewById<TextView>(R.id.to_question_multiply).setOnClickListener {
             WrongExerciseActivity.startWrongExercise(this,subjectId,if(wrongType==WrongType.All)QuestionSource.WrongMultiple else QuestionSource.WrongWeekMultiple)
         }
         findViewById<TextView>(R.id.to_explain_multiply).setOnClickListener {
-            WrongExerciseActivity.startWrongExercise(this,subjectId,if(wrongType==WrongType.All)QuestionSource.WrongMultiple else QuestionSource.WrongWeekMultiple,isDiscernWrongQuestion = true)
+            WrongExerciseActivity.startWrongExercise(this,subjectId,if(wrongType==WrongType.All)QuestionSource.WrongMultiple else QuestionSource.WrongWeekMultiple,analyze = true)
         }
         findViewById<TextView>(R.id.to_question_judge).setOnClickListener {
             WrongExerciseActivity.startWrongExercise(this,subjectId,if(wrongType==WrongType.All)QuestionSource.WrongJudgement else QuestionSource.WrongWeekJudgemnt)
         }
         findViewById<TextView>(R.id.to_explain_judge).setOnClickListener {
-            WrongExerciseActivity.startWrongExercise(this,subjectId,if(wrongType==WrongType.All)QuestionSource.WrongJudgement else QuestionSource.WrongWeekJudgemnt,isDiscernWrongQuestion = true)
+            WrongExerciseActivity.startWrongExercise(this,subjectId,if(wrongType==WrongType.All)QuestionSource.WrongJudgement else QuestionSource.WrongWeekJudgemnt,analyze = true)
         }
         // The ads field is passed in and filled later by the response. The click listener below
         // reads its first element.

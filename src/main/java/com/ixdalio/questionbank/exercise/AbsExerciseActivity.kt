@@ -42,6 +42,7 @@ abstract class AbsExerciseActivity : AppCompatActivity(),
 
 	var onLastQuestionAnswered: () -> Unit = { }
 	protected val paperData: ExerciseData = ExerciseData()
+	private var useWeb = true
 
 	private var progressView: View? = null
 
@@ -77,10 +78,10 @@ abstract class AbsExerciseActivity : AppCompatActivity(),
 
 					// Neighbouring pages load only when the page data reports them valid and asks
 					// for loading at this position.
-					if (paperData.nextPage.isValid && paperData.needLoadingNextPage) {
+					if (paperData.nextPage.isValid() && paperData.needLoadingNextPage) {
 						loadingNextPage()
 					}
-					if (paperData.previousPage.isValid && paperData.needLoadingPreviousPage) {
+					if (paperData.previousPage.isValid() && paperData.needLoadingPreviousPage) {
 						loadingPreviousPage()
 					}
 				}
@@ -114,7 +115,7 @@ abstract class AbsExerciseActivity : AppCompatActivity(),
 					// More than two such callbacks followed by idle on the last question counts as
 					// a swipe past the end and fires onLastQuestionAnswered.
 					if (state == ViewPager2.SCROLL_STATE_IDLE && pageScrolledOffsetCount > 2) {
-						if (paperData.currentQuestionIndex == pageScrolledOffsetPosition && paperData.isLastQuestion) {
+						if (paperData.currentQuestionIndex == pageScrolledOffsetPosition && paperData.isLastQuestion()) {
 							onLastQuestionAnswered.invoke()
 						}
 					}
@@ -148,7 +149,7 @@ abstract class AbsExerciseActivity : AppCompatActivity(),
 	}
 
 	override fun onDestroy() {
-		(progressView as? ExerciseExamProgressBar)?.timer?.countdownGo = false
+		(progressView as? ExerciseExamProgressBar)?.getTimer()?.countdownGo = false
 		ExerciseSetting.unregister()
 		super.onDestroy()
 	}
@@ -326,7 +327,7 @@ abstract class AbsExerciseActivity : AppCompatActivity(),
 	 */
 	fun setupTimer() {
 		(progressView as? ExerciseExamProgressBar)?.let {
-			it.timer.run {
+			it.getTimer().run {
 				onTimeEndCallback = ::onTimerEnd
 				// tick is the remaining time, so progress shows elapsed time: a duration of 3600
 				// and a tick of 3000 show 600 of 3600.
@@ -340,7 +341,7 @@ abstract class AbsExerciseActivity : AppCompatActivity(),
 
 				// Starting from the stored remaining time lets a reopened exam continue where it
 				// left off.
-				timerDuration = paperData.examRemainingTime
+				setTimerDuration(paperData.examRemainingTime)
 			}
 		}
 	}
@@ -360,7 +361,7 @@ abstract class AbsExerciseActivity : AppCompatActivity(),
 							paperData.currentQuestionIndex + 1,
 							paperData.totalNumber
 						)
-						questionType = paperData.currentQuestion.type
+						setQuestionType(paperData.currentQuestion.type)
 					}
 				}
 				is ExerciseExamProgressBar -> {
@@ -369,7 +370,7 @@ abstract class AbsExerciseActivity : AppCompatActivity(),
 							paperData.currentQuestionIndex + 1,
 							paperData.totalNumber
 						)
-						questionType = paperData.currentQuestion.type
+						setQuestionType(paperData.currentQuestion.type)
 					}
 				}
 			}
@@ -383,7 +384,7 @@ abstract class AbsExerciseActivity : AppCompatActivity(),
 		)
 	}
 
-	override fun getQuestionList(): Map<QuestionType?, List<QuestionModel>> {
+	override fun getQuestionList(): Map<QuestionType, List<QuestionModel>> {
 		return paperData.questionGroupByType()
 	}
 
@@ -398,7 +399,7 @@ abstract class AbsExerciseActivity : AppCompatActivity(),
 		setResult(RESULT_OK)
 
 		// on last question answered
-		if (paperData.isLastQuestion) {
+		if (paperData.isLastQuestion()) {
 			// Answering the last question submits immediately instead of waiting for the next
 			// save.
 			submitQuestionAnswer()

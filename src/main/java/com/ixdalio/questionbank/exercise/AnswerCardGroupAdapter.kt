@@ -199,7 +199,7 @@ class AnswerCardGroupAdapter(
         // Questions are split into two buckets by viewed state. A bucket that never appears counts
         // as 0 below.
         questionList.forEach { question ->
-            val isViewed = question.userAnswerWrapper.isViewed()
+            val isViewed = question.userAnswerWrapper.isViewed
             val isViewedList = isViewedMap[isViewed] ?: mutableListOf()
             isViewedList.add(question)
             isViewedMap[isViewed] = isViewedList
@@ -229,16 +229,16 @@ class AnswerCardGroupAdapter(
         if (viewed > 0) {
             info.add(
                 AnswerCardGroupShowInfo(
-                    description = "已查看题目",
-                    backgroundResId = R.drawable.bg_answer_card_status_answered
+                    content = "已查看题目",
+                    bgDrawableId = R.drawable.bg_answer_card_status_answered
                 )
             )
         }
         if (unViewed > 0) {
             info.add(
                 AnswerCardGroupShowInfo(
-                    description = "未查看题目",
-                    backgroundResId = R.drawable.bg_answer_card_status_unanswered
+                    content = "未查看题目",
+                    bgDrawableId = R.drawable.bg_answer_card_status_unanswered
                 )
             )
         }
@@ -267,7 +267,7 @@ class AnswerCardGroupAdapter(
 
         //更新进度图
         holder.itemView.findViewById<CircleProgressView>(R.id.paper_progress_score)
-            .setProgress(reportModel.score.toFloat() / reportModel.totalScore.toFloat() * 100)
+            .progress = reportModel.score.toFloat() / reportModel.totalScore.toFloat() * 100
         //回答时长
         holder.itemView.findViewById<TextView>(R.id.answer_duration).text =
             reportModel.answerDuration
@@ -308,7 +308,7 @@ class AnswerCardGroupAdapter(
                     }
                 }
                 ExerciseSolutionAddition.WrongAnalyze -> {
-                    val isViewed = it.userAnswerWrapper.isViewed()
+                    val isViewed = it.userAnswerWrapper.isViewed
                     if (isViewed) {
                         Color.WHITE
                     } else {
@@ -337,7 +337,7 @@ class AnswerCardGroupAdapter(
                             }
                         }
                         ExerciseSolutionAddition.WrongAnalyze -> {
-                            val isViewed = it.userAnswerWrapper.isViewed()
+                            val isViewed = it.userAnswerWrapper.isViewed
                             if (isViewed) {
                                 R.drawable.bg_answer_card_status_answered
                             } else {
@@ -357,9 +357,9 @@ class AnswerCardGroupAdapter(
             }
             numberList.add(
                 AnswerCardGroupShowInfo(
-                    description = number,
-                    textColor = textColor,
-                    backgroundResId = bgResId
+                    content = number,
+                    contentColor = textColor,
+                    bgDrawableId = bgResId
                 )
             )
         }
@@ -420,8 +420,8 @@ class AnswerCardGroupAdapter(
             }
             questionStatusList.add(
                 AnswerCardGroupShowInfo(
-                    description = description,
-                    backgroundResId = bgResId
+                    content = description,
+                    bgDrawableId = bgResId
                 )
             )
         }

@@ -25,7 +25,7 @@ class ChapterExerciseActivity : AbsExerciseActivity() {
         override fun onClick(v: View?) {
             // The error frame means no paper was loaded, so there is nothing to submit and no
             // confirmation is shown.
-            if (isInErrorFrame()) {
+            if (isInErrorFrame) {
                 finish()
             } else {
                 // Answers are submitted before the exit dialog appears, so they are sent even if
@@ -98,7 +98,7 @@ class ChapterExerciseActivity : AbsExerciseActivity() {
             type = intent.getSerializableExtra(KEY_TYPE) as QuestionType? ?: QuestionType.All
             QuestionDialog.loadingDialog(this)
             // 起始位置与条数使用默认值
-            ApiQuestionBank.chapterPaperInfo(subjectId, sectionId, type, onSuccess = {
+            ApiQuestionBank.chapterPaperInfo(subjectId, sectionId, type, success = {
                 paperData.parsePaperInfoModel(it)
                 refreshAllData()
                 QuestionDialog.loadingDialog(this, false)
@@ -120,7 +120,7 @@ class ChapterExerciseActivity : AbsExerciseActivity() {
     override fun loadingNextPage() {
         QuestionDialog.loadingDialog(this)
         // 条数使用默认值
-        ApiQuestionBank.chapterPaperInfo(paperData.subjectId, paperData.sectionId, type, paperData.nextPage.startIndex, onSuccess = {
+        ApiQuestionBank.chapterPaperInfo(paperData.subjectId, paperData.sectionId, type, paperData.nextPage.startIndex, success = {
             paperData.parseNextPaperInfoModel(it)
             refreshAllData()
             QuestionDialog.loadingDialog(this, false)

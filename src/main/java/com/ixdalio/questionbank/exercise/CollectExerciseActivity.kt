@@ -79,7 +79,7 @@ class CollectExerciseActivity : AbsExerciseActivity() {
 
         QuestionDialog.loadingDialog(this)
         // startIndex and itemSize keep their defaults for the first page
-        ApiQuestionBank.collectPaperInfo(subjectId, sectionId, type, onSuccess = { paperInfoModel ->
+        ApiQuestionBank.collectPaperInfo(subjectId, sectionId, type, success = { paperInfoModel ->
             paperData.parsePaperInfoModel(paperInfoModel)
             refreshAllData()
             QuestionDialog.loadingDialog(this, false)
@@ -91,7 +91,7 @@ class CollectExerciseActivity : AbsExerciseActivity() {
         // Reuses the ids stored in paperData by loadPaperInfo, so paging works without reading the
         // intent again.
         ApiQuestionBank.collectPaperInfo(paperData.subjectId, paperData.sectionId, type,
-            paperData.nextPage.startIndex, onSuccess = {
+            paperData.nextPage.startIndex, success = {
                 paperData.parseNextPaperInfoModel(it)
                 refreshAllData()
                 QuestionDialog.loadingDialog(this, false)

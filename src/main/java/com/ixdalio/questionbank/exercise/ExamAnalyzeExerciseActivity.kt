@@ -72,14 +72,13 @@ class ExamAnalyzeExerciseActivity : AbsExerciseActivity(){
         }
         paperData.userId = userId()
         paperData.subjectId = subjectId
-        paperData.sectionId = recordId
         paperData.solution = ExerciseSolution.Analyze
         // A missing extra or one that is not an ExamAnalysisType falls back to All.
         type = intent.getSerializableExtra(KEY_TYPE) as? ExamAnalysisType ?: ExamAnalysisType.All
         val questionNumber = intent.getIntExtra(KEY_QUESTION_NUMBER, 1)
         QuestionDialog.loadingDialog(this)
         ApiQuestionBank.examAnalysis(subjectId, recordId, type ?: ExamAnalysisType.All, {
-            val paperInfoModel = PaperInfoModel(recordId, it.size, questionList = it)
+            val paperInfoModel = PaperInfoModel(recordId, it.size, _list = it)
             paperData.parsePaperInfoModel(paperInfoModel)
             // The extra is 1-based and currentQuestionIndex is 0-based; 0 or a negative value
             // opens the first question. This must run after parsePaperInfoModel, which overwrites

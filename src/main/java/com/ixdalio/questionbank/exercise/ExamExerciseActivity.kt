@@ -19,7 +19,7 @@ class ExamExerciseActivity : AbsExerciseActivity() {
         }
 
     override val onBackClick: View.OnClickListener = View.OnClickListener { v ->
-        if (isInErrorFrame()) {
+        if (isInErrorFrame) {
             finish()
             return@OnClickListener
         }
@@ -41,7 +41,7 @@ class ExamExerciseActivity : AbsExerciseActivity() {
     override val submitQuestionAnswer: () -> Unit =
         {
             if (!submitPaperSucceed) {
-                val answers = paperData.userAnswerQuestion
+                val answers = paperData.getUserAnswerQuestion()
                 if(answers.isNotEmpty()){
                     ApiQuestionBank.examAnswerQuestion(
                         paperData.subjectId,
@@ -146,7 +146,7 @@ class ExamExerciseActivity : AbsExerciseActivity() {
             QuestionDialog.loadingDialog(this, false)
         })
 
-        setOnLastQuestionAnswered {
+        onLastQuestionAnswered = {
             // Once time is up, the time-up dialog already offers submission, so the last-question
             // prompt is skipped.
             if (!isTimeEnd) {
@@ -214,7 +214,7 @@ class ExamExerciseActivity : AbsExerciseActivity() {
                 paperData.subjectId,
                 paperData.recordId,
                 ArrayList(),
-                paperData.userAnswerQuestion,
+                paperData.getUserAnswerQuestion(),
                 {
                     QuestionDialog.loadingDialog(this, false)
                     // Subjective questions still need a manual score, so once the user accepts,
@@ -244,8 +244,8 @@ class ExamExerciseActivity : AbsExerciseActivity() {
         ApiQuestionBank.submitPaper(
                 paperData.subjectId,
                 paperData.recordId,
-                paperData.userScoreQuestion,
-                paperData.userAnswerQuestion,
+                paperData.getUserScoreQuestion(),
+                paperData.getUserAnswerQuestion(),
                 {
                     QuestionDialog.loadingDialog(this, false)
                     PaperReportActivity.startPaperReportActivity(this, paperData.recordId, paperData.subjectId)

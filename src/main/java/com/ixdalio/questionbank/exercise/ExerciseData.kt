@@ -139,11 +139,10 @@ class ExerciseData {
     fun questionGroupByType(): Map<QuestionType, List<QuestionModel>> = questionModelList.groupBy { it.type }
 
     fun setCurrentQuestionByNumber(questionNumber: Int) {
-        questionModelList.forEachIndexed { index, questionModel ->
+        questionModelList.forEach { questionModel ->
             if (questionModel.questionNumber == questionNumber) {
-                // Stores the list position. It equals questionNumber - 1 only when loading starts
-                // at question 1 with no gaps.
-                currentQuestionIndex = index
+                // The index is the question number - 1, as the pager position is.
+                currentQuestionIndex = questionNumber - 1
             }
         }
     }

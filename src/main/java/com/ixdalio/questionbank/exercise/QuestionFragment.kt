@@ -100,7 +100,7 @@ class QuestionFragment : Fragment() {
             questionContentView = view.findViewById(R.id.question_content)
             questionContentView?.apply {
                 showQuestion(it, solution)
-                setOnUserAnswered {
+                onUserAnswered = {
                     listenerQuestion?.onUserAnswered()
                     // Single-choice and judgment questions reveal the answer views as soon as they
                     // are answered. Other types stay hidden until the analyze button is pressed.
@@ -128,7 +128,7 @@ class QuestionFragment : Fragment() {
                                     // though showAnswer may still be blank.
                                     button.onButtonClick {
                                         questionContentView?.disableAnswerView(solution)
-                                        it.setReadAnalyze(true)
+                                        it.isReadAnalyze = true
                                         updateQuestionViewVisibility(true)
                                     }
                                     View.VISIBLE
@@ -164,6 +164,7 @@ class QuestionFragment : Fragment() {
                             user.showStatistic(it)
                         })
                     }
+                    else -> {}
                 }
 
             }
@@ -180,7 +181,7 @@ class QuestionFragment : Fragment() {
         super.onResume()
         questionModel?.let {
             // Each time the page comes back to the foreground, its question is marked as viewed.
-            it.userAnswerWrapper?.setViewed(true)
+            it.userAnswerWrapper.isViewed = true
         }
         updateQuestionViewVisibility()
     }
@@ -206,6 +207,7 @@ class QuestionFragment : Fragment() {
                         }
                     })
                 }
+                else -> {}
             }
         }
     }

@@ -47,7 +47,7 @@ class WrongExerciseActivity : AbsExerciseActivity() {
     override val onBackClick: View.OnClickListener = View.OnClickListener {
         // The error frame means no paper was loaded, so there is nothing to submit and the screen
         // closes at once.
-        if (isInErrorFrame()) {
+        if (isInErrorFrame) {
             this@WrongExerciseActivity.finish()
         } else {
             // Answers are posted before the exit dialog appears, so they are sent even if the user
@@ -66,7 +66,7 @@ class WrongExerciseActivity : AbsExerciseActivity() {
     }
 
     override val submitQuestionAnswer: ()->Unit = {
-        paperData.userAnswerQuestion.let {
+        paperData.getUserAnswerQuestion().let {
             // An empty answer list skips the request. A failure is only logged, and success needs
             // no follow-up.
             if (! it.isEmpty()) {
@@ -130,7 +130,7 @@ class WrongExerciseActivity : AbsExerciseActivity() {
                         paperInfo.questionList.forEach {
                             // Exercise mode clears each question's old answer so it is answered
                             // afresh. Analyze mode keeps it for display.
-                            it.set_userAnswerOld("")
+                            it._userAnswerOld = ""
                         }
                     }
                     paperData.parsePaperInfoModel(paperInfo)
@@ -158,7 +158,7 @@ class WrongExerciseActivity : AbsExerciseActivity() {
             if (paperData.solution == ExerciseSolution.Exercise) {
                 models.questionList.forEach {
                     // Same rule as the first load: in Exercise mode, earlier answers are cleared.
-                    it.set_userAnswerOld("")
+                    it._userAnswerOld = ""
                 }
             }
 
@@ -183,7 +183,7 @@ class WrongExerciseActivity : AbsExerciseActivity() {
         ApiQuestionBank.wrongPaperInfo(paperData.subjectId, source, paperData.solution == ExerciseSolution.Analyze, paperData.previousPage.startIndex, paperData.previousPage.itemSize, { models->
             if (paperData.solution == ExerciseSolution.Exercise) {
                 models.questionList.forEach {
-                    it.set_userAnswerOld("")
+                    it._userAnswerOld = ""
                 }
             }
             paperData.parsePreviousPaperInfoModel(models)

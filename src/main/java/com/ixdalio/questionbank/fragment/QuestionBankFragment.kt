@@ -98,7 +98,7 @@ class QuestionBankFragment : Fragment() {
         // Read once here. onResume calls userId() again so it can see a login or a switch of user
         // made on another screen.
         mUserId = userId()
-        hostSubjectId = preference?.subjectId ?: ""
+        hostSubjectId = preference?.getSubjectId() ?: ""
         appbar.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
                 if (Build.VERSION.SDK_INT > 21) {
@@ -129,7 +129,7 @@ class QuestionBankFragment : Fragment() {
             startActivityForResult(
                 SubjectCategoryActivity.forIntent(
                     context as AppCompatActivity,
-                    preference?.categoryId ?: ""
+                    preference?.getCategoryId() ?: ""
                 ), 2
             )
         }
@@ -185,7 +185,7 @@ class QuestionBankFragment : Fragment() {
                     if (visibility == View.GONE) {
                         BannerUtils.getAdsData(
                             BannerUtils.AdLocation.QbHome,
-                            preference?.categoryId ?: "",
+                            preference?.getCategoryId() ?: "",
                             hostSubjectId,
                             ads,
                             hostView?.findViewById<CardViewPager>(R.id.banner_view)
@@ -231,13 +231,13 @@ class QuestionBankFragment : Fragment() {
             // The saved subject's sibling list comes from the local cache, so no list request is
             // made here.
             subjectList.addAll(ApiSubjectCache.subjectList())
-            toolbar_title.setText(preference?.subjectName)
+            toolbar_title.setText(preference?.getSubjectName())
             getSubjectInfo(hostSubjectId, selectedQuestionType)
         }
         // Ads are requested on every view creation, even when hostSubjectId is blank.
         BannerUtils.getAdsData(
             BannerUtils.AdLocation.QbHome,
-            preference?.categoryId ?: "",
+            preference?.getCategoryId() ?: "",
             hostSubjectId,
             ads,
             hostView?.findViewById<CardViewPager>(R.id.banner_view)
@@ -489,7 +489,7 @@ class QuestionBankFragment : Fragment() {
                             // The exercise opens only for a logged-in user, and the user's subject
                             // is saved first. Request code 3 makes onActivityResult reload the
                             // current subject and tab.
-                            section.setGroupListener {
+                            section.groupListener = {
                                 activity?.run {
                                     if (isLogin(this)) {
                                         toSaveUserSubject(context)
@@ -501,7 +501,7 @@ class QuestionBankFragment : Fragment() {
                                     }
                                 }
                             }
-                            section.setChildListener { position ->
+                            section.childListener = { position ->
                                 activity?.run {
                                     if (isLogin(this)) {
                                         toSaveUserSubject(context)
@@ -610,7 +610,7 @@ class QuestionBankFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // 首页没有科目数据但已登录时，获取科目数据，同时保存最后的登录用户，供下次判断
-        val lastUser = preference?.lastUser ?: ""
+        val lastUser = preference?.getLastUser() ?: ""
         // No subject and no recorded user means the picker was shown while logged out. Once a user
         // id exists, that user's subject is fetched and the picker is hidden.
         if (hostSubjectId.isBlank() && lastUser.isBlank()) {

@@ -204,7 +204,7 @@ object ShareUtil {
                     Log.d(TAG, "已拒绝，需要再次请求权限，弹出对话框提示用户开启")
                     weakActivity?.get()?.let {
                         AlertDialog.Builder(it)
-                            .setMessage("请在设置-应用-权限中开启相机权限，以正常使用扫一扫功能")
+                            .setMessage("请在设置-应用-权限中开启存储权限，以正常使用分享功能")
                             .setPositiveButton("去设置",
                                 object : DialogInterface.OnClickListener {
                                     override fun onClick(dialog: DialogInterface?, which: Int) {

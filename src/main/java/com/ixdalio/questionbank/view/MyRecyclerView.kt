@@ -22,6 +22,9 @@ import com.ixdalio.questionbank.toSaveUserSubject
 import com.ixdalio.questionbank.activity.ExamHistoryActivity
 import com.ixdalio.questionbank.activity.FavorListActivity
 import com.ixdalio.questionbank.activity.PaperListActivity
+import com.ixdalio.questionbank.activity.PaperReportActivity
+import com.ixdalio.questionbank.exercise.ExamExerciseActivity
+import com.ixdalio.questionbank.utils.PreferenceUtil
 import com.ixdalio.questionbank.activity.ReportActivity
 import com.ixdalio.questionbank.activity.WrongListActivity
 import com.ixdalio.rx.network.questionbank.PaperType
@@ -38,6 +41,13 @@ class MyRecyclerView @JvmOverloads constructor(context: Context, attrs: Attribut
      * so view.findViewById searches this widget's own children.
      */
     private val view:View = LayoutInflater.from(context).inflate(R.layout.my_recyclerview_layout, this)
+
+    /** A paper row opens its exam; its check button opens the report of the last exam record. */
+    private fun openPaper(activity: Activity): (String, Int) -> Unit = { id, viewId ->
+        val subjectId = PreferenceUtil(activity).getSubjectId()
+        if (viewId == R.id.paper_button) PaperReportActivity.startPaperReportActivity(activity, id, subjectId)
+        else ExamExerciseActivity.startExamExercise(activity, subjectId, id)
+    }
 
     init {
         view.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL,false)
@@ -101,28 +111,28 @@ class MyRecyclerView @JvmOverloads constructor(context: Context, attrs: Attribut
                 0 -> {
                     view.setBackgroundResource(R.drawable.home_past)
                     view.setOnClickListener {
-                        // isLogin() returns a check that takes the Activity. The subject is saved
+                        // isLogin is checked with the Activity. The subject is saved
                         // and the next screen opened only when that check returns true. The same
                         // gate and order apply to every tile.
-                        if (isLogin().invoke(view.context as Activity)) {
+                        if (isLogin(view.context as Activity)) {
                             toSaveUserSubject(view.context)
-                            PaperListActivity.startPaperListActivity(view.context as Activity,PaperType.Past)
+                            PaperListActivity.startPaperListActivity(view.context as Activity,PaperType.Past, openPaper(view.context as Activity))
                         }
                     }
                 }
                 1 -> {
                     view.setBackgroundResource(R.drawable.home_mock)
                     view.setOnClickListener {
-                        if (isLogin().invoke(view.context as Activity)) {
+                        if (isLogin(view.context as Activity)) {
                             toSaveUserSubject(view.context)
-                            PaperListActivity.startPaperListActivity(view.context as Activity,PaperType.Mock)
+                            PaperListActivity.startPaperListActivity(view.context as Activity,PaperType.Mock, openPaper(view.context as Activity))
                         }
                     }
                 }
                 2 -> {
                     view.setBackgroundResource(R.drawable.home_report)
                     view.setOnClickListener {
-                        if (isLogin().invoke(view.context as Activity)) {
+                        if (isLogin(view.context as Activity)) {
                             toSaveUserSubject(view.context)
                             val activity = view.context as Activity
                             activity.startActivity(Intent(activity,ReportActivity::class.java))
@@ -132,7 +142,7 @@ class MyRecyclerView @JvmOverloads constructor(context: Context, attrs: Attribut
                 3 -> {
                     view.setBackgroundResource(R.drawable.home_exam_history)
                     view.setOnClickListener {
-                        if (isLogin().invoke(view.context as Activity)) {
+                        if (isLogin(view.context as Activity)) {
                             toSaveUserSubject(view.context)
                             val activity = view.context as Activity
                             activity.startActivity(Intent(activity,ExamHistoryActivity::class.java))
@@ -142,7 +152,7 @@ class MyRecyclerView @JvmOverloads constructor(context: Context, attrs: Attribut
                 4 -> {
                     view.setBackgroundResource(R.drawable.home_wrong_list)
                     view.setOnClickListener {
-                        if (isLogin().invoke(view.context as Activity)) {
+                        if (isLogin(view.context as Activity)) {
                             toSaveUserSubject(view.context)
                             val activity = view.context as Activity
                             activity.startActivity(Intent(activity,WrongListActivity::class.java))
@@ -152,7 +162,7 @@ class MyRecyclerView @JvmOverloads constructor(context: Context, attrs: Attribut
                 5 -> {
                     view.setBackgroundResource(R.drawable.home_favor_list)
                     view.setOnClickListener {
-                        if (isLogin().invoke(view.context as Activity)) {
+                        if (isLogin(view.context as Activity)) {
                             toSaveUserSubject(view.context)
                             val activity = view.context as Activity
                             activity.startActivity(Intent(activity,FavorListActivity::class.java))

@@ -14,7 +14,7 @@ import com.ixdalio.rx.network.course.CourseInfoModel
 import com.ixdalio.rx.utils.ToastUtils
 
 internal class CourseInfoResponseListener(val activity: TaoCourseInfoActivity) : Network.OnResponseModelListener<CourseInfoModel.CourseModel> {
-    override fun onSuccess(response: CourseInfoModel.CourseModel) {
+    override fun onSuccess(response: CourseInfoModel.CourseModel?) {
         // The course is stored before the view update, and the loading overlay is removed last.
         activity.course = response
         activity.updateView()

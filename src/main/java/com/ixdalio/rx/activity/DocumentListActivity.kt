@@ -178,7 +178,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
         super.onResume()
         // Download items are grouped by categoryName, which stays empty until the first response
         // arrives.
-        adapter.setDownloadItems(Download.getDocumentDownloadItemsByTypeAndGroup(categoryName))
+        adapter.downloadItems = Download.getDocumentDownloadItemsByTypeAndGroup(categoryName)
         adapter.notifyDataSetChanged()
         // The receiver lives only between onResume and onPause. The null checks keep it from being
         // registered or unregistered twice.
@@ -215,7 +215,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
                 }
                 // Both actions lead to the same refresh of download items for the current category
                 // name.
-                adapter.setDownloadItems(Download.getDocumentDownloadItemsByTypeAndGroup(categoryName))
+                adapter.downloadItems = Download.getDocumentDownloadItemsByTypeAndGroup(categoryName)
             }
         }
     }
@@ -264,7 +264,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
                 // Later responses leave them alone unless a category change empties one of them.
                 if (TextUtils.isEmpty(this@DocumentListActivity.categoryName) || TextUtils.isEmpty(this@DocumentListActivity.categoryId)) {
                     this@DocumentListActivity.categoryName = model?.category?.name ?: ""
-                    adapter.setCategoryName(categoryName)
+                    adapter.categoryName = categoryName
                     toolbar_title.text = this@DocumentListActivity.categoryName
                     if (documentListFragment == null)
                         documentListFragment = DocumentListFragment.newInstance(model?.category?.id ?: "", model?.category?.name
@@ -279,7 +279,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
                 if (columns != null && columns.size != 0) {
                     documentsList.addAll(columns)
                 }
-                adapter.setDownloadItems(Download.getDocumentDownloadItemsByTypeAndGroup(categoryName))
+                adapter.downloadItems = Download.getDocumentDownloadItemsByTypeAndGroup(categoryName)
                 adapter.notifyDataSetChanged()
                 // All three callbacks stop the refresh spinner, so the pull-to-refresh indicator
                 // ends on success and on failure alike.

@@ -135,6 +135,11 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
             val readerFragment = supportFragmentManager.findFragmentById(R.id.reader) as X5ReaderFragment
             readerFragment.openFile(path)
         }
+        // A reader opened by show(context, url) reads that file.
+        (launchIntent.getSerializableExtra("path") as? String)?.let {
+            path = it
+            (supportFragmentManager.findFragmentById(R.id.reader) as X5ReaderFragment).openFile(it)
+        }
         initDownloadStatus()
         getInfoData(id, columnId)
         findViewById<TextView>(R.id.to_download).setOnClickListener(object:View.OnClickListener{
@@ -492,7 +497,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
                                 if (!TextUtils.isEmpty(loginName)) {
                                     ApiUser.info(loginName, object : Network.OnResponseModelListener<UserModel> {
                                         override fun onSuccess(model: UserModel?) {
-                                            val virtualSystem = model?.getVirtualSystem()
+                                            val virtualSystem = model?.virtualSystem
                                             if (virtualSystem == null) {
                                                 Toast.makeText(context, "异常,请稍后再试.", Toast.LENGTH_SHORT).show()
 

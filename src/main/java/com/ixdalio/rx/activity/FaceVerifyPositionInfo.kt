@@ -1,6 +1,6 @@
 package com.ixdalio.rx.activity
 
 /**
- * currentCheckingPosition starts at 0 and can change; positionList is read-only.
+ * currentCheckingPosition starts at 0 and can change; passed checkpoints are removed from positionList.
  */
-internal data class FaceVerifyPositionInfo(val positionList: List<Int>, var currentCheckingPosition: Int = 0)
+internal data class FaceVerifyPositionInfo(val positionList: MutableList<Int>, var currentCheckingPosition: Int = 0)

@@ -64,6 +64,7 @@ class LoginActivity : AppCompatActivity() {
         GlobalCache.getInstance().platformId = 33
 
         setupClick()
+        requestPlatformIds()
     }
 
     internal var platformIds = ArrayList<String>()

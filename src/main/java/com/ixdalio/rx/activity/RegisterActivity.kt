@@ -94,6 +94,7 @@ class RegisterActivity : BaseActivity() {
             }
         })
         setupClick()
+        requestPlatformIds()
     }
 
     internal var platformIds = ArrayList<String>()

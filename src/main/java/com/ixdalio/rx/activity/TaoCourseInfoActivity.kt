@@ -23,10 +23,12 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
+import com.ixdalio.loading.hideLoading
 import com.ixdalio.loading.listPageLoading
 import com.ixdalio.mediakit.play.video.view.SuperVideoPlayer
 import com.ixdalio.qx.R
@@ -80,7 +82,7 @@ class TaoCourseInfoActivity : AppCompatActivity(),
 
     var cannotPlayDialog: AlertDialog? = null
 
-    private lateinit var context: Context
+    internal lateinit var context: Context
     private var lessonTest = false
     //是否正在人脸验证
     private var checkingFace = false
@@ -95,7 +97,7 @@ class TaoCourseInfoActivity : AppCompatActivity(),
     private var freeVideos: MutableList<Video>? = null
     private lateinit var pageAdapter: PageAdapter
     private var auditDialog: AlertDialog? = null
-    private var limitPlay = false
+    internal var limitPlay = false
     private var courseBelong = "net"
     //观看开始时间
     private var startTime: Date? = null
@@ -182,7 +184,7 @@ class TaoCourseInfoActivity : AppCompatActivity(),
             }
         }
         //加载等待
-        listPageLoading(root)
+        root.listPageLoading()
         courseId = intent.getStringExtra("course_id")
         // An empty package id selects the package-free record lookups and the shorter unit-test
         // URL.
@@ -228,7 +230,7 @@ class TaoCourseInfoActivity : AppCompatActivity(),
             }
         }
         badgeView = QBadgeView(context)
-        badgeView.setBadgeBackgroundColor(R.color.color_B4B4B4)
+        badgeView.setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.color_B4B4B4))
         badgeView.setBadgeGravity(Gravity.END or Gravity.TOP)
         badgeView.setBadgeTextSize(9, true)
         comment_tool_layout.setOnClickListener {
@@ -952,13 +954,21 @@ class TaoCourseInfoActivity : AppCompatActivity(),
             override fun onSuccess(model: CourseInfoModel?) {
                 course = model?.course
                 updateView()
+                root.hideLoading()
             }
 
             override fun onFailure(status: Int, message: String) {
+                // Code 2 (course expired) shows the expired panel that leads to the categories.
+                if (status == 2) {
+                    CourseInfoResponseListener(this@TaoCourseInfoActivity).onFailure(status, message)
+                    return
+                }
+                root.hideLoading()
                 ToastUtils.showToast(context, message)
             }
 
             override fun onError(message: String) {
+                root.hideLoading()
                 ToastUtils.showToast(context, message)
             }
         })
@@ -1223,7 +1233,7 @@ class TaoCourseInfoActivity : AppCompatActivity(),
         section: CourseInfoModel.SectionModel,
         position: Int
     ) {
-        course?.let { course ->
+        course?.also { course ->
             if (auditStatus == MyApplyStatusConstants.pass) {
                 saveRecord(videoDuration, playProcess)
 
@@ -1387,7 +1397,7 @@ class TaoCourseInfoActivity : AppCompatActivity(),
         FaceAuthorizeActivity.is_authorized = false
         playing = true
     }
-    private var hasChecked = false
+    internal var hasChecked = false
     override fun onProgress(duration: Int, progress: Int) {
         playProcess = progress
         videoDuration = duration
@@ -1453,23 +1463,10 @@ class TaoCourseInfoActivity : AppCompatActivity(),
 
     internal fun startTakePhoto(progress: Int) {
         course?.let { course ->
+            // On success the listener marks the check and starts the video-playing face
+            // verification (request 123) with this course, section and position.
             ApiCourse.takeStart(courseId, currentSectionId, packageId, course.studyId,
-                object : Network.OnResponseBaseListener {
-                    override fun onSuccess() {
-                        // Marks that the next onResume comes from the verification screen, so
-                        // onResume does not raise its own prompt on top of the result handling.
-                        hasChecked = true
-                        startActivityForResult(Intent(this@TaoCourseInfoActivity, FaceAuthorizeActivity::class.java), 123)
-                    }
-
-                    override fun onFailure(status: Int, message: String) {
-                        ToastUtils.showToast(context, message)
-                    }
-
-                    override fun onError(message: String) {
-                        ToastUtils.showToast(context, message)
-                    }
-                })
+                TakePhotoResponseListener(course, this@TaoCourseInfoActivity, progress))
         }
     }
     internal fun clearProcessPlayAgain() {

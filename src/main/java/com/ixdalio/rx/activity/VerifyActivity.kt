@@ -53,6 +53,7 @@ class VerifyActivity : BaseActivity(), VerifyView, View.OnClickListener{
         verifyPictureCodeButton.setOnClickListener(this)
         getVerifyVerificationCodeButton.setOnClickListener(this)
         verifyNextButton.setOnClickListener(this)
+        requestPlatformIds()
     }
 
     fun initPlatformIdSpinner(){

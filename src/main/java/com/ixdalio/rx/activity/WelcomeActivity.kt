@@ -225,7 +225,7 @@ class WelcomeActivity : AppCompatActivity() {
                 if (!isBackground) {
                     // A cached full-screen ad routes through AdActivity. Otherwise MainActivity
                     // opens.
-                    if (AdsUtil.getFullscreenAd().size > 0) {
+                    if (AdsUtil.fullscreenAd.size > 0) {
                         startActivity(Intent(context, AdActivity::class.java))
                         // The transition override applies to the startActivity call just before
                         // it.
@@ -240,7 +240,7 @@ class WelcomeActivity : AppCompatActivity() {
                     object : ProtocolClickListener {
                         override fun protocolClick() {
                             if (!isBackground) {
-                                if (AdsUtil.getFullscreenAd().size > 0) {
+                                if (AdsUtil.fullscreenAd.size > 0) {
                                     startActivity(Intent(context, AdActivity::class.java))
                                     overridePendingTransition(R.anim.activity_enter, R.anim.activity_out)
                                 } else {

@@ -126,7 +126,8 @@ class TaoCourseChapterAdapter(var course: CourseInfoModel.CourseModel, var liste
         }
 
         view.setOnClickListener {
-            listener?.onListFragmentInteraction(chapter, section, position)
+            // The host indexes the flat list of all sections, so earlier chapters' sections are counted in.
+            listener?.onListFragmentInteraction(chapter, section, values.take(section_index).sumOf { it.sections.size } + position)
         }
     }
 

@@ -15,10 +15,11 @@ object FaceKit {
 	 * 扫码验证人脸
 	 */
 	fun scanVerify(context: Context,token:String) {
+		FaceAuthorizeActivity.faceListener = {}
 		context.startActivity(Intent(context, FaceAuthorizeActivity::class.java).apply {
 			putExtra(
 				FACE_REQUEST_DATA,
-				FaceRequestData(apiType = FaceVerifyApiType.ScanVerify,faceVerifyToken = token)
+				FaceRequestData(apiType = FaceVerifyApiType.ScanVerify,token = token)
 			)
 		})
 	}
@@ -42,6 +43,7 @@ object FaceKit {
 	 * 录入人脸数据
 	 */
 	fun register(context: Context){
+		FaceAuthorizeActivity.faceListener = {}
 		context.startActivity(Intent(context, FaceAuthorizeActivity::class.java).apply {
 			putExtra(
 				FACE_REQUEST_DATA,
@@ -58,7 +60,7 @@ object FaceKit {
 		context.startActivity(Intent(context, FaceAuthorizeActivity::class.java).apply {
 			putExtra(
 				FACE_REQUEST_DATA,
-				FaceRequestData(apiType = FaceVerifyApiType.RealNameAuth,realName = realName,idNumber = id)
+				FaceRequestData(apiType = FaceVerifyApiType.RealNameAuth,realName = realName,idCard = id)
 			)
 		})
 	}

@@ -215,7 +215,7 @@ class CourseCategoryFragment : Fragment() {
 
     private fun showAd(position: Int) {
         //一级分类广告
-        val ads = AdsUtil.getCourseCategoryAd()
+        val ads = AdsUtil.courseCategoryAd
         // Positions with no matching ad hide the image. currentAd keeps its last value here.
         if (position < 0 || ads.size <= position) {
             //不显示
@@ -299,13 +299,13 @@ class CourseCategoryFragment : Fragment() {
         super.onResume()
         // The page name must match the one in onPause so both analytics sessions close.
         MobclickAgent.onPageStart("淘课分类页")
-        RXAnalyties.onResume(this, "淘课分类页")
+        RXAnalyties.onResume(activity, "淘课分类页")
     }
 
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("淘课分类页")
-        RXAnalyties.onPuase(this, "淘课分类页")
+        RXAnalyties.onPuase(activity, "淘课分类页")
     }
 
     companion object {

@@ -313,7 +313,7 @@ class MobileBindFragment : Fragment(), View.OnClickListener {
                     if (isAdded) {
                         if (data == null) return
                         UserManager.setUser(context!!, data)
-                        UserManager.getInfo = true
+                        UserManager.isGetInfo = true
                         listener?.onFragmentInteraction()
                     }
                     ToastUtils.showToast(context, "绑定成功")

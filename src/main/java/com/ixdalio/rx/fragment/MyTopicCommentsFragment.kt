@@ -42,6 +42,11 @@ class MyTopicCommentsFragment : BaseFragment() {
     }
 
 
+    override fun onFragmentFirstVisible() {
+        super.onFragmentFirstVisible()
+        loadData()
+    }
+
     fun loadData() {
         // Sets up the wrapper before the request, so the response is read as a List<Comment> under
         // the "list" key.

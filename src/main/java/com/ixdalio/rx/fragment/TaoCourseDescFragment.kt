@@ -23,7 +23,7 @@ import com.ixdalio.rx.network.course.CourseInfoModel
 class TaoCourseDescFragment : KBaseFragment() {
 
     private lateinit var course: CourseInfoModel.CourseModel
-    private lateinit var datas: List<Any>
+    private lateinit var datas: MutableList<Any>
 
     private lateinit var adapter: TaoCourseDescFragmentAdapter
     private var pageOffset = 1
@@ -131,7 +131,7 @@ class TaoCourseDescFragment : KBaseFragment() {
                         // Assumes the host is TaoCourseInfoActivity; any other host makes the cast
                         // throw. A count of 0 leaves the badge unchanged.
                         if (model.count > 0 && context != null) {
-                            (context as TaoCourseInfoActivity).getBadgeView().setBadgeNumber(model.count)
+                            (context as TaoCourseInfoActivity).badgeView.setBadgeNumber(model.count)
                         }
                     }
 

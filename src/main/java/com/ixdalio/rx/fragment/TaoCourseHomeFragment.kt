@@ -27,6 +27,8 @@ import com.ixdalio.rx.activity.TaoCourseInfoActivity
 import com.ixdalio.rx.activity.TopicInfoActivity
 import com.ixdalio.rx.activity.UserCategory
 import com.ixdalio.rx.activity.WebActivity
+import com.ixdalio.rx.activity.WelcomeActivity
+import com.ixdalio.rx.network.ad.AdModel
 import com.ixdalio.rx.base.BaseFragment
 import com.ixdalio.rx.extensions.readFile
 import com.ixdalio.rx.extensions.saveToFile
@@ -40,7 +42,9 @@ import com.ixdalio.rx.network.user.ApiUser
 import com.ixdalio.rx.payment.Payment
 import com.ixdalio.rx.rongxueanalytics.RXAnalyties
 import com.ixdalio.rx.scan.ScanManager
+import com.ixdalio.rx.tangrammodule.AsyncLoadListener
 import com.ixdalio.rx.tangrammodule.ClickListener
+import com.ixdalio.rx.tangrammodule.LoadMoreListener
 import com.ixdalio.rx.tangrammodule.Tangram
 import com.ixdalio.rx.tangrammodule.model.BusinessModel
 import com.ixdalio.rx.utils.ToastUtils
@@ -379,7 +383,30 @@ class TaoCourseHomeFragment : BaseFragment() {
         }
     }
 
+    /** Blocking fetch of a card's "load" url; runs on Tangram's io thread. */
+    private fun tangramAsyncLoad(): AsyncLoadListener = object : AsyncLoadListener {
+        override fun asnycLoad(url: String, baseUrl: String): String? = TangramApi.get(url, baseUrl).body()?.string()
+    }
+
+    private fun tangramLoadMore(): LoadMoreListener = object : LoadMoreListener {
+        override fun loadMore(url: String, baseUrl: String, page: Int): String? =
+            TangramApi.get(url, baseUrl, PAGE_SIZE, page.toString()).body()?.string()
+    }
+
+    private fun tangramRefresh(): AsyncLoadListener = tangramAsyncLoad()
+
+    private fun tangramTabSwitch(): AsyncLoadListener = tangramAsyncLoad()
+
+    /** Ad clicks inside the plan module route like any other ad of this app. */
+    private fun trainAdClickListener(activity: Activity): PlanModuleKotlin.PlanAdClickListener =
+        object : PlanModuleKotlin.PlanAdClickListener {
+            override fun adClick(adEntity: AdModel) {
+                WelcomeActivity.adClick(adEntity, activity)
+            }
+        }
+
     companion object {
+        private const val PAGE_SIZE = "10"
         @JvmStatic
         var cacheFileName = "tangram"
         @JvmStatic

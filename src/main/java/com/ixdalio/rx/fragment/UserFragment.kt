@@ -179,7 +179,7 @@ class UserFragment : KBaseFragment(), View.OnClickListener {
                 is DocumentColumn -> {
                     itemView.findViewById<TextView>(R.id.name).text = o.name
                     itemView.setOnClickListener {
-                        DocumentListActivity.start(itemView.context as Activity, id = o.id, type = o.type)
+                        DocumentListActivity.start(itemView.context as Activity, column_id = o.id, type = o.type)
                     }
                 }
                 else -> {

@@ -72,6 +72,7 @@ public class MessageDispatcher {
                     }
                     uri = builder.build();
                     context.startActivity(new Intent(context, WebActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .putExtra("Url", uri.toString()));
                 }
                 break;
@@ -92,7 +93,8 @@ public class MessageDispatcher {
                         builder.scheme("http");
                     }
                     uri = builder.build();
-                    context.startActivity(new Intent(Intent.ACTION_VIEW).setData(uri));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW).setData(uri)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 break;
             case "text":

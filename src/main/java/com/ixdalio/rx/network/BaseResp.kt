@@ -13,4 +13,8 @@ open class BaseResp {
 
     @Json(name = "message")
     var message: String = ""
+
+    /** status and message under the names ApiQuestionBank reads; the wire keeps status/message. */
+    val code: Int get() = status
+    val msg: String get() = message
 }

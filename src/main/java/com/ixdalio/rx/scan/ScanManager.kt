@@ -114,6 +114,10 @@ object ScanManager {
                         val token = uri.getQueryParameter("uuid") ?: ""
                         ScanVerifyActivity.openActivity(it, token)
                     }
+                } else if (uri.getQueryParameter("action") == "login") {
+                    weakActivity?.get()?.let {
+                        it.startActivity(Intent(it, ScanLoginActivity::class.java).putExtra(ScanLoginActivity.ACTION_URL, result))
+                    }
                 } else {
                     weakActivity?.get()?.let {
                         val context: Context = it

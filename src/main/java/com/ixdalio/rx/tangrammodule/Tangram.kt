@@ -13,8 +13,6 @@ import com.ixdalio.rx.tangrammodule.components.IconView
 import com.ixdalio.rx.tangrammodule.components.SingleImageView
 import com.ixdalio.rx.tangrammodule.components.TextView
 import com.ixdalio.rx.tangrammodule.components.TopicView
-import com.ixdalio.rx.tangrammodule.components.VVITEMTWOTEXT
-import com.ixdalio.rx.tangrammodule.components.VVVERTICALPAGE
 import com.ixdalio.rx.tangrammodule.helper.EventHelper
 import com.ixdalio.rx.tangrammodule.lifecycle.ActivityLFEvent
 import com.ixdalio.rx.tangrammodule.lifecycle.LifeCycleProviderImpl
@@ -131,17 +129,13 @@ class Tangram(recyclerView: RecyclerView) {
             it.registerCell("TextView", TextView::class.java)
             it.registerCell("CornerTextView", CornerBackgroundTextView::class.java)
 
-            // Each virtual view name registered here is matched with a template set on the engine
-            // below.
-            it.registerVirtualView("vvVerticalPage")
-            it.registerVirtualView("vvItemTwoText")
+            // The built-in virtual views "vvVerticalPage"/"vvItemTwoText" are left out: their compiled
+            // templates are not in the tree. Templates sent with the page data are registered in load().
             engine = it.build()
             // Sets 720 as the reference screen width for virtual-view layout values.
             Utils.setUedScreenWidth(720)
 
             engine?. let { engine ->
-                engine.setVirtualViewTemplate(VVVERTICALPAGE.BIN)
-                engine.setVirtualViewTemplate(VVITEMTWOTEXT.BIN)
                 val vafContext = engine.getService(VafContext::class.java)
                 vafContext.setImageLoaderAdapter  (object :IImageLoaderAdapter{
                     override fun getBitmap(uri: String?, width: Int, height: Int, lis: Listener) {
@@ -174,7 +168,7 @@ class Tangram(recyclerView: RecyclerView) {
                     }
                 })
 
-                engine.supportRx = true
+                engine.setSupportRx(true)
                 engine.enableAutoLoadMore(true)
                 engine.bindView(recyclerView)
                 recyclerView.addOnScrollListener(TangramOnScrollHandler(engine))
@@ -210,7 +204,7 @@ class Tangram(recyclerView: RecyclerView) {
                     val templates = data.templates
                     templates?. let {
                         for (i in templates){
-                            this.builder?.registerVirtualView(i.name)
+                            this.builder?.registerVirtualView<android.view.View>(i.name)
                             // Templates arrive Base64-encoded and are decoded with default flags
                             // before being handed to the engine.
                             this.engine?.setVirtualViewTemplate(Base64.decode(i.binary, Base64.DEFAULT))
@@ -273,7 +267,7 @@ class Tangram(recyclerView: RecyclerView) {
                             return LoadGroupOp(curCard, null)
                         }
                     }).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(asDoLoadFinishConsumerWithHeader(it)))
+                    .subscribe(it.asDoLoadFinishConsumerWithHeader()))
 
         }
 
@@ -323,7 +317,7 @@ class Tangram(recyclerView: RecyclerView) {
                             return LoadMoreOp(curCard, null,true)
                         }
                     }).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(asDoLoadMoreFinishConsumerWithHeader(it)))
+                    .subscribe(it.asDoLoadMoreFinishConsumerWithHeader()))
 
         }
 
@@ -383,7 +377,7 @@ class Tangram(recyclerView: RecyclerView) {
                             }
                             return LoadGroupOp(curCard, null)
                         }
-                    }).observeOn(AndroidSchedulers.mainThread()).subscribe(asDoRefreshFinishConsumerWithHeader(cardLoadSupport)))
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribe(cardLoadSupport.asDoRefreshFinishConsumerWithHeader()))
 
         }
     }
@@ -392,7 +386,7 @@ class Tangram(recyclerView: RecyclerView) {
         this.asyncTabListener = asyncLoadListener
 
         cardLoadSupport?.let { cardLoadSupport ->
-            mCompositeDisposable.add(observeCardSwitch(cardLoadSupport)
+            mCompositeDisposable.add(cardLoadSupport.observeCardSwitch()
                     .observeOn(Schedulers.io())//线程变换
                     .map(object : Function<BaseCell<*>, LoadGroupOp> { //异步请求数据并且转成response
                         override fun apply(currentCell: BaseCell<*>): LoadGroupOp {
@@ -415,7 +409,7 @@ class Tangram(recyclerView: RecyclerView) {
                                     // only for the tapped cell. If parsing a rebuilt cell gives
                                     // null, the old cell is kept, so the tab count never changes.
                                     for(v in updateCells){
-                                        var m :MutableMap<String, Any> = v.getAllBizParams()
+                                        var m :MutableMap<String, Any> = v.getAllBizParams() as MutableMap<String, Any>
                                         m["selected"] = false
                                         if(v == currentCell){
                                             m["selected"] = true
@@ -471,7 +465,7 @@ class Tangram(recyclerView: RecyclerView) {
                             // empty-list result above.
                             return LoadGroupOp(updateCard, null)
                         }
-                    }).observeOn(AndroidSchedulers.mainThread()).subscribe(asDoSwitchFinishConsumer(cardLoadSupport)))
+                    }).observeOn(AndroidSchedulers.mainThread()).subscribe(cardLoadSupport.asDoSwitchFinishConsumer()))
 
         }
     }

@@ -97,10 +97,6 @@ class VideoCompatDelegateImplWeb : VideoCompatDelegate() {
         webView?.settings?.apply {
             val cacheDirPath = "cacheDirPath=${path}"
             println(cacheDirPath)
-            //缓存文件存储路径
-            setAppCachePath(path)
-            //启动缓存
-            setAppCacheEnabled(true)
         }
     }
 

@@ -36,9 +36,9 @@ class CourseVideoView : SuperVideoPlayer {
         findViewById<MediaToolbar>(R.id.player_toolbar).visibility = View.GONE
         // 隐藏底部控制栏
         findViewById<MediaController>(R.id.player_controller).visibility = View.GONE
-        setMediaToolbarAvailable(false)
+        isMediaToolbarAvailable = false
         // 设置播放器底部可以使用调节播放速率模块
-        findViewById<MediaController>(R.id.player_controller).setPlaySpeedEnable(true)
+        findViewById<MediaController>(R.id.player_controller).playSpeedEnable = true
         // 设置触屏快进、快退
         setTouchBackForwardAvailable(true)
     }
@@ -47,7 +47,7 @@ class CourseVideoView : SuperVideoPlayer {
      * 設置播放速率調節控件是否可用
      */
     fun enablePlaySpeed(enable: Boolean) {
-        findViewById<MediaController>(R.id.player_controller).setPlaySpeedEnable(enable)
+        findViewById<MediaController>(R.id.player_controller).playSpeedEnable = enable
     }
 
     /**
@@ -69,7 +69,7 @@ class CourseVideoView : SuperVideoPlayer {
         // A null or blank title leaves the toolbar disabled, as set in init.
         title?.let {
             if (it.isNotBlank()) {
-                setMediaToolbarAvailable(true)
+                isMediaToolbarAvailable = true
                 updateUI(it)
             }
         }
@@ -89,10 +89,9 @@ class CourseVideoView : SuperVideoPlayer {
             .apply()
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // A null configuration leaves the page type unchanged.
-        newConfig?.let { orientationViewSet(it.orientation) }
+        orientationViewSet(newConfig.orientation)
     }
 
     /**
@@ -122,7 +121,7 @@ class CourseVideoView : SuperVideoPlayer {
      *@return Int 视频总时长
      */
     fun getVideoDuration(): Int {
-        return getDuration()
+        return duration
     }
 
     /**
@@ -130,6 +129,6 @@ class CourseVideoView : SuperVideoPlayer {
      *@return 当前播放进度
      */
     fun getVideoProgress(): Int {
-        return super.getProgress()
+        return progress
     }
 }

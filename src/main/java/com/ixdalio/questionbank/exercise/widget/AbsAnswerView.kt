@@ -15,15 +15,15 @@ abstract class AbsAnswerView @JvmOverloads constructor(
     defStyleAttr
 ) {
 
-    abstract var onAnswerDone: ((String) -> Unit)?
+    abstract var onAnswerDone: (String) -> Unit
 
-    abstract var updateTextSize: (() -> Unit)?
+    abstract var updateTextSize: () -> Unit
 
     init {
         // Reads updateTextSize when the callback fires, not here. Each instance keeps its entry
         // until ExerciseSetting.unregister() clears the list.
         ExerciseSetting.addTextSizeChangedListener {
-            updateTextSize?.invoke()
+            updateTextSize.invoke()
         }
     }
 }

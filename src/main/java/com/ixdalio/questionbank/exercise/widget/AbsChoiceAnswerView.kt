@@ -29,7 +29,7 @@ abstract class AbsChoiceAnswerView @JvmOverloads constructor(
      * Only the option content is resized; the code label keeps its size. The float overload of
      * setTextSize uses sp.
      */
-    override var updateTextSize: (() -> Unit)? = {
+    override var updateTextSize: () -> Unit = {
         itemViewList.forEach {
             it.findViewById<TextView>(R.id.view_item_content)?.setTextSize(ExerciseSetting.getTextSize())
         }
@@ -55,7 +55,7 @@ abstract class AbsChoiceAnswerView @JvmOverloads constructor(
     /**
      * Click listeners stay in place, so the user can still change the selection.
      */
-    fun showUserAnswer(userAnswer: String) {
+    open fun showUserAnswer(userAnswer: String) {
         itemViewList.forEach {
             val code = it.findViewById<TextView>(R.id.view_item_code).text.toString()
             updateItemStatus(it, if (userAnswer.contains(code)) ItemChoiceStatus.Selected else ItemChoiceStatus.Normal)

@@ -53,7 +53,7 @@ class ExerciseExamProgressBar @JvmOverloads constructor(
     fun hideTimer() {
         // Making the timer GONE leaves its countdown state unchanged, so the countdown is switched
         // off before hiding.
-        view.findViewById<TimerTextView>(R.id.view_timer)?.run { setCountdownGo(false) }
+        view.findViewById<TimerTextView>(R.id.view_timer)?.run { countdownGo = false }
         view.findViewById<TimerTextView>(R.id.view_timer)?.visibility = View.GONE
         view.findViewById<ProgressBar>(R.id.view_count_down_progress)?.visibility = View.GONE
     }

@@ -16,10 +16,16 @@ class MultipleAnswerView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : AbsChoiceAnswerView(context, attrs, defStyleAttr) {
     /**
-     * Receives the sorted string of selected codes after each new selection.
+     * Receives the sorted string of selected codes after each selection or deselection.
      */
     override var onAnswerDone: ((String) -> Unit) = {}
     private var userAnswer: String = ""
+
+    /** An answer shown from earlier is where the next tap starts from. */
+    override fun showUserAnswer(userAnswer: String) {
+        super.showUserAnswer(userAnswer)
+        this.userAnswer = userAnswer.replace(",", "")
+    }
 
     override fun setItemClick(itemView: View) {
         itemView.setOnClickListener {
@@ -28,8 +34,8 @@ class MultipleAnswerView @JvmOverloads constructor(
                 it.findViewById<TextView>(R.id.view_item_code)
                     .setBackgroundResource(R.drawable.bg_exercise_choice_item_sign)
                 it.findViewById<TextView>(R.id.view_item_code).setTextColor(Color.BLACK)
-                // Deselecting removes the code from userAnswer but does not call onAnswerDone.
                 userAnswer = userAnswer.replace(code, "")
+                onAnswerDone.invoke(userAnswer)
             } else {
                 it.findViewById<TextView>(R.id.view_item_code)
                     .setBackgroundResource(R.drawable.bg_exercise_choice_item_sign_selected)

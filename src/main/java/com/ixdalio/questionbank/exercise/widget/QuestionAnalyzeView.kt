@@ -26,13 +26,13 @@ class QuestionAnalyzeView @JvmOverloads constructor(
 
     private val updateTextSize: () -> Unit = {
         view.findViewById<TextView>(R.id.view_analyze)?.run {
-            setTextSize(ExerciseSetting.textSize)
+            setTextSize(ExerciseSetting.getTextSize())
         }
     }
 
     fun showAnalyze(questionModel: QuestionModel) {
         // These lookups have no null checks, so both views must exist in view_question_analyze.
-        view.findViewById<TextView>(R.id.view_analyze).text = questionModel.analyze.contentText
+        view.findViewById<TextView>(R.id.view_analyze).text = questionModel.analyze.getContentText()
         view.findViewById<QuestionImageView>(R.id.view_image)
             .setImageList(questionModel.analyze.imageList)
     }

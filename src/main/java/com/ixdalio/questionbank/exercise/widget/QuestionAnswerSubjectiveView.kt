@@ -36,7 +36,7 @@ internal class QuestionAnswerSubjectiveView @JvmOverloads constructor(
      */
     private val updateTextSize: (() -> Unit)? = {
         view.findViewById<TextView>(R.id.view_user_answer)?.run {
-            textSize = ExerciseSetting.textSize
+            textSize = ExerciseSetting.getTextSize()
         }
     }
     private val view =
@@ -122,7 +122,7 @@ internal class QuestionAnswerSubjectiveView @JvmOverloads constructor(
                 when (editStatus) {
                     EditStatus.Edit -> {
                         // An invalid score clears the saved flag and stays in Edit.
-                        if (questionModel.questionScore.isUserScoreValid) {
+                        if (questionModel.questionScore.isUserScoreValid()) {
                             questionModel.questionScore.isUserScoreSaved = true
                             Toast.makeText(view.context, "分数已保存", Toast.LENGTH_SHORT).show()
                             editStatus = EditStatus.Modify

@@ -35,7 +35,7 @@ internal class QuestionAnswerView @JvmOverloads constructor(
                 val showAnswer = modify
                 // The colour is set only for answered questions, so a blank answer keeps the
                 // layout's default colour.
-                setTextColor(if (questionModel.userAnswerWrapper.isAnswerRight) Color.GREEN else Color.RED)
+                setTextColor(if (questionModel.userAnswerWrapper.isAnswerRight()) Color.GREEN else Color.RED)
                 "你的答案 $showAnswer"
             }
         }
@@ -48,7 +48,7 @@ internal class QuestionAnswerView @JvmOverloads constructor(
                 ""
 
             } else {
-                if (questionModel.userAnswerWrapper.isAnswerRight) {
+                if (questionModel.userAnswerWrapper.isAnswerRight()) {
                     questionModel.userAnswerWrapper.answerStatus = AnswerStatue.Right
                     visibility = View.VISIBLE
                     setTextColor(Color.parseColor("#003096"))

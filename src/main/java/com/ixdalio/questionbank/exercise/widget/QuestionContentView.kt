@@ -107,14 +107,14 @@ class QuestionContentView @JvmOverloads constructor(
                             }
                         }
                     }
-                    setOnAnswerDone {
+                    onAnswerDone = {
                         /**
                          * reset user answer info
                          */
                         questionModel.userAnswerWrapper.modifyUserAnswer(it)
                         // Only single and judgment answers set readAnalyze here; the
                         // multiple-choice handler does not.
-                        questionModel.readAnalyze = true
+                        questionModel.isReadAnalyze = true
                         /**
                          * update answerView
                          */
@@ -152,7 +152,7 @@ class QuestionContentView @JvmOverloads constructor(
                             }
                         }
                     }
-                    setOnAnswerDone {
+                    onAnswerDone = {
                         /**
                          * reset user answer info
                          */
@@ -179,7 +179,7 @@ class QuestionContentView @JvmOverloads constructor(
                         } else {
                             SubjectiveAnswerView(view.context).apply {
                                 setEditAnswer(showAnswer)
-                                setOnAnswerDone {
+                                onAnswerDone = {
                                     /**
                                      * reset user answer info
                                      */
@@ -204,7 +204,7 @@ class QuestionContentView @JvmOverloads constructor(
                             } else {
                                 setModifyAnswer(showAnswer)
                             }
-                            setOnAnswerDone {
+                            onAnswerDone = {
                                 /**
                                  * reset user answer info
                                  */

@@ -58,8 +58,8 @@ class QuestionStatisticSiteView @JvmOverloads constructor(
 
         val progressBar: SemicircularProgressBar = view.findViewById(R.id.view_statistic_progress)
         // A max of 100 lets the parsed percentage serve directly as progress.
-        progressBar.setProgressMax(100)
-        progressBar.setProgress(progress)
+        progressBar.progressMax = 100
+        progressBar.progress = progress
 
         val statisticErrorItem: TextView = view.findViewById(R.id.view_statistic_error_item)
         statisticErrorItem.text = questionModel.statistic.fallibility

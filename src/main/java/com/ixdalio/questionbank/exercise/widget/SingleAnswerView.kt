@@ -21,10 +21,10 @@ class SingleAnswerView @JvmOverloads constructor(
           itemView.setOnClickListener {
                // Resets every item first, so at most one is selected. Re-tapping the selected item
                // still fires the callback.
-               itemViewList.forEach {
-                    it.updateItemStatus(ItemChoiceStatus.Normal)
+               getItemViewList().forEach { item ->
+                    updateItemStatus(item, ItemChoiceStatus.Normal)
                }
-               it.updateItemStatus(ItemChoiceStatus.Selected)
+               updateItemStatus(it, ItemChoiceStatus.Selected)
                onAnswerDone(it.findViewById<TextView>(R.id.view_item_code).text.toString())
           }
      }

@@ -12,13 +12,13 @@ import com.ixdalio.questionbank.exercise.setting.ExerciseSetting
 class SubjectiveAnswerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : AbsAnswerView(context, attrs, defStyleAttr) {
 
     /**
-     * The input is looked up on each call, so a new ExerciseSetting.textSize applies to the answer
+     * The input is looked up on each call, so a new ExerciseSetting.getTextSize() applies to the answer
      * already shown.
      */
     override var updateTextSize: () -> Unit = {
         val editText = view.findViewById<EditText>(R.id.view_input)
         editText?.let {
-            it.textSize = ExerciseSetting.textSize
+            it.textSize = ExerciseSetting.getTextSize()
         }
     }
 

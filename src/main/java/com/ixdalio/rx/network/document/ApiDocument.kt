@@ -19,8 +19,8 @@ class ApiDocument {
         @POST("read")
         fun readDocument(
             @Field("login_name") login_name: String?,
-            @Field("id") id: String,
-            @Field("column_id") column_id: String,
+            @Field("id") id: String?,
+            @Field("column_id") column_id: String?,
             @Field("action") action: String
         ): Call<DocumentReadModel>
 
@@ -106,7 +106,7 @@ class ApiDocument {
         }
 
         fun getDocuments(
-            login_name: String?, category_id: String, column_id: String, type: String,
+            login_name: String?, category_id: String?, column_id: String, type: String,
             page_offset: Int, listener: Network.OnResponseModelListener<DocumentModel>
         ) {
             Network.load(
@@ -126,7 +126,7 @@ class ApiDocument {
         }
 
         fun getDocumentRead(
-            login_name: String?, id: String, column_id: String, action: String,
+            login_name: String?, id: String?, column_id: String?, action: String,
             listener: Network.OnResponseModelListener<DocumentReadEntity>
         ) {
             Network.load(

@@ -197,7 +197,7 @@ object ApiQuestionBank {
 
             override fun onResponse(call: Call<PaperInfoResp>, response: Response<PaperInfoResp>) {
                 val body = response.body()
-                val data = body?.data
+                val data = body?.paperInfo
                 // Success needs all three: a parsed body, code 0 and non-null data. A body with
                 // code 0 but no data still goes to failure, reported as code 0 with the server
                 // msg. When Retrofit yields no body, as for non-2xx replies, the HTTP status and
@@ -268,7 +268,7 @@ object ApiQuestionBank {
 
             override fun onResponse(call: Call<PaperInfoResp>, response: Response<PaperInfoResp>) {
                 val body = response.body()
-                val data = body?.data
+                val data = body?.paperInfo
                 if (body != null && body.code == 0 && data != null) success(data)
                 else failure(body?.code ?: response.code(), body?.msg ?: response.message())
             }
@@ -298,7 +298,7 @@ object ApiQuestionBank {
 
             override fun onResponse(call: Call<PaperInfoResp>, response: Response<PaperInfoResp>) {
                 val body = response.body()
-                val data = body?.data
+                val data = body?.paperInfo
                 if (body != null && body.code == 0 && data != null) success(data)
                 else failure(body?.code ?: response.code(), body?.msg ?: response.message())
             }
@@ -351,7 +351,7 @@ object ApiQuestionBank {
 
             override fun onResponse(call: Call<PaperInfoResp>, response: Response<PaperInfoResp>) {
                 val body = response.body()
-                val data = body?.data
+                val data = body?.paperInfo
                 if (body != null && body.code == 0 && data != null) success(data)
                 else failure(body?.code ?: response.code(), body?.msg ?: response.message())
             }
@@ -496,7 +496,7 @@ object ApiQuestionBank {
 
             override fun onResponse(call: Call<AnalyzeResp>, response: Response<AnalyzeResp>) {
                 val body = response.body()
-                val data = body?.data
+                val data = body?.questionList
                 if (body != null && body.code == 0 && data != null) success(data)
                 else failure(body?.code ?: response.code(), body?.msg ?: response.message())
             }
@@ -512,7 +512,7 @@ object ApiQuestionBank {
 
             override fun onResponse(call: Call<SubjectCategoryResp>, response: Response<SubjectCategoryResp>) {
                 val body = response.body()
-                val data = body?.data
+                val data = body?.subjectCategory
                 if (body != null && body.code == 0 && data != null) success(data)
                 else failure(body?.code ?: response.code(), body?.msg ?: response.message())
             }
@@ -529,7 +529,7 @@ object ApiQuestionBank {
 
             override fun onResponse(call: Call<SubjectListResp>, response: Response<SubjectListResp>) {
                 val body = response.body()
-                val data = body?.data
+                val data = body?.subjectList
                 if (body != null && body.code == 0 && data != null) success(data)
                 else failure(body?.code ?: response.code(), body?.msg ?: response.message())
             }
@@ -544,7 +544,7 @@ object ApiQuestionBank {
 
             override fun onResponse(call: Call<SubjectInfoResp>, response: Response<SubjectInfoResp>) {
                 val body = response.body()
-                val data = body?.data
+                val data = body?.subjectInfo
                 if (body != null && body.code == 0 && data != null) success(data)
                 else failure(body?.code ?: response.code(), body?.msg ?: response.message())
             }
@@ -559,7 +559,7 @@ object ApiQuestionBank {
 
             override fun onResponse(call: Call<UserSubjectResp>, response: Response<UserSubjectResp>) {
                 val body = response.body()
-                val data = body?.data
+                val data = body?.userSubjectModel
                 if (body != null && body.code == 0 && data != null) success(data)
                 else failure(body?.code ?: response.code(), body?.msg ?: response.message())
             }
@@ -574,7 +574,7 @@ object ApiQuestionBank {
 
             override fun onResponse(call: Call<SearchListResp>, response: Response<SearchListResp>) {
                 val body = response.body()
-                val data = body?.data
+                val data = body?.searchData
                 if (body != null && body.code == 0 && data != null) success(data)
                 else failure(body?.code ?: response.code(), body?.msg ?: response.message())
             }
@@ -620,7 +620,7 @@ object ApiQuestionBank {
 
                 override fun onResponse(call: Call<SearchResultResp>, response: Response<SearchResultResp>) {
                     val body = response.body()
-                    val data = body?.data
+                    val data = body?.resultList
                     if (body != null && body.code == 0 && data != null) success(data)
                     else failure(body?.code ?: response.code(), body?.msg ?: response.message())
                 }
@@ -638,7 +638,7 @@ object ApiQuestionBank {
 
                 override fun onResponse(call: Call<SubjectListResp>, response: Response<SubjectListResp>) {
                     val body = response.body()
-                    val data = body?.data
+                    val data = body?.subjectList
                     if (body != null && body.code == 0 && data != null) success(data)
                     else failure(body?.code ?: response.code(), body?.msg ?: response.message())
                 }
@@ -672,7 +672,7 @@ object ApiQuestionBank {
 
                 override fun onResponse(call: Call<PaperListResp>, response: Response<PaperListResp>) {
                     val body = response.body()
-                    val data = body?.data
+                    val data = body?.paperList?.rows
                     if (body != null && body.code == 0 && data != null) success(data)
                     else failure(body?.code ?: response.code(), body?.msg ?: response.message())
                 }
@@ -686,7 +686,7 @@ object ApiQuestionBank {
 
                 override fun onResponse(call: Call<ReportResp>, response: Response<ReportResp>) {
                     val body = response.body()
-                    val data = body?.data
+                    val data = body?.report
                     if (body != null && body.code == 0 && data != null) success(data)
                     else failure(body?.code ?: response.code(), body?.msg ?: response.message())
                 }
@@ -700,7 +700,7 @@ object ApiQuestionBank {
 
                 override fun onResponse(call: Call<LeaderBoardResp>, response: Response<LeaderBoardResp>) {
                     val body = response.body()
-                    val data = body?.data
+                    val data = body?.leaderboard
                     if (body != null && body.code == 0 && data != null) success(data)
                     else failure(body?.code ?: response.code(), body?.msg ?: response.message())
                 }
@@ -717,7 +717,7 @@ object ApiQuestionBank {
 
                 override fun onResponse(call: Call<HistoryResp>, response: Response<HistoryResp>) {
                     val body = response.body()
-                    val data = body?.data
+                    val data = body?.historyList
                     if (body != null && body.code == 0 && data != null) success(data)
                     else failure(body?.code ?: response.code(), body?.msg ?: response.message())
                 }
@@ -747,7 +747,7 @@ object ApiQuestionBank {
 
                 override fun onResponse(call: Call<WrongListResp>, response: Response<WrongListResp>) {
                     val body = response.body()
-                    val data = body?.data
+                    val data = body?.wrongList
                     if (body != null && body.code == 0 && data != null) success(data)
                     else failure(body?.code ?: response.code(), body?.msg ?: response.message())
                 }
@@ -761,7 +761,7 @@ object ApiQuestionBank {
 
                 override fun onResponse(call: Call<FavorListResp>, response: Response<FavorListResp>) {
                     val body = response.body()
-                    val data = body?.data
+                    val data = body?.favorList
                     if (body != null && body.code == 0 && data != null) success(data)
                     else failure(body?.code ?: response.code(), body?.msg ?: response.message())
                 }
@@ -778,7 +778,7 @@ object ApiQuestionBank {
 
                 override fun onResponse(call: Call<PaperReportResp>, response: Response<PaperReportResp>) {
                     val body = response.body()
-                    val data = body?.data
+                    val data = body?.paperReport
                     if (body != null && body.code == 0 && data != null) success(data)
                     else failure(body?.code ?: response.code(), body?.msg ?: response.message())
                 }
@@ -792,7 +792,7 @@ object ApiQuestionBank {
 
                 override fun onResponse(call: Call<ShareUrlResp>, response: Response<ShareUrlResp>) {
                     val body = response.body()
-                    val data = body?.data
+                    val data = body?.shareUrl
                     if (body != null && body.code == 0 && data != null) success(data)
                     else failure(body?.code ?: response.code(), body?.msg ?: response.message())
                 }

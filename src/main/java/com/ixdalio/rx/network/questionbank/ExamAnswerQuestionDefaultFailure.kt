@@ -4,7 +4,7 @@ package com.ixdalio.rx.network.questionbank
  * Does nothing, so passing it drops the failure's code and message unseen.
  */
 object ExamAnswerQuestionDefaultFailure :
-    (errorCode: Int, message: String) -> Unit {
+    (Int, String) -> Unit {
     override fun invoke(p1: Int, p2: String) {
     }
 }

@@ -4,7 +4,7 @@ package com.ixdalio.rx.network.questionbank
  * No-op: both the error code and the message are ignored.
  */
 object ExamPaperInfoDefaultFailure :
-    (errorCode: Int, message: String) -> Unit {
+    (Int, String) -> Unit {
     override fun invoke(p1: Int, p2: String) {
     }
 }

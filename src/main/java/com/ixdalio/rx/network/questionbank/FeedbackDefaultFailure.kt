@@ -4,7 +4,7 @@ package com.ixdalio.rx.network.questionbank
  * Does nothing, so feedback failures passed here are neither shown nor logged.
  */
 object FeedbackDefaultFailure :
-    (errorCode: Int, message: String) -> Unit {
+    (Int, String) -> Unit {
     override fun invoke(p1: Int, p2: String) {
     }
 }

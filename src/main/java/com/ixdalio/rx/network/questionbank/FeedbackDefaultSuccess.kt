@@ -4,7 +4,7 @@ package com.ixdalio.rx.network.questionbank
  * No-op: the server message from sent feedback is ignored.
  */
 object FeedbackDefaultSuccess :
-    (it: String) -> Unit {
+    (String) -> Unit {
     override fun invoke(p1: String) {
     }
 }

@@ -4,7 +4,7 @@ package com.ixdalio.rx.network.questionbank
  * Does nothing, so history load errors are swallowed when this is passed.
  */
 object GetExamHistoryDefaultFailure :
-    (errorCode: Int, message: String) -> Unit {
+    (Int, String) -> Unit {
     override fun invoke(p1: Int, p2: String) {
     }
 }

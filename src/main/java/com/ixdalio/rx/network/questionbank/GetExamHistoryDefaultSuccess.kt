@@ -4,7 +4,7 @@ package com.ixdalio.rx.network.questionbank
  * No-op: the history list, empty or not, is discarded.
  */
 object GetExamHistoryDefaultSuccess :
-    (it: List<HistoryModel>) -> Unit {
+    (List<HistoryModel>) -> Unit {
     override fun invoke(p1: List<HistoryModel>) {
     }
 }

@@ -4,7 +4,7 @@ package com.ixdalio.rx.network.questionbank
  * Does nothing with the code or message of a failed load.
  */
 object GetFeedBackTypeDefaultFailure :
-    (errorCode: Int, message: String) -> Unit {
+    (Int, String) -> Unit {
     override fun invoke(p1: Int, p2: String) {
     }
 }

@@ -4,7 +4,7 @@ package com.ixdalio.rx.network.questionbank
  * No-op: the feedback type list is discarded.
  */
 object GetFeedBackTypeDefaultSuccess :
-    (it: List<SubjectListModel>) -> Unit {
+    (List<SubjectListModel>) -> Unit {
     override fun invoke(p1: List<SubjectListModel>) {
     }
 }

@@ -4,7 +4,7 @@ package com.ixdalio.rx.network.questionbank
  * Does nothing, so leaderboard errors vanish when this is used.
  */
 object GetLeaderboardDefaultFailure :
-    (errorCode: Int, message: String) -> Unit {
+    (Int, String) -> Unit {
     override fun invoke(p1: Int, p2: String) {
     }
 }

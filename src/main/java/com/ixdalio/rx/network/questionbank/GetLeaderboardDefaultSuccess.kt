@@ -4,7 +4,7 @@ package com.ixdalio.rx.network.questionbank
  * No-op: the leaderboard entries passed in are ignored.
  */
 object GetLeaderboardDefaultSuccess :
-    (it: List<LeaderboardModel>) -> Unit {
+    (List<LeaderboardModel>) -> Unit {
     override fun invoke(p1: List<LeaderboardModel>) {
     }
 }

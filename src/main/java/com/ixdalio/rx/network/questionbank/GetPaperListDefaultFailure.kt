@@ -1,7 +1,7 @@
 package com.ixdalio.rx.network.questionbank
 
 object GetPaperListDefaultFailure :
-    (errorCode: Int, message: String) -> Unit {
+    (Int, String) -> Unit {
     /**
      * Does nothing, so paper list failures are neither shown nor logged.
      */

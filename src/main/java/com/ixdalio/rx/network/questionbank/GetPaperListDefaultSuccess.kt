@@ -1,7 +1,7 @@
 package com.ixdalio.rx.network.questionbank
 
 object GetPaperListDefaultSuccess :
-    (it: List<PaperListModel>) -> Unit {
+    (List<PaperListModel>) -> Unit {
     /**
      * No-op: the paper rows are received and discarded.
      */

@@ -1,7 +1,7 @@
 package com.ixdalio.rx.network.questionbank
 
 object GetPaperReportDefaultFailure :
-    (errorCode: Int, message: String) -> Unit {
+    (Int, String) -> Unit {
     /**
      * Does nothing, so report load errors are silently ignored.
      */

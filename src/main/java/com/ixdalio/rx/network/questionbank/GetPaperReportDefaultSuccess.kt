@@ -1,7 +1,7 @@
 package com.ixdalio.rx.network.questionbank
 
 object GetPaperReportDefaultSuccess :
-    (it: PaperReportModel) -> Unit {
+    (PaperReportModel) -> Unit {
     /**
      * No-op: the paper report model is dropped.
      */

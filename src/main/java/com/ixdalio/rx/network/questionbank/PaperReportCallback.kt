@@ -8,7 +8,7 @@ import com.ixdalio.rx.network.callback.RxCallback
  */
 class PaperReportCallback internal constructor(
     private val failure: (Int, String) -> Unit,
-    private val success: (PaperReport) -> Unit
+    private val success: (PaperReportModel) -> Unit
 ) :
     RxCallback<PaperReportResp>() {
 

@@ -86,7 +86,7 @@ data class QuestionModel(
           // Only a comma-free multiple-choice answer is reformatted, e.g. "ABC" reads as "A,B,C";
           // an answer already containing a comma is returned unchanged.
           if (ch == null) {
-            String(StringBuilder().apply {
+            StringBuilder().apply {
               for (i in 0..it.lastIndex) {
 
                 val c = if (i in 0..it.lastIndex) {
@@ -103,7 +103,7 @@ data class QuestionModel(
                   append(',')
                 }
               }
-            }.toCharArray())
+            }.toString()
           } else {
             it
           }

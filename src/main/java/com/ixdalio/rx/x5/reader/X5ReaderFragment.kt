@@ -27,7 +27,7 @@ class X5ReaderFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.fragment, container, true)
+        return inflater.inflate(R.layout.fragment, container, false)
     }
 
 
@@ -161,7 +161,7 @@ class X5ReaderFragment : Fragment() {
                                 handler.sendMessage(msg1)
                                 val bytes = ByteArray(1024 * 2)
                                 try {
-                                    val cacheDir = X5.getCacheDir()
+                                    val cacheDir = X5.cacheDir
                                     if (!cacheDir.exists()) {
                                         cacheDir.mkdirs()
                                     }

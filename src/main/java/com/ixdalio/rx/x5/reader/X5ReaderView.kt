@@ -78,7 +78,7 @@ class X5ReaderView : FrameLayout, TbsReaderView.ReaderCallback {
             bundle.putString("filePath", mFile.toString())
             bundle.putString(
                 "tempPath",
-                File(X5.getCacheDir(), "TbsReaderTemp").getAbsolutePath()
+                File(X5.cacheDir, "TbsReaderTemp").getAbsolutePath()
             )
             // Recreated if cleared, so the !! uses below find a view.
             if(mTbsReaderView==null){

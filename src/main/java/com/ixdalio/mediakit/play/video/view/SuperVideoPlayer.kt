@@ -118,13 +118,13 @@ abstract class SuperVideoPlayer : RelativeLayout {
         get() = touchBackForwardEnabled && mCurrPageType == PageType.EXPAND
 
     abstract fun checkPlayer()
-    fun onPause() {
+    open fun onPause() {
         setKeepScreenOn(false)
         // The controller stays visible after this pause.
         pausePlay(true)
     }
 
-    fun onResume() {
+    open fun onResume() {
         setKeepScreenOn(true)
     }
 
@@ -234,7 +234,7 @@ abstract class SuperVideoPlayer : RelativeLayout {
         checkPlayer()
         delegate = VideoCompatDelegate.createDelegate(context)
         delegate?.initView(player_compat_frame, playerCompatListener)
-        mPhoneListener.setDelegate(delegate)
+        mPhoneListener.delegate = delegate
         // The handler is created here, on the thread that builds the view, so timer ticks and hide
         // requests are handled on that thread.
         mHandler = MyHandler(this, context)

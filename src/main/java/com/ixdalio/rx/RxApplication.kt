@@ -1,0 +1,119 @@
+package com.ixdalio.rx
+
+import android.app.Application
+import android.content.Context
+import com.ixdalio.adsmodule.AdsModule
+import com.ixdalio.crashmodule.CrashHandler
+import com.ixdalio.crashmodule.CrashModule
+import com.ixdalio.mediakit.MediaKit
+import com.ixdalio.planmodulekotlin.PlanModuleKotlin
+import com.ixdalio.rx.activity.WelcomeActivity
+import com.ixdalio.rx.message.MessageDispatcher
+import com.ixdalio.rx.network.Network
+import com.ixdalio.rx.network.ad.AdModel
+import com.ixdalio.rx.network.app.Token
+import com.ixdalio.rx.push.Push
+import com.ixdalio.rx.push.PushMessageListener
+import com.ixdalio.rx.utils.DirUtils
+import com.ixdalio.rx.utils.HttpUtil
+import com.ixdalio.rx.utils.PreferenceUtils
+import com.ixdalio.rx.utils.UserManager
+import com.ixdalio.rx.x5.X5
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.Response
+import java.io.File
+import java.io.IOException
+import com.ixdalio.questionbank.adClick as qbAdClick
+import com.ixdalio.questionbank.appApplication as qbApplication
+import com.ixdalio.questionbank.isLogin as qbIsLogin
+import com.ixdalio.questionbank.userAvatar as qbUserAvatar
+import com.ixdalio.questionbank.userId as qbUserId
+import com.ixdalio.questionbank.userNickName as qbUserNickName
+
+/** The application: keeps the session token and wires the modules' hooks to the app. */
+class RxApplication : Application() {
+
+    companion object {
+        private var app: RxApplication? = null
+        private var token: Token? = null
+
+        /** Set false when the welcome or course screen opens. */
+        @JvmStatic
+        var isBack = false
+
+        /** Time of the first Back press on the main screen (back-to-exit); 0 = none pending. */
+        @JvmStatic
+        var quitTime = 0L
+
+        @JvmStatic
+        fun setToken(t: Token?) {
+            token = t
+        }
+
+        /** The id of the session token; after a cold start the stored token. */
+        @JvmStatic
+        fun getTokenId(): String {
+            if (token == null) app?.let { token = PreferenceUtils(it).getToken() }
+            return token?.getId() ?: ""
+        }
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        app = this
+        DirUtils.appFileDir = getExternalFilesDir(null) ?: filesDir
+
+        qbUserId = { UserManager.getUserId(this) }
+        qbUserNickName = { UserManager.getNickName(this) }
+        qbUserAvatar = { UserManager.getAvatarUrl(this) }
+        qbIsLogin = { a -> UserManager.isLogin(a) }
+        qbAdClick = { ad, a -> WelcomeActivity.adClick(ad, a) }
+        qbApplication = { this }
+
+        PlanModuleKotlin.planToken = object : PlanModuleKotlin.PlanTokenListener {
+            override fun getLoginName() = UserManager.getLoginName(this@RxApplication)
+            override fun getSystemInfo() = ""
+        }
+        PlanModuleKotlin.adClickListener = object : PlanModuleKotlin.PlanAdClickListener {
+            override fun adClick(adEntity: AdModel) = WelcomeActivity.adClick(adEntity, this@RxApplication)
+        }
+        PlanModuleKotlin.getPlanAdsByNetListener = object : PlanModuleKotlin.GetPlanAdsByNetListener {
+            override fun getAdsByNet() = WelcomeActivity.getAdByNet(this@RxApplication)
+        }
+        MediaKit.config(this)
+        CrashModule.listener = object : CrashModule.AppListener {
+            override fun getApp(): Application = this@RxApplication
+        }
+        CrashHandler.instance.init(this)
+        AdsModule.init(this)
+
+        UserManager.checkNeedReLogin(this)
+        GlobalCache.instance.platformId = PreferenceUtils(this).getPlatformId()
+        Network.networkConfig.sharedPreferencesForApi = { getSharedPreferences("api_cache", Context.MODE_PRIVATE) }
+        Network.networkConfig.setDefaultArgs {
+            val uid = UserManager.getUserId(this)
+            mapOf("user_id" to uid, "userId" to uid, "webPlatformId" to GlobalCache.instance.platformId.toString())
+        }
+
+        Push.initPush(this)
+        Push.registerMessageListener(object : PushMessageListener {
+            override fun onMessage(customContent: String) = MessageDispatcher.notificationMessage(this@RxApplication, customContent)
+            override fun onPushInfoUpdated() = WelcomeActivity.initSyncConfig(this@RxApplication, false)
+        })
+
+        X5.initX5(this, File(cacheDir, "x5"), object : X5.HttpDownloadListener {
+            override fun doDownload(url: String, onSteamListener: X5.OnSteamListener) {
+                HttpUtil.getClient().newCall(Request.Builder().url(url).build()).enqueue(object : Callback {
+                    override fun onFailure(call: Call, e: IOException) = onSteamListener.failed(-1)
+                    override fun onResponse(call: Call, response: Response) {
+                        val body = response.body()
+                        if (response.isSuccessful && body != null) onSteamListener.success(body.byteStream(), body.contentLength())
+                        else { response.close(); onSteamListener.failed(response.code()) }
+                    }
+                })
+            }
+        })
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixdalio.rx.view
+
+interface FabSelectlistener {
+    fun copyToPhone()
+    fun cotyToClipboard()
+}

@@ -1,0 +1,5 @@
+package com.ixdalio.rx.view
+
+interface OnClickLister {
+    fun onClick()
+}

@@ -1,0 +1,4 @@
+package com.ixdalio.rx.view
+
+/** The reset-password screen as ResetPassController sees it. */
+interface ResetPassView

@@ -1,0 +1,10 @@
+package com.ixdalio.rx.view
+
+import android.graphics.Bitmap
+
+/** What VerifyController shows on the verify screen. */
+interface VerifyView {
+    fun displayPictureVVerification(bitmap: Bitmap)
+    fun displayMessage(msg: String)
+    fun setVerificationCode(code: String)
+}
