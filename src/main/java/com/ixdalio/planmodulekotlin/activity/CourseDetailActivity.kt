@@ -142,7 +142,7 @@ class CourseDetailActivity : BaseActivity() {
                     "chapterId" to chapterData.id,
                     "loginName" to loginName
                 )
-                database.use {
+                database.use<Unit> {
                     // A row is keyed by plan, course, chapter and login name. parseOpt gives null
                     // when none matches, which leads to an insert.
                     val localProgress_sql = select(LocalProgressTable.TABLE_NAME).whereArgs(whereStr, *whereArgs).parseOpt({

@@ -104,7 +104,7 @@ class ExamHistoryActivity : BaseActivity() {
             var firstVisibleItemPosition = -1
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                if (isLoad && newState == SCROLL_STATE_IDLE) {
+                if (isLoad && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val total = lastVisibleItemPosition + 1
                     if (adapter != null) {
                         if (total == adapter!!.itemCount) {

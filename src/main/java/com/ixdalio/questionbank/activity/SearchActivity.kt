@@ -272,10 +272,10 @@ class SearchActivity : AppCompatActivity() {
                     // into this group's list, which is turned into the word string here.
                     HotAndHistoryAdapter(it.list) { it1 ->
                         itemClick(it.list[it1])
-                    }.apply {
+                    }.apply outer@{
                         findViewById<NestedRecyclerView>(R.id.inner_recycler_view).apply {
                             layoutManager = FlowLayoutManager()
-                            adapter = this@apply
+                            adapter = this@outer
                             // Row views are recycled, so the spacing decoration is added only on
                             // first bind. Adding it on every bind would stack the spacing each
                             // time the row is reused.

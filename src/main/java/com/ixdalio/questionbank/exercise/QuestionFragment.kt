@@ -147,7 +147,7 @@ class QuestionFragment : Fragment() {
             updateQuestionViewData(it)
             analyzeView = view.findViewById(R.id.question_analyze)
             analyzeView?.showAnalyze(it)
-            statisticFrame = view.findViewById(R.id.question_statistic_frame)?.apply {
+            statisticFrame = view.findViewById<LinearLayout>(R.id.question_statistic_frame)?.apply {
                 // Cleared so a recreated view holds one set of statistic views, not duplicates.
                 removeAllViews()
                 when (it.type) {

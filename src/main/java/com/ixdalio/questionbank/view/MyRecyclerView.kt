@@ -29,6 +29,13 @@ import com.ixdalio.questionbank.activity.ReportActivity
 import com.ixdalio.questionbank.activity.WrongListActivity
 import com.ixdalio.rx.network.questionbank.PaperType
 
+/** A paper row opens its exam; its check button opens the report of the last exam record. */
+private fun openPaper(activity: Activity): (String, Int) -> Unit = { id, viewId ->
+    val subjectId = PreferenceUtil(activity).getSubjectId()
+    if (viewId == R.id.paper_button) PaperReportActivity.startPaperReportActivity(activity, id, subjectId)
+    else ExamExerciseActivity.startExamExercise(activity, subjectId, id)
+}
+
 /**
  * Horizontal strip of six shortcut tiles with a SeekBar below it that tracks how far the strip has
  * been scrolled.
@@ -41,13 +48,6 @@ class MyRecyclerView @JvmOverloads constructor(context: Context, attrs: Attribut
      * so view.findViewById searches this widget's own children.
      */
     private val view:View = LayoutInflater.from(context).inflate(R.layout.my_recyclerview_layout, this)
-
-    /** A paper row opens its exam; its check button opens the report of the last exam record. */
-    private fun openPaper(activity: Activity): (String, Int) -> Unit = { id, viewId ->
-        val subjectId = PreferenceUtil(activity).getSubjectId()
-        if (viewId == R.id.paper_button) PaperReportActivity.startPaperReportActivity(activity, id, subjectId)
-        else ExamExerciseActivity.startExamExercise(activity, subjectId, id)
-    }
 
     init {
         view.findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL,false)

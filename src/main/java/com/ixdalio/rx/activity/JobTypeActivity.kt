@@ -66,7 +66,7 @@ class JobTypeActivity : BaseActivity() {
 		val linearLayoutManager = LinearLayoutManager(context)
 		linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
 		jtAdapter = JobTypeAdapter(jobTypeS)
-		jtAdapter.setOnItemClickListener(object : JobTypeAdapter.OnItemClickListener {
+		jtAdapter.onItemClickListener = object : JobTypeAdapter.OnItemClickListener {
 			override fun onItemClick(view: View?, position: Int) {
 
 				// position indexes jobTypeS, the list the adapter shows.
@@ -80,7 +80,7 @@ class JobTypeActivity : BaseActivity() {
 				finish()
 			}
 
-		})
+		}
 		val
 				recyclerView = findViewById<RecyclerView>(R.id.jobTypeRefreshRecyclerView)
 		recyclerView.adapter = jtAdapter

@@ -207,8 +207,8 @@ class RegisterActivity : BaseActivity() {
         RXAnalyties.onResume(this, "注册页")
         // The authorization flag is cleared first so it is handled once. The user is saved and the
         // screen closed only when a registration result is held.
-        if (FaceAuthorizeActivity.is_authorized()) {
-            FaceAuthorizeActivity.set_authorized(false)
+        if (FaceAuthorizeActivity.is_authorized) {
+            FaceAuthorizeActivity.is_authorized = false
             userInfoModel?.let {
                 ToastUtils.showToast(context, "注册成功")
                 UserManager.setUser(context, it)
@@ -346,12 +346,11 @@ class RegisterActivity : BaseActivity() {
 
 
     /**
-     * Finishing this screen keeps back navigation from real-name auth from returning to
-     * registration.
+     * This screen stays open under real-name auth, so its onResume can store the new user once
+     * the face step has authorized it.
      */
     private fun goToRealNameAuth() {
         startActivity(Intent(this@RegisterActivity, RealNameAuthActivity::class.java))
-        finish()
     }
 
     private fun requestRegister(loginName: String, password: String, mSnsCode: String, name: String) {

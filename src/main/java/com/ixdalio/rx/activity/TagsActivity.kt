@@ -58,13 +58,13 @@ class TagsActivity : BaseActivity() {
     override fun initData() {
         commonTitleTv?.text = "注册"
         closeIb?.visibility = View.VISIBLE
-        val professions = arrayListOf("教育", "医护", "执法", "律师", "维修", "军人", "金融", "新闻", "互联网",
+        val professionList = arrayListOf("教育", "医护", "执法", "律师", "维修", "军人", "金融", "新闻", "互联网",
                 "交通", "水利", "电力", "其他")
 
-        val interests = arrayListOf("投资", "保险", "育儿", "时政", "阅读", "英语", "社交", "旅游", "美食",  "影视",
+        val interestList = arrayListOf("投资", "保险", "育儿", "时政", "阅读", "英语", "社交", "旅游", "美食",  "影视",
                 "汽车", "体育", "摄影", "音乐", "购物")
-        professionsAdapter = TagsAdapter(this, professions)
-        interestsAdapter = TagsAdapter(this, interests)
+        professionsAdapter = TagsAdapter(this, professionList)
+        interestsAdapter = TagsAdapter(this, interestList)
         professions.adapter = professionsAdapter
         interests.adapter = interestsAdapter
         setupClick()

@@ -107,7 +107,7 @@ class UserInfoSettingActivity : BaseActivity() {
 
     }
     private fun initPlatform(){
-        platforms =UserManager.getPlatform(context)
+        platforms =UserManager.getPlatform(context).toMutableList()
         val layout = findViewById<RelativeLayout>(R.id.sub_service_platform)
         // Hidden first so the row disappears again on a later refresh if the platform list has
         // shrunk.

@@ -339,7 +339,7 @@ public class UpdateUtils {
                         uri = Uri.fromFile(updateFile);
                     }
                     installApkIntent.setDataAndType(uri, "application/vnd.android.package-archive");
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, installApkIntent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, installApkIntent, PendingIntent.FLAG_IMMUTABLE);
                     builder.setContentIntent(pendingIntent);
 
                     Notification notification = builder.build();

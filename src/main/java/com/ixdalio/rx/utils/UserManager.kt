@@ -58,6 +58,7 @@ object UserManager {
         getUser(context).loginName.let {
             if (it.isNullOrBlank()) "" else {
                 if (!getMobileValid(context) && !isGetInfo) {
+                    isGetInfo = true
                     ApiUser.info(it, object : Network.OnResponseModelListener<UserModel> {
                         override fun onSuccess(model: UserModel?) {
                             model?.userInfo?.let { userInfo -> UserManager.setUser(context, userInfo) }

@@ -69,7 +69,7 @@ internal class QuestionAnswerSubjectiveView @JvmOverloads constructor(
             // A blank answer shows a placeholder, and the scoring controls stay hidden in answer
             // mode.
             findViewById<TextView>(R.id.view_user_answer).text = if (showAnswer.isBlank()) {
-                "本提未作答"
+                "本题未作答"
             } else {
                 showAnswer
             }

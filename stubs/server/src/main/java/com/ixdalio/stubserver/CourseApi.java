@@ -39,7 +39,32 @@ final class CourseApi {
             return ok("list", UserApi.page(list, Math.max(1, r.num("page_offset", 1)), Math.max(1, r.num("page_size", 10))));
         });
         // ---- course ----
-        srv.route("/course/category", r -> ok("list", st.arr("courseCategories")));
+        srv.route("/course/list", r -> {
+            JsonObject u = st.user(r);
+            String who = u == null ? "" : s(u, "login_name"), cat = r.get("category_id"), word = r.get("keyword").trim();
+            JsonArray list = new JsonArray();
+            for (JsonElement e : st.arr("courses")) {
+                JsonObject c = e.getAsJsonObject();
+                boolean inCat = cat.isEmpty() || s(c, "categoryId").equals(cat);
+                for (JsonElement pc : st.arr("courseCategories"))
+                    if (s(pc.getAsJsonObject(), "id").equals(cat))
+                        for (JsonElement ch : pc.getAsJsonObject().getAsJsonArray("list")) inCat |= s(ch.getAsJsonObject(), "id").equals(s(c, "categoryId"));
+                if (inCat && (word.isEmpty() || s(c, "name").contains(word) || s(c, "desc").contains(word) || s(c, "teacher").contains(word)))
+                    list.add(entity(st, who, c));
+            }
+            return ok("list", UserApi.page(list, Math.max(1, r.num("page_offset", 1)), Math.max(1, r.num("page_size", 10))));
+        });
+        srv.route("/course/module", r -> {
+            JsonObject m = st.need("modules", r.need("module_id"), "模块");
+            JsonArray list = new JsonArray();
+            for (JsonElement id : m.getAsJsonArray("courses")) {
+                JsonObject c = st.find("courses", id.getAsString());
+                if (c != null) list.add(obj("id", s(c, "id"), "name", s(c, "name"), "image_url", st.abs(s(c, "imageUrl")),
+                        "plays", i(c, "plays"), "current_price", d(c, "currentPrice")));
+            }
+            return ok("module", obj("name", s(m, "name"), "list", list));
+        });
+        srv.route("/course/category", r -> ok("list", UserApi.categories(st)));
         srv.route("/course/info", r -> {
             JsonObject u = st.user(r);
             String who = u == null ? "" : s(u, "login_name");

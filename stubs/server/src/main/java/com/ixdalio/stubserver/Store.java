@@ -225,6 +225,12 @@ public final class Store {
         return t;
     }
 
+    /** The QR text of the web's scan-login page for a token (ScanManager opens ScanLoginActivity for it). */
+    public static String scanLoginQr(String token) { return "https://web.example/scan/login?action=login&uuid=" + token; }
+
+    /** The QR text of the web's face-verify page for a token (ScanManager opens ScanVerifyActivity for it). */
+    public static String scanVerifyQr(String token) { return "https://web.example/qr/code?uuid=" + token; }
+
     /** The state of a scan-login token, or null. */
     public synchronized String scanTokenState(String token) { return scanTokens.get(token); }
 

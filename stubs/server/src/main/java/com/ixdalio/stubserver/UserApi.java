@@ -130,7 +130,7 @@ final class UserApi {
         });
         srv.route("/user/bind_mobile", r -> mobile(st, r));
         srv.route("/user/update_mobile", r -> mobile(st, r));
-        srv.route("/user/courseCategories", r -> ok("list", st.arr("courseCategories")));
+        srv.route("/user/courseCategories", r -> ok("list", categories(st)));
         srv.route("/user/titleList", r -> ok("list", st.arr("titles")));
         srv.route("/user/saveCourseCategories", r -> {
             String device = r.get("deviceId");
@@ -368,7 +368,12 @@ final class UserApi {
                 JsonObject card = e.getAsJsonObject().deepCopy();
                 JsonArray items = new JsonArray();
                 for (JsonElement it : card.getAsJsonArray("items")) {
-                    JsonObject cell = cell(st, it.getAsJsonObject());
+                    JsonObject m = it.getAsJsonObject().has("module") ? st.find("modules", s(it.getAsJsonObject(), "module")) : null;
+                    if (m != null) for (JsonElement id : m.getAsJsonArray("courses")) {
+                        JsonObject cell = cell(st, obj("course", id.getAsString()));
+                        if (cell != null) items.add(cell);
+                    }
+                    JsonObject cell = m == null ? cell(st, it.getAsJsonObject()) : null;
                     if (cell != null) items.add(cell);
                 }
                 card.add("items", items);
@@ -389,9 +394,44 @@ final class UserApi {
             }
             Path p = st.dir.resolve("files").resolve(name).normalize();
             if (!p.startsWith(st.dir.resolve("files")) || !Files.isRegularFile(p)) throw new Fail(404, "文件不存在");
-            return new Raw(name.endsWith(".txt") ? "text/plain; charset=utf-8" : "application/octet-stream", Files.readAllBytes(p), 200);
+            return ranged(r, Files.readAllBytes(p), name.endsWith(".txt") ? "text/plain; charset=utf-8" : "application/octet-stream");
+        });
+        // the media service: a section's video (an MP4 header box plus padding sized by its duration), resumable
+        srv.route("/video/*", r -> {
+            JsonObject sec = null;
+            for (JsonElement c : st.arr("courses"))
+                for (JsonObject x : CourseApi.sections(c.getAsJsonObject())) if (s(x, "video").endsWith(r.path)) sec = x;
+            for (JsonElement c : st.arr("courses"))   // a course preview plays for one minute
+                if (s(c.getAsJsonObject(), "preview").endsWith(r.path)) sec = obj("duration", 60);
+            if (sec == null) throw new Fail(404, "视频不存在");
+            byte[] all = new byte[32 + 16 * Math.max(1, i(sec, "duration"))];
+            byte[] head = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+            System.arraycopy(head, 0, all, 0, head.length);
+            int free = all.length - 24;
+            byte[] box = {(byte) (free >>> 24), (byte) (free >>> 16), (byte) (free >>> 8), (byte) free, 'f', 'r', 'e', 'e'};
+            System.arraycopy(box, 0, all, 24, 8);
+            return ranged(r, all, "video/mp4");
         });
         srv.route("/img/*", r -> new Raw("image/png", png(null, 160, 120, Math.abs(r.path.hashCode())), 200));
+    }
+
+    /** The course category tree with image addresses on this server. */
+    static JsonArray categories(Store st) {
+        JsonArray out = st.arr("courseCategories").deepCopy();
+        for (JsonElement e : out) {
+            JsonObject c = e.getAsJsonObject();
+            c.addProperty("imageUrl", st.abs(s(c, "imageUrl")));
+            for (JsonElement ch : c.getAsJsonArray("list")) ch.getAsJsonObject().addProperty("imageUrl", st.abs(s(ch.getAsJsonObject(), "imageUrl")));
+        }
+        return out;
+    }
+
+    /** A whole file, or its tail for a resumed download ("Range: bytes=N-"). */
+    private static Raw ranged(Req r, byte[] all, String type) {
+        String range = r.headers.getOrDefault("range", "");
+        int from = range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        if (from >= all.length && from > 0) return new Raw("text/plain", new byte[0], 416);
+        return new Raw(type, java.util.Arrays.copyOfRange(all, from, all.length), from > 0 ? 206 : 200);
     }
 
     // ---- user model ----

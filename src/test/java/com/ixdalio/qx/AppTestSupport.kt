@@ -1,0 +1,51 @@
+package com.ixdalio.qx
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.ixdalio.rx.network.Network
+import com.ixdalio.stubserver.StubServer
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The stand-in server (one per test JVM) and the waits that real HTTP under Robolectric needs. */
+object AppTestSupport {
+    val server: StubServer by lazy { StubServer.start(0) }
+
+    /** Points the app's Network at the stand-in server. */
+    fun useServer(): StubServer {
+        Network.networkConfig.hostOverride = server.url()
+        return server
+    }
+
+    /** Runs the main looper until [done] holds: HTTP replies arrive from OkHttp's threads. */
+    fun waitUntil(what: String, seconds: Int = 10, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets replies arrive and the main looper run for [millis]. */
+    fun settle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        waitUntil("nothing") { System.currentTimeMillis() >= end }
+    }
+
+    /** Waits for the next activity the app starts and returns its intent. */
+    fun nextStarted(what: String, seconds: Int = 10): Intent {
+        val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        var intent: Intent? = null
+        waitUntil(what, seconds) { intent = app.nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    /** Starts the activity of [intent] as the system would. */
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+}
