@@ -233,6 +233,8 @@ class TaoCourseInfoActivity : AppCompatActivity(),
         badgeView.setBadgeBackgroundColor(ContextCompat.getColor(this, R.color.color_B4B4B4))
         badgeView.setBadgeGravity(Gravity.END or Gravity.TOP)
         badgeView.setBadgeTextSize(9, true)
+        // Shows the comment count at the corner of the comment box.
+        comment_badge_fl.addView(badgeView)
         comment_tool_layout.setOnClickListener {
             comment_text.setVisibility(View.VISIBLE)
             comment_btn.setVisibility(View.VISIBLE)

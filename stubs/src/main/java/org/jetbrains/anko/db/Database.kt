@@ -34,7 +34,9 @@ abstract class ManagedSQLiteOpenHelper(ctx: Context, name: String?, factory: SQL
     }
 }
 
-open class SqlType(val name: String)
+class SqlType(val name: String) {
+    operator fun plus(m: SqlTypeModifier): SqlType = SqlType("$name ${m.modifier}")
+}
 class SqlTypeModifier(val modifier: String)
 
 val INTEGER = SqlType("INTEGER")
@@ -42,8 +44,6 @@ val REAL = SqlType("REAL")
 val TEXT = SqlType("TEXT")
 val PRIMARY_KEY = SqlTypeModifier("PRIMARY KEY")
 val UNIQUE = SqlTypeModifier("UNIQUE")
-
-operator fun SqlType.plus(m: SqlTypeModifier): SqlType = SqlType("$name ${m.modifier}")
 
 fun SQLiteDatabase.createTable(tableName: String, ifNotExists: Boolean = false, vararg columns: Pair<String, SqlType>) {
     val cols = columns.joinToString(", ") { "`${it.first}` ${it.second.name}" }
