@@ -3,7 +3,7 @@ package com.ixdalio.qx
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.ixdalio.rx.network.Network
 import com.ixdalio.stubserver.StubServer
 import org.junit.Assert.assertTrue
@@ -39,7 +39,7 @@ object AppTestSupport {
 
     /** Waits for the next activity the app starts and returns its intent. */
     fun nextStarted(what: String, seconds: Int = 10): Intent {
-        val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        val app = shadowOf(RuntimeEnvironment.getApplication())
         var intent: Intent? = null
         waitUntil(what, seconds) { intent = app.nextStartedActivity; intent != null }
         return intent!!

@@ -74,22 +74,32 @@ final class CourseApi {
             JsonObject c = st.need("courses", r.need("course_id"), "课程");
             JsonObject[] sec = section(c, r.need("section_id"));
             JsonObject u = st.user(r);
-            if (!b(sec[1], "isFreePlay") && (u == null || !canStudy(st, s(u, "login_name"), c)))
-                throw new Fail(60, u == null ? "请先登录" : "审核通过后可观看完整视频");
+            if (!b(sec[1], "isFreePlay")) denyStudy(st, u, c);
             return ok("data", obj("video", s(sec[1], "video"), "takeTimeList", sec[1].get("takeTimeList"),
                     "questionTimeList", sec[1].get("questionTimeList")));
         });
         srv.route("/course/saveProgress", r -> {
-            JsonObject u = st.needUser(r);
+            // the app resends a failed save at once, so what may not be recorded is answered without recording
+            JsonObject u = st.user(r);
             JsonObject c = st.need("courses", r.need("course_id"), "课程");
-            JsonObject[] sec = section(c, r.need("section_id"));
-            if (!canStudy(st, s(u, "login_name"), c) && !b(sec[1], "isFreePlay")) throw new Fail(60, "审核通过后可学习");
-            JsonObject p = progress(st, s(u, "login_name"), s(sec[1], "id"), true);
-            int pos = Math.max(0, Math.min(r.num("progress", 0), i(sec[1], "duration")));
+            JsonObject sec = null;
+            for (JsonElement ch : c.getAsJsonArray("chapters")) {
+                JsonObject chapter = ch.getAsJsonObject();
+                int total = 0;
+                for (JsonElement x : chapter.getAsJsonArray("sections")) {
+                    total += i(x.getAsJsonObject(), "duration");
+                    if (s(x.getAsJsonObject(), "id").equals(r.get("section_id"))) sec = x.getAsJsonObject();
+                }
+                if (s(chapter, "id").equals(r.get("section_id"))) sec = obj("id", s(chapter, "id"), "duration", total, "isFreePlay", false);
+            }
+            if (sec == null) throw new Fail(404, "小节不存在");
+            if (u == null || (!canStudy(st, s(u, "login_name"), c) && !b(sec, "isFreePlay"))) return env(0, "未记录学习进度");
+            JsonObject p = progress(st, s(u, "login_name"), s(sec, "id"), true);
+            int pos = Math.max(0, Math.min(r.num("progress", 0), i(sec, "duration")));
             p.addProperty("courseId", s(c, "id"));
             p.addProperty("packageId", r.get("package_id"));
             p.addProperty("studyTime", pos);
-            if (pos >= i(sec[1], "duration") - 5) p.addProperty("done", true);
+            if (pos >= i(sec, "duration") - 5) p.addProperty("done", true);
             p.addProperty("time", r.opt("start_time") != null ? r.get("start_time") : now());
             touchStudyDay(st, u);
             return ok();
@@ -108,7 +118,7 @@ final class CourseApi {
             section(c, r.need("section_id"));
             int left = daysLeft(st, s(u, "login_name"), c);
             if (left == 0) throw new Fail(2, "课程已过期，请重新播放");
-            if (!canStudy(st, s(u, "login_name"), c)) throw new Fail(60, "审核通过后可学习");
+            denyStudy(st, u, c);
             st.arr("takes").add(obj("login_name", s(u, "login_name"), "courseId", s(c, "id"), "sectionId", r.get("section_id"),
                     "studyId", r.get("study_id"), "time", now()));
             return ok();
@@ -352,6 +362,15 @@ final class CourseApi {
 
     static boolean canStudy(Store st, String who, JsonObject c) {
         return !who.isEmpty() && isBuy(st, who, c) && applyStatus(st, who, c).equals("085004") && daysLeft(st, who, c) != 0;
+    }
+
+    /** Fails with the reason the user may not study the course: not signed in, not approved, not bought, expired. */
+    private static void denyStudy(Store st, JsonObject u, JsonObject c) {
+        if (u == null) throw new Fail(401, "请先登录");
+        String who = s(u, "login_name");
+        if (!applyStatus(st, who, c).equals("085004")) throw new Fail(60, "审核通过后可观看完整视频");
+        if (!isBuy(st, who, c)) throw new Fail(62, "请先购买课程");
+        if (daysLeft(st, who, c) == 0) throw new Fail(2, "课程已过期，请重新播放");
     }
 
     /** Days of access left: -1 = no limit running (not bought by order), 0 = expired. */

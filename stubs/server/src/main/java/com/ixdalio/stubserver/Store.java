@@ -35,13 +35,18 @@ public final class Store {
     final Map<String, String> tokens = new HashMap<>();
     /** Scan-login tokens: token to state ("created", "scanned", "login:NAME", "verifying", "verified:NAME"). */
     final Map<String, String> scanTokens = new HashMap<>();
-    /** Login names that have added a face. */
+    /** Login names that have a face on file (seeded from isGatherFace, then face/add and verifyUser). */
     final Set<String> faces = new HashSet<>();
     /** Uploaded files by name, served under /files/upload/. */
     final Map<String, byte[]> uploads = new HashMap<>();
     private int seq = 1000;
 
-    private Store(JsonObject db, Path dir) { this.db = db; this.dir = dir; }
+    private Store(JsonObject db, Path dir) {
+        this.db = db;
+        this.dir = dir;
+        // accounts seeded as face-gathered have their face on file
+        for (JsonElement e : arr("users")) if (i(e.getAsJsonObject(), "isGatherFace") == 1) faces.add(s(e.getAsJsonObject(), "login_name"));
+    }
 
     static Store load(Path file) throws IOException {
         JsonObject db = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
