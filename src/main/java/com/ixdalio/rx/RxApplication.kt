@@ -100,7 +100,9 @@ class RxApplication : Application() {
         Push.initPush(this)
         Push.registerMessageListener(object : PushMessageListener {
             override fun onMessage(customContent: String) = MessageDispatcher.notificationMessage(this@RxApplication, customContent)
-            override fun onPushInfoUpdated() = WelcomeActivity.initSyncConfig(this@RxApplication, false)
+            // New push ids are kept by PushSetting and go with the next sync config; a sync from here
+            // would show the update dialog on the application context.
+            override fun onPushInfoUpdated() {}
         })
 
         X5.initX5(this, File(cacheDir, "x5"), object : X5.HttpDownloadListener {

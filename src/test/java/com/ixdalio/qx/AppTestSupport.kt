@@ -3,6 +3,7 @@ package com.ixdalio.qx
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import com.ixdalio.rx.network.Network
 import com.ixdalio.stubserver.StubServer
@@ -20,11 +21,11 @@ object AppTestSupport {
         return server
     }
 
-    /** Runs the main looper until [done] holds: HTTP replies arrive from OkHttp's threads. */
+    /** Runs the main looper (its clock 50 ms a step) until [done] holds: HTTP replies arrive from OkHttp's threads. */
     fun waitUntil(what: String, seconds: Int = 10, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (done()) return
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             Thread.sleep(20)

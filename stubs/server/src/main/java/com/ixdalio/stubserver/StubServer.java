@@ -132,6 +132,8 @@ public final class StubServer {
             }
         } catch (Fail f) {
             out = env(f.status, f.getMessage());
+        } catch (com.google.gson.JsonParseException | IllegalStateException | NumberFormatException e) {
+            out = env(400, "参数格式错误");
         } catch (Exception e) {
             e.printStackTrace();
             code = 500;
