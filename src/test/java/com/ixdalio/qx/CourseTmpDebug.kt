@@ -1,31 +1,40 @@
 package com.ixdalio.qx
 
-import android.content.Intent
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.GsonBuilder
-import com.ixdalio.rx.activity.MainActivity
-import com.ixdalio.rx.tangrammodule.model.JsonFormatParser
-import com.ixdalio.rx.tangrammodule.model.TangramData
-import org.json.JSONArray
+import com.ixdalio.rx.tangrammodule.Tangram
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CourseTmpDebug {
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
     @Test
     fun home() {
         val srv = AppTestSupport.useServer()
-        val json = java.net.URL(srv.url() + "/home/tangram_data?deviceId=x").readText()
-        val gson = GsonBuilder().registerTypeAdapter(TangramData::class.java, JsonFormatParser()).create()
-        val data = gson.fromJson(json, TangramData::class.java)
-        println("DBG status=" + data.status + " cards=" + JSONArray(data.cards).length())
-        val main = AppTestSupport.launch(MainActivity::class.java, Intent())
-        AppTestSupport.settle(3000)
-        val rv = main.findViewById<RecyclerView>(R.id.recycler_view)
-        println("DBG rv=" + rv + " items=" + rv?.adapter?.itemCount + " children=" + rv?.childCount + " h=" + rv?.height)
-        println("DBG cache=" + java.io.File(main.filesDir, "tangram").let { if (it.exists()) it.readText().take(200) else "none" })
+        var json = java.net.URL(srv.url() + "/home/tangram_data?deviceId=x").readText()
+        json = json.replace("\"id\":\"banner\",", "\"id\":\"banner\",\"style\":{\"aspectRatio\":2.5},")
+        val act = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val rv = RecyclerView(act)
+        act.setContentView(rv, ViewGroup.LayoutParams(-1, -1))
+        val t = Tangram(rv)
+        t.load(json)
+        ShadowLooper.idleMainLooper()
+        rv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 320, 2000)
+        println("DBG children=" + rv.childCount + " texts=" + texts(rv))
+        for (i in 0 until rv.childCount) println("DBG " + rv.getChildAt(i).javaClass.simpleName + " " + rv.getChildAt(i).height)
     }
 }

@@ -244,4 +244,24 @@ public final class Store {
         JsonObject o = find(coll, key, value);
         return o == null ? null : o.toString();
     }
+
+    /** The whole store as text (records and faces), for a test to put back with {@link #restore}. */
+    public synchronized String snapshot() {
+        JsonObject all = db.deepCopy();
+        JsonArray f = new JsonArray();
+        for (String n : faces) f.add(n);
+        all.add("__faces", f);
+        return all.toString();
+    }
+
+    /** Puts back a {@link #snapshot}: records, faces, issued codes cleared. */
+    public synchronized void restore(String snapshot) {
+        JsonObject all = JsonParser.parseString(snapshot).getAsJsonObject();
+        faces.clear();
+        for (JsonElement e : all.remove("__faces").getAsJsonArray()) faces.add(e.getAsString());
+        for (String k : new java.util.ArrayList<>(db.keySet())) db.remove(k);
+        for (Map.Entry<String, JsonElement> e : all.entrySet()) db.add(e.getKey(), e.getValue());
+        pictureCodes.clear();
+        smsCodes.clear();
+    }
 }

@@ -140,7 +140,7 @@ final class UserApi {
             if (r.opt("titleId") != null) {
                 if (st.find("titles", r.get("titleId")) == null) throw new Fail(11, "工种不存在");
                 pref.addProperty("titleId", r.get("titleId"));
-                if (u != null) { u.addProperty("titleId", r.get("titleId")); u.addProperty("isUpdateTitle", false); }
+                if (u != null) { u.addProperty("titleId", r.get("titleId")); }
             }
             if (r.opt("categories") != null) {
                 pref.addProperty("categories", r.get("categories"));
@@ -461,7 +461,7 @@ final class UserApi {
                 "real_name", s(u, "real_name"), "avatar_url", st.abs(s(u, "avatar_url")), "email", s(u, "email"),
                 "signature", s(u, "signature"), "tags", s(u, "tags"), "active_platform", s(u, "active_platform"),
                 "id", s(u, "id"), "platform_ids", platforms, "craftStr", craft.length() > 0 ? craft.toString() : s(u, "craft"),
-                "isGatherFace", i(u, "isGatherFace"), "isUpdateTitle", s(u, "titleId").isEmpty(), "account_list", accounts);
+                "isGatherFace", i(u, "isGatherFace"), "isUpdateTitle", !s(u, "titleId").isEmpty(), "account_list", accounts);
         int unread = 0;
         for (JsonObject m : messages(st, who, null)) if (!isRead(st, who, s(m, "id"))) unread++;
         int plans = 0;
