@@ -2,6 +2,8 @@ package com.ixdalio.rx
 
 import android.app.Application
 import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
 import com.ixdalio.adsmodule.AdsModule
 import com.ixdalio.crashmodule.CrashHandler
 import com.ixdalio.crashmodule.CrashModule
@@ -77,7 +79,10 @@ class RxApplication : Application() {
             override fun getSystemInfo() = ""
         }
         PlanModuleKotlin.adClickListener = object : PlanModuleKotlin.PlanAdClickListener {
-            override fun adClick(adEntity: AdModel) = WelcomeActivity.adClick(adEntity, this@RxApplication)
+            // from the application context every screen opens in a new task
+            override fun adClick(adEntity: AdModel) = WelcomeActivity.adClick(adEntity, object : ContextWrapper(this@RxApplication) {
+                override fun startActivity(intent: Intent) = super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            })
         }
         PlanModuleKotlin.getPlanAdsByNetListener = object : PlanModuleKotlin.GetPlanAdsByNetListener {
             override fun getAdsByNet() = WelcomeActivity.getAdByNet(this@RxApplication)

@@ -3,26 +3,38 @@ package com.ixdalio.qx
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
-import android.widget.Button
+import android.view.View
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
 import com.ixdalio.qx.AppTestSupport.launch
 import com.ixdalio.qx.AppTestSupport.nextStarted
+import com.ixdalio.qx.AppTestSupport.settle
 import com.ixdalio.qx.AppTestSupport.useServer
 import com.ixdalio.qx.AppTestSupport.waitUntil
 import com.ixdalio.rx.GlobalCache
-import com.ixdalio.rx.activity.LoginActivity
-import com.ixdalio.rx.activity.UserTitleActivity
+import com.ixdalio.rx.activity.*
 import com.ixdalio.rx.face.BdFaceLivenessActivity
 import com.ixdalio.rx.face.FaceAuthorizeActivity
+import com.ixdalio.rx.fragment.BindMobileSuccessFragment
+import com.ixdalio.rx.network.Network
+import com.ixdalio.rx.network.Util
+import com.ixdalio.rx.network.user.ApiUser
+import com.ixdalio.rx.network.user.UserModel.UserInfoModel
 import com.ixdalio.rx.utils.PreferenceUtils
 import com.ixdalio.rx.utils.UserManager
+import com.ixdalio.rx.view.LoginPopMenuNew
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +42,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
@@ -48,13 +64,31 @@ class AccountsTest {
         store.restore(saved)
         UserManager.clearUser(app)
         UserManager.isGetInfo = false
+        FaceAuthorizeActivity.is_authorized = false
     }
 
-    private fun <T : Activity> T.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun <T : Activity> T.click(id: Int) = findViewById<android.view.View>(id).performClick()
+    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun user(login: String) = store.dump("users", "login_name", login)!!
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+    private fun md5(s: String) = Util.md5(s).uppercase()
 
-    /** Runs the face screens the app opened with [authorize]: agree, the liveness step, a camera photo. Returns the result code. */
-    private fun passFace(authorize: Intent): Int {
+    /** Signs [login] in through the sign-in call and keeps the session, as the login screen does. */
+    private fun signedIn(login: String): UserInfoModel {
+        var model: UserInfoModel? = null
+        ApiUser.signIn("", login, "123456", object : Network.OnResponseModelListener<UserInfoModel> {
+            override fun onSuccess(m: UserInfoModel?) { model = m }
+            override fun onFailure(status: Int, message: String) = fail(message)
+            override fun onError(message: String) = fail(message)
+        })
+        waitUntil("signed in") { model != null }
+        UserManager.setUser(app, model!!)
+        return model!!
+    }
+
+    /** Runs the face screens opened by [authorize]: agree, liveness, a camera photo (or none). Returns the liveness result. */
+    private fun face(authorize: Intent, photo: Boolean = true): Int {
         assertEquals(FaceAuthorizeActivity::class.java.name, authorize.component!!.className)
         val screen = launch(FaceAuthorizeActivity::class.java, authorize)
         screen.click(R.id.to_authorize)
@@ -62,12 +96,38 @@ class AccountsTest {
         val liveness = launch(BdFaceLivenessActivity::class.java, livenessIntent)
         val camera = shadowOf(liveness).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
-        val photo = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)
-        shadowOf(liveness).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", photo))
+        val shot = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)
+        shadowOf(liveness).receiveResult(camera.intent, if (photo) Activity.RESULT_OK else Activity.RESULT_CANCELED,
+            Intent().putExtra("data", shot))
         waitUntil("face answer") { liveness.isFinishing }
         val code = shadowOf(liveness).resultCode
         shadowOf(screen).receiveResult(livenessIntent, code, shadowOf(liveness).resultIntent)
+        if (code != Activity.RESULT_OK) assertEquals("重新验证人脸", screen.text(R.id.to_authorize))
         return code
+    }
+
+    /** Asks for a picture code for [phone] by typing it, then an SMS code; returns the SMS code. */
+    private fun Activity.codes(phoneField: Int, phone: String, picField: Int, smsButton: Int): String {
+        type(phoneField, phone)
+        waitUntil("picture code") { store.pictureCode(phone) != null }
+        type(picField, store.pictureCode(phone))
+        click(smsButton)
+        waitUntil("sms code") { store.smsCode(phone) != null }
+        settle(500)
+        return store.smsCode(phone)
+    }
+
+    private fun dialogItem(index: Int) {
+        val d = ShadowDialog.getLatestDialog() as AlertDialog
+        d.listView.performItemClick(d.listView.adapter.getView(index, null, d.listView), index, index.toLong())
+    }
+
+    private fun main(): MainActivity {
+        UserCategory.hideInLaunch(app)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(3)!!.select()
+        settle(300)
+        return main
     }
 
     @Test
@@ -86,10 +146,315 @@ class AccountsTest {
 
         login.type(R.id.password, "123456")
         login.click(R.id.sign_in_button)
-        assertEquals(Activity.RESULT_OK, passFace(nextStarted("face check")))
+        assertEquals(Activity.RESULT_OK, face(nextStarted("face check")))
         assertEquals("13800000001", UserManager.getUser(app).loginName)
         assertEquals(2, PreferenceUtils(app).platformId)
         assertTrue(login.isFinishing)
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "LOGIN_ACTION" })
+    }
+
+    @Test
+    fun job2_registerWithCodesAgreementAndFace() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.click(R.id.registerButton)
+        val reg = Robolectric.buildActivity(RegisterActivity::class.java, nextStarted("register")).setup()
+        val r = reg.get()
+        val sms = r.codes(R.id.phone_num, "13900000002", R.id.image_code, R.id.get_sns_code)
+        r.type(R.id.sns_code, sms)
+        r.type(R.id.password, "abc123")
+        r.type(R.id.nick_name, "新学员")
+        r.findViewById<android.widget.CheckBox>(R.id.checkbox).isChecked = false
+        r.click(R.id.register)
+        assertEquals("请阅读注册协议", toast())
+        r.findViewById<android.widget.CheckBox>(R.id.checkbox).isChecked = true
+        r.click(R.id.register)
+        val realName = nextStarted("real-name step")
+        assertTrue(user("13900000002").contains(md5("abc123")))
+        val auth = launch(RealNameAuthActivity::class.java, realName)
+        auth.type(R.id.realName, "王小明")
+        auth.type(R.id.realNameId, "37010219950505123X")
+        auth.click(R.id.realNameNextButton)
+        assertEquals(Activity.RESULT_OK, face(nextStarted("face")))
+        assertEquals(17, shadowOf(auth).resultCode)
+        reg.pause().resume()
+        assertEquals("13900000002", UserManager.getUser(app).loginName)
+        assertTrue(user("13900000002").contains("\"real_name\":\"王小明\""))
+        assertTrue(r.isFinishing)
+    }
+
+    @Test
+    fun job3_forgotPasswordVerifyThenReset() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.click(R.id.forgotPassButton)
+        val verify = launch(VerifyActivity::class.java, nextStarted("verify"))
+        val sms = verify.codes(R.id.verifyPhone, "13800000002", R.id.verifyPictureCode, R.id.getVerifyVerificationCodeButton)
+        verify.type(R.id.verifyVerificationCode, "000000".takeIf { it != sms } ?: "111111")
+        verify.click(R.id.verifyNextButton)
+        waitUntil("refused") { toast() == verify.getString(R.string.error_verification) }
+        verify.type(R.id.verifyVerificationCode, sms)
+        verify.click(R.id.verifyNextButton)
+        val resetIntent = nextStarted("reset")
+        assertEquals("13800000002", resetIntent.getStringExtra("PHONE"))
+        val reset = launch(ResetPassActivity::class.java, resetIntent)
+        reset.type(R.id.resetPassNew, "short")
+        reset.click(R.id.resetPassNewConfirmButton)
+        assertEquals(reset.getString(R.string.please_input_new_pass), toast())
+        reset.type(R.id.resetPassNew, "newpass88")
+        reset.click(R.id.resetPassNewConfirmButton)
+        waitUntil("reset") { reset.isFinishing }
+        assertTrue(user("13800000002").contains(md5("newpass88")))
+    }
+
+    @Test
+    fun job4_changePasswordFromSettings() {
+        signedIn("13800000002")
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        settings.click(R.id.setting_change_password)
+        val change = launch(ChangePasswordActivity::class.java, nextStarted("change password"))
+        change.type(R.id.oldpassword_edit, "123456")
+        change.type(R.id.newpassword_edit, "abcdef")
+        change.type(R.id.setpassword_surepassword_edit, "abcdeg")
+        change.click(R.id.setpassword_save_btn)
+        assertEquals(change.getString(R.string.sure_pwd_null_tips), toast())
+        change.type(R.id.setpassword_surepassword_edit, "abcdef")
+        change.click(R.id.setpassword_save_btn)
+        waitUntil("saved") { change.isFinishing }
+        assertTrue(user("13800000002").contains(md5("abcdef")))
+    }
+
+    @Test
+    fun job5_changeMobileFromProfile() {
+        signedIn("13800000002")
+        val profile = Robolectric.buildActivity(UserInfoSettingActivity::class.java).setup().get()
+        profile.click(R.id.sub_service_mobile)
+        val change = launch(MobileChangeActivity::class.java, nextStarted("change mobile"))
+        assertEquals("13800000002", change.text(R.id.phone_num))
+        val sms = change.codes(R.id.phone_num, "13900000005", R.id.image_code, R.id.get_sns_code)
+        change.type(R.id.sns_code, sms)
+        change.click(R.id.bind_mobile)
+        waitUntil("changed") { change.isFinishing }
+        assertEquals("13900000005", UserManager.getMobile(app))
+        assertTrue(user("13800000002").contains("\"mobile\":\"13900000005\""))
+    }
+
+    @Test
+    fun job6_accountWithoutMobileIsAskedToBindOne() {
+        signedIn("wangwu")
+        Robolectric.buildActivity(SettingActivity::class.java).setup()
+        val valid = launch(MobileValidActivity::class.java, nextStarted("bind mobile"))
+        assertEquals(MobileValidActivity::class.java, valid.javaClass)
+        val sms = valid.codes(R.id.phone_num, "13800000001", R.id.image_code, R.id.get_sns_code)
+        valid.type(R.id.sns_code, sms)
+        valid.click(R.id.bind_mobile)
+        waitUntil("bound") { valid.supportFragmentManager.fragments.any { it is BindMobileSuccessFragment && it.view != null } }
+        assertEquals("13800000001", UserManager.getMobile(app))
+        assertTrue("two accounts share the number", valid.text(R.id.bind_success_tip).contains("切换账号"))
+    }
+
+    @Test
+    fun job7_realNameAndFaceAtLogin() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(R.id.user_name, "zhangsan_gs")
+        login.type(R.id.password, "123456")
+        login.click(R.id.sign_in_button)
+        val realName = nextStarted("real name")
+        assertEquals("370102199001011234", realName.getStringExtra("idCard"))
+        val auth = launch(RealNameAuthActivity::class.java, realName)
+        assertEquals(View.VISIBLE, auth.findViewById<View>(R.id.realNameAutoFillHit).visibility)
+        auth.click(R.id.realNameNextButton)
+        val authorize = nextStarted("face")
+        assertEquals(Activity.RESULT_CANCELED, face(authorize, photo = false))
+        auth.click(R.id.realNameNextButton)
+        assertEquals(Activity.RESULT_OK, face(nextStarted("face again")))
+        shadowOf(login).receiveResult(realName, shadowOf(auth).resultCode, null)
+        assertEquals(1, UserManager.getUser(app).isGatherFace)
+        assertTrue(login.isFinishing)
+        assertTrue(user("zhangsan_gs").contains("\"isGatherFace\":1"))
+    }
+
+    @Test
+    fun job8_switchAccountAndConfirmData() {
+        signedIn("13800000001")
+        val profile = Robolectric.buildActivity(UserInfoSettingActivity::class.java).setup().get()
+        profile.click(R.id.sub_service_account)
+        val switch = launch(SwitchAccountActivity::class.java, nextStarted("switch account"))
+        val list = switch.findViewById<RecyclerView>(R.id.listview)
+        assertEquals(2, list.adapter!!.itemCount)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil("switched") { switch.isFinishing }
+        assertEquals("zhangsan_gs", UserManager.getUser(app).loginName)
+        assertEquals(UserTitleActivity::class.java.name, nextStarted("title").component!!.className)
+
+        // an account whose data the user must confirm signs in to the confirmation screen, not stored
+        UserManager.clearUser(app)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(R.id.user_name, "wangwu")
+        login.type(R.id.password, "123456")
+        login.click(R.id.sign_in_button)
+        face(nextStarted("face"))
+        val sure = launch(UserSureActivity::class.java, nextStarted("confirm"))
+        assertEquals("账号：wangwu", sure.text(R.id.user_sure_login_name))
+        assertEquals("", UserManager.getUser(app).loginName ?: "")
+    }
+
+    @Test
+    fun job9_profileSettings() {
+        signedIn("13800000001")
+        val ctl = Robolectric.buildActivity(UserInfoSettingActivity::class.java).setup()
+        val profile = ctl.get()
+        // avatar: pick a picture, uploaded
+        profile.click(R.id.sub_service_user)
+        settle(100)
+        val pick = shadowOf(profile).nextStartedActivityForResult
+        val file = File(app.cacheDir, "pick.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitUntil("avatar") { UserManager.getAvatarUrl(app).contains("/files/upload/") }
+        // nickname
+        profile.click(R.id.sub_service_nickname)
+        val nick = launch(UserInfoChanegActivity::class.java, nextStarted("nickname"))
+        nick.type(R.id.user_change_et, "张三丰")
+        nick.click(R.id.user_change_btn)
+        waitUntil("nickname") { nick.isFinishing }
+        // gender
+        profile.click(R.id.sub_service_sex)
+        dialogItem(1)
+        waitUntil("gender") { UserManager.getSex(app) == "F" }
+        // platform
+        assertEquals("济南市", profile.text(R.id.platform_label))
+        profile.click(R.id.sub_service_platform)
+        dialogItem(1)
+        waitUntil("platform") { UserManager.getActivePlatform(app) == "2" }
+        // job type
+        profile.click(R.id.job_type_layout)
+        val jobIntent = nextStarted("job types")
+        val jobs = launch(JobTypeActivity::class.java, jobIntent)
+        val rows = jobs.findViewById<RecyclerView>(R.id.jobTypeRefreshRecyclerView)
+        waitUntil("job list") { rows.adapter!!.itemCount == 6 }
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
+        rows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.jobTypeButton).performClick()
+        shadowOf(profile).receiveResult(jobIntent, shadowOf(jobs).resultCode, shadowOf(jobs).resultIntent)
+        waitUntil("job type") { user("13800000001").contains("\"craft\":\"j12\"") }
+        // tags
+        val tags = launch(TagsActivity::class.java, Intent(app, TagsActivity::class.java).putExtra("login_name", "13800000001"))
+        tags.findViewById<GridView>(R.id.professions).getChildAt(0).performClick()
+        tags.findViewById<GridView>(R.id.interests).getChildAt(1).performClick()
+        tags.click(R.id.confirm)
+        waitUntil("tags") { tags.isFinishing }
+        val u = user("13800000001")
+        assertTrue(u.contains("\"nick_name\":\"张三丰\"") && u.contains("\"sex\":\"F\"") && u.contains("\"tags\":\"教育,保险\""))
+        ctl.pause().resume()
+        assertEquals("女", profile.text(R.id.sex_label))
+    }
+
+    @Test
+    fun job10_chooseTitleAndCategories() {
+        signedIn("zhangsan_gs")
+        val title = Robolectric.buildActivity(UserTitleActivity::class.java).setup().get()
+        val list = title.findViewById<RecyclerView>(R.id.user_title_list)
+        waitUntil("titles") { list.adapter!!.itemCount == 6 }
+        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
+        list.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        title.click(R.id.user_title_save)
+        waitUntil("title saved") { title.isFinishing }
+        assertTrue(user("zhangsan_gs").contains("\"titleId\":\"t3\""))
+
+        assertTrue("shown at first start", UserCategory.isShowUserCategory(app))
+        val cats = Robolectric.buildActivity(UserCategoryActivity::class.java).setup().get()
+        val grid = cats.findViewById<RecyclerView>(R.id.user_category_list)
+        waitUntil("categories") { (grid.adapter?.itemCount ?: 0) > 3 }
+        cats.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
+        assertFalse("must choose first", cats.isFinishing)
+        grid.measure(0, 0); grid.layout(0, 0, 1000, 5000)
+        val n = grid.adapter!!.itemCount
+        grid.findViewHolderForAdapterPosition(n - 1)!!.itemView.performClick()
+        cats.click(R.id.user_category_save)
+        waitUntil("categories saved") { cats.isFinishing }
+        assertFalse(UserCategory.isShowUserCategory(app))
+        assertTrue(user("zhangsan_gs").contains("\"categories\":[\""))
+    }
+
+    @Test
+    fun job11_meTabHeaderSettingsAndLogout() {
+        signedIn("13800000001")
+        val main = main()
+        waitUntil("header") { main.text(R.id.nick_name_tv) == "138****0001" }
+        assertEquals("张三", main.text(R.id.user_real_name))
+        waitUntil("counters") { main.findViewById<TextView>(R.id.message_count)?.text?.toString()?.let { it != "0 >" } == true }
+        main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_settings, 0)
+        val settings = launch(SettingActivity::class.java, nextStarted("settings"))
+        settings.click(R.id.setting_logout)
+        assertEquals("已退出登录", toast())
+        settle(300)
+        assertEquals("", UserManager.getLoginName(app))
+        waitUntil("logged out header") { main.text(R.id.nick_name_tv) == "快,点我登录" }
+    }
+
+    @Test
+    fun job12_loginPromptThenTabsShowTheUser() {
+        val main = main()
+        main.click(R.id.top_user_layout)
+        settle(100)
+        val prompt = main.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment
+        assertTrue(prompt is LoginPopMenuNew)
+        prompt.dialog!!.findViewById<View>(R.id.need_login).performClick()
+        val login = launch(LoginActivity::class.java, nextStarted("login"))
+        login.type(R.id.user_name, "13800000002")
+        login.type(R.id.password, "123456")
+        login.click(R.id.sign_in_button)
+        face(nextStarted("face"))
+        settle(300)
+        println("DBG login finishing=" + login.isFinishing + " user=" + UserManager.getUser(app).loginName + " broadcasts=" + shadowOf(app).broadcastIntents.map { it.action } + " header=" + main.text(R.id.nick_name_tv))
+        waitUntil("user shown") { main.text(R.id.nick_name_tv) == "138****0002" }
+    }
+
+    @Test
+    fun rules_sessionStoreReLoginAndInfoRefresh() {
+        // the session is kept in preferences and read back
+        val model = signedIn("13800000002")
+        assertEquals(model.id, UserManager.getUserId(app))
+        // a record from before version 1 forces one fresh login; later starts keep the user
+        PreferenceUtils(app).saveUserInfoRecordVersion(0)
+        UserManager.checkNeedReLogin(app)
+        assertEquals("", UserManager.getLoginName(app))
+        signedIn("13800000002")
+        UserManager.checkNeedReLogin(app)
+        assertEquals("13800000002", UserManager.getLoginName(app))
+        // a user without a valid mobile refreshes the info once
+        signedIn("wangwu")
+        val a = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        UserManager.getLoginName(a)
+        assertTrue(UserManager.isGetInfo)
+        assertEquals(MobileValidActivity::class.java.name, nextStarted("bind").component!!.className)
+        UserManager.getLoginName(a)
+        settle(300)
+        assertNull("asked once", shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun rules_passwordsHashedAndCodeCountdown() {
+        // the password goes as upper-case MD5; a 32-character one is taken as already hashed
+        var results = mutableListOf<String>()
+        val l = object : Network.OnResponseModelListener<UserInfoModel> {
+            override fun onSuccess(m: UserInfoModel?) { results.add("ok") }
+            override fun onFailure(status: Int, message: String) { results.add(message) }
+            override fun onError(message: String) { results.add(message) }
+        }
+        ApiUser.signIn("", "13800000002", md5("123456"), l)
+        ApiUser.signIn("", "13800000002", "654321", l)
+        waitUntil("answers") { results.size == 2 }
+        assertTrue(results.contains("ok") && results.any { it.contains("用户名或密码错误") })
+
+        // the SMS button counts down 60 s, then may be used again; a refused request stops it at once
+        val r = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        r.codes(R.id.phone_num, "13900000003", R.id.image_code, R.id.get_sns_code)
+        assertFalse(r.findViewById<View>(R.id.get_sns_code).isEnabled)
+        assertTrue(r.text(R.id.get_sns_code).endsWith("秒"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertEquals("获取验证码", r.text(R.id.get_sns_code))
+        assertTrue(r.findViewById<View>(R.id.get_sns_code).isEnabled)
+        r.type(R.id.image_code, "bad")
+        r.click(R.id.get_sns_code)
+        waitUntil("refused") { r.findViewById<View>(R.id.get_sns_code).isEnabled }
+        assertEquals("获取验证码", r.text(R.id.get_sns_code))
     }
 }

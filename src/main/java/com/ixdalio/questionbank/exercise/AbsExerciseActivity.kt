@@ -18,6 +18,7 @@ import com.ixdalio.questionbank.R
 import com.ixdalio.questionbank.activity.FeedbackActivity
 import com.ixdalio.questionbank.exercise.setting.ExerciseSetting
 import com.ixdalio.questionbank.exercise.setting.ExerciseViewSettingDialogFragment
+import com.ixdalio.questionbank.exercise.setting.ThemeColor
 import com.ixdalio.questionbank.exercise.widget.ExerciseExamProgressBar
 import com.ixdalio.questionbank.exercise.widget.ExerciseProgressBar
 import com.ixdalio.rx.network.questionbank.ApiQuestionBank
@@ -66,6 +67,10 @@ abstract class AbsExerciseActivity : AppCompatActivity(),
 			PreferenceManager.getDefaultSharedPreferences(this).getBoolean("useWeb", true)
 
 		setupToolbar()
+		// Day/Night from the view settings colours the question area, now and on each change.
+		val applyTheme = { findViewById<View>(R.id.exercise_pager).setBackgroundColor(if (ExerciseSetting.getThemeColor() == ThemeColor.Night) 0xFF8E8E8E.toInt() else 0xFFFFFFFF.toInt()) }
+		applyTheme()
+		ExerciseSetting.addThemeColorChangedListener(applyTheme)
 
 		findViewById<ViewPager2>(R.id.exercise_pager).apply {
 			adapter = ExercisePagerAdapter()

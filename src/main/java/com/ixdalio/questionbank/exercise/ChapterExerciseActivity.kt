@@ -96,6 +96,7 @@ class ChapterExerciseActivity : AbsExerciseActivity() {
             // Read here rather than at the field, because the intent is needed. A missing extra
             // falls back to All. Later page loads and submission reuse this value.
             type = intent.getSerializableExtra(KEY_TYPE) as QuestionType? ?: QuestionType.All
+            onLastQuestionAnswered = { QuestionDialog.chapterLastDialog(this, { submitQuestionAnswer(); finish() }, { onAnswerCardClicked(1) }) }
             QuestionDialog.loadingDialog(this)
             // 起始位置与条数使用默认值
             ApiQuestionBank.chapterPaperInfo(subjectId, sectionId, type, success = {

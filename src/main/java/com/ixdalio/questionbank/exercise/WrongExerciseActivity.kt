@@ -121,6 +121,7 @@ class WrongExerciseActivity : AbsExerciseActivity() {
                     paperData.solution = if (analyze) ExerciseSolution.Analyze else ExerciseSolution.Exercise
                 }
 
+                onLastQuestionAnswered = { QuestionDialog.wrongLastDialog(this, { submitQuestionAnswer(); finish() }, {}) }
                 // Both the success and failure callbacks hide this dialog again.
                 QuestionDialog.loadingDialog(this@WrongExerciseActivity)
 

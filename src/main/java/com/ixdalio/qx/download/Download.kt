@@ -26,9 +26,8 @@ object Download {
     private const val DOCUMENT = "document"
 
     /** 没有初始化入口，取进程的 Application */
-    private val context: Context by lazy {
-        Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context
-    }
+    private val context: Context
+        get() = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context
 
     private val client: OkHttpClient by lazy {
         OkHttpClient.Builder().addInterceptor { chain ->

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.MenuItem
@@ -187,7 +188,9 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
             val filter = IntentFilter()
             filter.addAction("DOWNLOAD_IN_PROGRESS_ACTION")
             filter.addAction("DOWNLOAD_FINISHED_ACTION")
-            registerReceiver(downloadReceiver, filter)
+            // The download broadcasts come only from this app, so the receiver is not exported.
+            if (Build.VERSION.SDK_INT >= 33) registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            else registerReceiver(downloadReceiver, filter)
         }
         MobclickAgent.onPageStart("文档列表")
     }

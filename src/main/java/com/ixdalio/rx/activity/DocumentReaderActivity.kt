@@ -9,6 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -550,7 +551,9 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
             val intentFilter = IntentFilter()
             intentFilter.addAction("DOWNLOAD_IN_PROGRESS_ACTION")
             intentFilter.addAction("DOWNLOAD_FINISHED_ACTION")
-            registerReceiver(downloadReceiver, intentFilter)
+            // The download broadcasts come only from this app, so the receiver is not exported.
+            if (Build.VERSION.SDK_INT >= 33) registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+            else registerReceiver(downloadReceiver, intentFilter)
         }
         MobclickAgent.onPageStart("文档详情")
     }

@@ -32,6 +32,7 @@ import com.ixdalio.rx.base.KBaseFragment
 import com.ixdalio.rx.message.MessageCenterActivity
 import com.ixdalio.rx.network.Network
 import com.ixdalio.rx.network.ad.AdModel
+import com.ixdalio.rx.network.document.ApiDocument
 import com.ixdalio.rx.network.document.DocumentColumn
 import com.ixdalio.rx.network.questionbank.PaperType
 import com.ixdalio.rx.network.user.ApiUser
@@ -236,6 +237,7 @@ class UserFragment : KBaseFragment(), View.OnClickListener {
         // The request is asynchronous. The cached values are shown right away, and the callback
         // redraws the header when the response arrives.
         getUserInfo()
+        getColumns()
 
         setUserInfo()
 
@@ -299,6 +301,21 @@ class UserFragment : KBaseFragment(), View.OnClickListener {
                 })
             }
         }
+    }
+
+    /** The document columns follow the header; each row opens its documents. */
+    private fun getColumns() {
+        ApiDocument.getColumns(context?.let { UserManager.getLoginName(it) } ?: "", "", object : Network.OnResponseListListener<DocumentColumn> {
+            override fun onSuccess(list: List<DocumentColumn>?) {
+                if (!isAdded) return
+                this@UserFragment.list.removeAll { it is DocumentColumn }
+                list?.let { this@UserFragment.list.addAll(it) }
+                adapter?.notifyDataSetChanged()
+            }
+
+            override fun onFailure(status: Int, message: String) {}
+            override fun onError(message: String) {}
+        })
     }
 
     override fun onResume() {

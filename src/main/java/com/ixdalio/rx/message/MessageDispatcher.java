@@ -74,6 +74,7 @@ public class MessageDispatcher {
                     context.startActivity(new Intent(context, WebActivity.class)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             .putExtra("Url", uri.toString()));
+                    return true;
                 }
                 break;
             case "topic_info":
@@ -95,6 +96,7 @@ public class MessageDispatcher {
                     uri = builder.build();
                     context.startActivity(new Intent(Intent.ACTION_VIEW).setData(uri)
                             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    return true;
                 }
                 break;
             case "text":

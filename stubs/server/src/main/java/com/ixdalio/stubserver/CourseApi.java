@@ -206,10 +206,10 @@ final class CourseApi {
                 JsonObject c = st.find("courses", id.getAsString());
                 if (c != null && !contains(selected, s(c, "id"))) rest.add(c);
             }
-            if ("desc".equals(r.get("fee_sort")) || "asc".equals(r.get("fee_sort")))
-                rest.sort(Comparator.comparingDouble(c -> ("desc".equals(r.get("fee_sort")) ? -1 : 1) * d(c, "currentPrice")));
-            if ("desc".equals(r.get("hour_sort")) || "asc".equals(r.get("hour_sort")))
-                rest.sort(Comparator.comparingDouble(c -> ("desc".equals(r.get("hour_sort")) ? -1 : 1) * d(c, "testHours")));
+            if ("descend".equals(r.get("fee_sort")) || "ascend".equals(r.get("fee_sort")))
+                rest.sort(Comparator.comparingDouble(c -> ("descend".equals(r.get("fee_sort")) ? -1 : 1) * d(c, "currentPrice")));
+            if ("descend".equals(r.get("hour_sort")) || "ascend".equals(r.get("hour_sort")))
+                rest.sort(Comparator.comparingDouble(c -> ("descend".equals(r.get("hour_sort")) ? -1 : 1) * d(c, "testHours")));
             JsonArray list = new JsonArray();
             for (JsonObject c : rest) if (!"true".equals(r.get("required"))) list.add(planCourse(st, c, false, who));
             return ok("plan", planInfo(st, p, m, who,
@@ -228,7 +228,7 @@ final class CourseApi {
                 total += i(sec, "duration");
                 chapters.add(obj("id", s(sec, "id"), "sequence", String.valueOf(seqNo++), "title", s(sec, "name"),
                         "duration", s(sec, "duration"), "video", s(sec, "video"), "ppt", new JsonArray(),
-                        "study_progress", obj("id", s(sec, "id"), "status", pr == null ? "0" : b(pr, "done") ? "2" : "1",
+                        "study_progress", obj("id", s(sec, "id"), "status", pr == null ? "not attempted" : b(pr, "done") ? "completed" : "incomplete",
                                 "location", pr == null ? 0 : d(pr, "studyTime"))));
             }
             return ok("course", obj("id", s(c, "id"), "name", s(c, "name"), "duration", String.valueOf(total),

@@ -129,14 +129,23 @@ final class QuestionBankApi {
             String who = st.who(r);
             JsonObject rec = st.find("records", r.need("recordId"));
             if (rec == null || !s(rec, "login_name").equals(who)) throw new Fail(404, "考试记录不存在");
-            if (b(rec, "submitted")) throw new Fail(90, "试卷已提交");
-            for (JsonObject a : answersOf(r.get("answer"))) rec.getAsJsonObject("answers").addProperty(s(a, "questionId"), s(a, "answer"));
+            // a paper submitted before its subjective answers were scored takes one more submit: the user's scores
+            boolean scoring = b(rec, "scoring");
+            if (b(rec, "submitted") && !scoring) throw new Fail(90, "试卷已提交");
+            if (!scoring) for (JsonObject a : answersOf(r.get("answer"))) rec.getAsJsonObject("answers").addProperty(s(a, "questionId"), s(a, "answer"));
             for (JsonObject a : answersOf(r.get("subjectiveScore"))) rec.getAsJsonObject("subjective").addProperty(s(a, "questionId"), d(a, "score"));
-            rec.addProperty("end", now());
+            if (!scoring) rec.addProperty("end", now());
             rec.addProperty("submitted", true);
             score(st, rec);
             JsonObject paper = st.find("papers", s(rec, "examId"));
+            boolean unscored = false;
             for (String qid : ids(paper)) {
+                JsonObject q = st.find("questions", qid);
+                if (q != null && s(q, "type").equals("subjective") && !s(rec.getAsJsonObject("answers"), qid).isEmpty()
+                        && !rec.getAsJsonObject("subjective").has(qid)) unscored = true;
+            }
+            rec.addProperty("scoring", unscored);
+            if (!scoring) for (String qid : ids(paper)) {
                 JsonObject q = st.find("questions", qid);
                 String ans = s(rec.getAsJsonObject("answers"), qid);
                 if (q != null && !ans.isEmpty() && !s(q, "type").equals("subjective") && !right(q, ans)) markWrong(st, who, q);
@@ -239,6 +248,12 @@ final class QuestionBankApi {
                     "answerCount", answered, "ranking", (int) rank[0], "questionTypeSummaries", sums));
         });
         srv.route(Q + "getShareUrl", r -> {
+            if (r.get("recordId").isEmpty()) {   // the evaluation report of a subject
+                JsonObject sub = st.need("subjects", r.need("subjectId"), "科目");
+                String who = st.who(r);
+                return data(obj("url", st.baseUrl + "/share/report?subjectId=" + s(sub, "id") + "&login_name=" + who,
+                        "title", "我在《" + s(sub, "name") + "》的测评得分" + fmt(evaluation(st, who, s(sub, "id"))[0]) + "分", "content", "一起来练题吧！"));
+            }
             JsonObject rec = st.find("records", r.need("recordId"));
             if (rec == null || !b(rec, "submitted")) throw new Fail(404, "考试记录不存在");
             JsonObject p = st.find("papers", s(rec, "examId"));
@@ -380,6 +395,14 @@ final class QuestionBankApi {
             String who = st.who(r);
             for (JsonElement e : st.arr("qbSearch")) if (s(e.getAsJsonObject(), "login_name").equals(who)) e.getAsJsonObject().addProperty("cleared", true);
             return env(0, "搜索记录已清空");
+        });
+        // the shared evaluation report page (the link getShareUrl hands out without a record)
+        srv.route("/share/report", r -> {
+            JsonObject sub = st.need("subjects", r.need("subjectId"), "科目");
+            JsonObject u = st.userByLogin(r.get("login_name"));
+            String html = "<html><body><h1>" + s(sub, "name") + "</h1><p>" + (u == null ? "" : s(u, "nick_name")) + " 测评得分 "
+                    + fmt(evaluation(st, u == null ? "" : s(u, "login_name"), s(sub, "id"))[0]) + "</p></body></html>";
+            return new Raw("text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8), 200);
         });
         // the shared exam page (the link getShareUrl hands out)
         srv.route("/share/exam", r -> {

@@ -35,6 +35,8 @@ public final class Store {
     final Map<String, String> tokens = new HashMap<>();
     /** Scan-login tokens: token to state ("created", "scanned", "login:NAME", "verifying", "verified:NAME"). */
     final Map<String, String> scanTokens = new HashMap<>();
+    /** Push registrations from sync config: Baidu channel id -> user id, so pushes can be addressed. */
+    final Map<String, String> pushChannels = new HashMap<>();
     /** Login names that have a face on file (seeded from isGatherFace, then face/add and verifyUser). */
     final Set<String> faces = new HashSet<>();
     /** Uploaded files by name, served under /files/upload/. */
@@ -199,6 +201,14 @@ public final class Store {
         return true;
     }
 
+    /** Removes the records of a collection whose key has this value (e.g. a refunded order, reset study progress). */
+    public synchronized int removeAll(String coll, String key, String value) {
+        int n = 0;
+        for (java.util.Iterator<JsonElement> it = arr(coll).iterator(); it.hasNext(); )
+            if (s(it.next().getAsJsonObject(), key).equals(value)) { it.remove(); n++; }
+        return n;
+    }
+
     /** Audits a study application: pass (085004) or reject (085003) with a message. */
     public synchronized boolean auditApplication(String loginName, String goodsId, boolean pass, String message) {
         for (JsonElement e : arr("applications")) {
@@ -235,6 +245,9 @@ public final class Store {
 
     /** The QR text of the web's face-verify page for a token (ScanManager opens ScanVerifyActivity for it). */
     public static String scanVerifyQr(String token) { return "https://web.example/qr/code?uuid=" + token; }
+
+    /** The push user id registered for a Baidu channel id, or null. */
+    public synchronized String pushUserId(String channelId) { return pushChannels.get(channelId); }
 
     /** The state of a scan-login token, or null. */
     public synchronized String scanTokenState(String token) { return scanTokens.get(token); }

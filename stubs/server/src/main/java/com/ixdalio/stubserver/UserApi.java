@@ -11,6 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
@@ -50,8 +51,11 @@ final class UserApi {
             st.tokens.put(id, u == null ? "" : s(u, "login_name"));
             JsonObject token = obj("id", id, "savetime", System.currentTimeMillis(),
                     "expires", st.db.get("tokenLifetime").getAsLong());
+            if (r.opt("bd_channel_id") != null) st.pushChannels.put(r.get("bd_channel_id"), r.get("bd_user_id"));
             JsonObject reply = ok("token", token);
-            reply.add("version", st.db.getAsJsonObject("version").deepCopy());
+            JsonObject version = st.db.getAsJsonObject("version").deepCopy();
+            version.addProperty("download_url", st.abs(s(version, "download_url")));
+            reply.add("version", version);
             return reply;
         });
         srv.route("/favor", r -> favor(st, r, true));
@@ -130,7 +134,20 @@ final class UserApi {
         });
         srv.route("/user/bind_mobile", r -> mobile(st, r));
         srv.route("/user/update_mobile", r -> mobile(st, r));
-        srv.route("/user/courseCategories", r -> ok("list", categories(st)));
+        srv.route("/user/courseCategories", r -> {
+            // the categories saved for this device, else the signed-in user's
+            JsonObject pref = st.find("devicePrefs", "deviceId", r.get("deviceId"));
+            JsonObject u = st.user(r);
+            java.util.List<String> ids = new java.util.ArrayList<>();
+            if (pref != null && !s(pref, "categories").isEmpty()) ids.addAll(java.util.Arrays.asList(s(pref, "categories").split(",")));
+            else if (u != null) for (JsonElement e : strings(u, "categories")) ids.add(e.getAsString());
+            JsonArray out = new JsonArray();
+            for (JsonElement e : categories(st)) {
+                if (ids.contains(s(e.getAsJsonObject(), "id"))) out.add(e);
+                for (JsonElement ch : e.getAsJsonObject().getAsJsonArray("list")) if (ids.contains(s(ch.getAsJsonObject(), "id"))) out.add(ch);
+            }
+            return ok("list", out);
+        });
         srv.route("/user/titleList", r -> ok("list", st.arr("titles")));
         srv.route("/user/saveCourseCategories", r -> {
             String device = r.get("deviceId");
@@ -350,7 +367,7 @@ final class UserApi {
                 if (u == null) throw new Fail(401, "请先登录");
                 boolean owned = has(st, "docPurchases", who, s(d, "id"));
                 if (!owned && i(d, "coin") > 0) {
-                    if (i(u, "coin") < i(d, "coin")) throw new Fail(50, "学币不足");
+                    if (i(u, "coin") < i(d, "coin")) throw new Fail(1, "学币不足");
                     u.addProperty("coin", i(u, "coin") - i(d, "coin"));
                 }
                 if (!owned) st.arr("docPurchases").add(obj("login_name", who, "id", s(d, "id")));
@@ -413,6 +430,22 @@ final class UserApi {
             return ranged(r, all, "video/mp4");
         });
         srv.route("/img/*", r -> new Raw("image/png", png(null, 160, 120, Math.abs(r.path.hashCode())), 200));
+        // the h5 site: the agreements by type, the shared document page, and the other pages by path
+        srv.route("/h5/*", r -> h5(st, r));
+        srv.route("/", r -> h5(st, r));
+    }
+
+    private static Raw h5(Store st, Req r) {
+        JsonObject h5 = st.db.getAsJsonObject("h5"), page;
+        if (r.path.equals("/h5/app/protocol/index.html")) page = h5.getAsJsonObject("protocols").getAsJsonObject(r.get("type"));
+        else if (r.path.equals("/h5/app/document/index.html")) {
+            JsonObject d = st.find("documents", r.get("id"));
+            page = d == null ? null : obj("title", s(d, "name"), "text", "来自融学教辅的分享");
+        } else page = h5.getAsJsonObject("pages").getAsJsonObject(r.path);
+        if (page == null) return new Raw("text/html; charset=utf-8", "<html><body>页面不存在</body></html>".getBytes(StandardCharsets.UTF_8), 404);
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + s(page, "title") + "</title></head><body><h1>"
+                + s(page, "title") + "</h1><p>" + s(page, "text") + "</p></body></html>";
+        return new Raw("text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8), 200);
     }
 
     /** The course category tree with image addresses on this server. */
@@ -481,7 +514,7 @@ final class UserApi {
         for (JsonElement e : st.arr("users")) if (s(e.getAsJsonObject(), "invited_by").equals(s(u, "id"))) invited++;
         reply.add("virtual_system", obj("coin", i(u, "coin"), "days", i(u, "days"), "invite", s(u, "id"), "invitations", invited,
                 "is_clock_in", clocked, "today_coin", clocked ? i(u, "today_coin") : 0, "invite_coin", 10,
-                "rule", "每日签到奖励1学币；下载文档消耗相应学币。"));
+                "rule", st.baseUrl + "/h5/app/rule/index.html"));
         return reply;
     }
 

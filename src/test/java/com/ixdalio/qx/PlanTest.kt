@@ -1,0 +1,324 @@
+package com.ixdalio.qx
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckedTextView
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.ixdalio.qx.AppTestSupport.launch
+import com.ixdalio.qx.AppTestSupport.nextStarted
+import com.ixdalio.qx.AppTestSupport.settle
+import com.ixdalio.qx.AppTestSupport.useServer
+import com.ixdalio.qx.AppTestSupport.waitUntil
+import com.ixdalio.qx.download.Download
+import com.ixdalio.planmodulekotlin.activity.CourseDetailActivity
+import com.ixdalio.planmodulekotlin.activity.PlanDetailActivity
+import com.ixdalio.planmodulekotlin.activity.PlanListActivity
+import com.ixdalio.planmodulekotlin.activity.PlanPlayerActivity
+import com.ixdalio.planmodulekotlin.activity.UnselectedCourseActivity
+import com.ixdalio.planmodulekotlin.entities.LocalProgress
+import com.ixdalio.planmodulekotlin.entities.LocalProgressTable
+import com.ixdalio.planmodulekotlin.extensions.database
+import com.ixdalio.planmodulekotlin.extensions.parseOpt
+import com.ixdalio.planmodulekotlin.helper.ProgressHelper
+import com.ixdalio.questionbank.exercise.ExamExerciseActivity
+import com.ixdalio.rx.activity.MainActivity
+import com.ixdalio.rx.network.Network
+import com.ixdalio.rx.network.user.ApiUser
+import com.ixdalio.rx.network.user.UserModel
+import com.ixdalio.rx.payment.Payment
+import com.ixdalio.rx.payment.model.PlanOrderConfiguration
+import com.ixdalio.rx.payment.ui.CreateOrderActivity
+import com.ixdalio.rx.payment.ui.UserOrderActivity
+import com.ixdalio.rx.utils.UserManager
+import org.jetbrains.anko.db.select
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class PlanTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val store get() = AppTestSupport.server.store()
+
+    @Before
+    fun setUp() {
+        useServer()
+    }
+
+    @After
+    fun tearDown() {
+        UserManager.clearUser(app)
+        store.removeAll("orders", "login_name", "zhangsan_gs")
+        store.removeAll("orders", "login_name", U1)
+        store.removeAll("progress", "sectionId", "c1s2")
+        ProgressHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        Download::class.java.getDeclaredField("items").apply { isAccessible = true }.set(Download, null)
+    }
+
+    /** Signs in through the app's own API and keeps the user as the login screen does. */
+    private fun login(name: String) {
+        var user: UserModel.UserInfoModel? = null
+        ApiUser.signIn("", name, "123456", object : Network.OnResponseModelListener<UserModel.UserInfoModel> {
+            override fun onSuccess(model: UserModel.UserInfoModel?) { user = model }
+            override fun onFailure(status: Int, message: String) = throw AssertionError(message)
+            override fun onError(message: String) = throw AssertionError(message)
+        })
+        waitUntil("sign in") { user != null }
+        UserManager.setUser(app, user!!)
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+    private fun withText(root: View, text: String) = views(root).first { it is TextView && it.text.toString() == text }
+    private fun rows(a: Activity, id: Int) = a.findViewById<RecyclerView>(id).also { it.measure(0, 0); it.layout(0, 0, 1080, 4000) }
+    private fun row(rv: RecyclerView, i: Int): View = rv.findViewHolderForAdapterPosition(i)!!.itemView
+    private fun <T : Activity> open(cls: Class<T>, i: Intent): T { assertEquals(cls.name, i.component!!.className); return launch(cls, i) }
+
+    /** Home page → 培训计划 → the plan list → the plan's detail. */
+    private fun planDetail(): PlanDetailActivity {
+        val main = launch(MainActivity::class.java, Intent())
+        val home = main.findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("home page") { home.adapter!!.itemCount > 4 }
+        home.scrollToPosition(4)
+        waitUntil("home entries") { views(main.window.decorView).any { it is TextView && it.text == "培训计划" } }
+        shadowOf(app).clearNextStartedActivities()
+        generateSequence(withText(main.window.decorView, "培训计划")) { it.parent as? View }
+            .first { it is com.ixdalio.rx.tangrammodule.components.IconView }.performClick()
+        val list = open(PlanListActivity::class.java, nextStarted("plan list"))
+        waitUntil("plans") { list.findViewById<RecyclerView>(R.id.listView).adapter!!.itemCount == 1 }
+        val rv = rows(list, R.id.listView)
+        assertEquals("2024年度电工继续教育培训", row(rv, 0).findViewById<TextView>(R.id.plan_name).text)
+        row(rv, 0).performClick()
+        val detail = open(PlanDetailActivity::class.java, nextStarted("plan detail"))
+        waitUntil("plan info") { detail.planInfo != null }
+        return detail
+    }
+
+    private fun courseDetail(): CourseDetailActivity {
+        login(U1)
+        val detail = planDetail()
+        settle(300)
+        val pager = detail.findViewById<ViewPager>(R.id.view_pager)
+        val selected = rows(detail, R.id.listView)
+        row(selected, 0).performClick()
+        val i = nextStarted("course detail")
+        assertEquals(CourseDetailActivity::class.java.name, i.component!!.className)
+        courseCtl = Robolectric.buildActivity(CourseDetailActivity::class.java, i).setup()
+        val course = courseCtl!!.get()
+        waitUntil("chapters") { course.chapters.size == 4 }
+        assertNotNull(pager)
+        return course
+    }
+
+    private var courseCtl: org.robolectric.android.controller.ActivityController<CourseDetailActivity>? = null
+
+    private fun chapterRows(c: CourseDetailActivity) = rows(c, R.id.chapter_list)
+
+    @Test
+    fun job1_browsePlansFromHome() {
+        login(U1)
+        val detail = planDetail()
+        val tabs = detail.findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(listOf("已选课程", "考试"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.not_activate).visibility)
+        settle(300)
+        val courses = rows(detail, R.id.listView)
+        assertEquals("低压电工作业安全技术", row(courses, 0).findViewById<TextView>(R.id.course_name).text)
+        detail.findViewById<TextView>(R.id.assess_value).performClick()
+        settle(200)
+        assertTrue(views(detail.window.decorView).isNotEmpty())
+    }
+
+    @Test
+    fun job2_addCoursesWithFilterAndSort() {
+        login(U1)
+        val detail = planDetail()
+        detail.findViewById<View>(R.id.add_course_btn).performClick()
+        val add = open(UnselectedCourseActivity::class.java, nextStarted("unselected courses"))
+        waitUntil("courses") { add.unselectedCourse.size == 2 }
+        add.findViewById<View>(R.id.price_ll).performClick()          // ascend
+        add.findViewById<View>(R.id.price_ll).performClick()          // descend: 80.00 before 0.00
+        waitUntil("sorted by fee") { add.unselectedCourse.firstOrNull()?.id == "c3" }
+        add.findViewById<View>(R.id.category_ll).performClick()
+        settle(200)
+        add.findViewById<CheckedTextView>(R.id.filter_required).performClick()
+        waitUntil("required only: none left") { add.unselectedCourse.isEmpty() && add.findViewById<View>(R.id.no_data_layout).visibility == View.VISIBLE }
+        assertEquals("已无未选课程", add.findViewById<TextView>(R.id.no_data_tv).text)
+    }
+
+    @Test
+    fun job3_courseDetailProgressKeptLocallyAndSynced() {
+        val course = courseDetail()
+        val rv = chapterRows(course)
+        assertEquals(app.getString(R.string.done), row(rv, 0).findViewById<TextView>(R.id.status).text)
+        assertEquals(app.getString(R.string.not_learn), row(rv, 1).findViewById<TextView>(R.id.status).text)
+        row(rv, 1).performClick()
+        val player = nextStarted("player")
+        assertEquals(PlanPlayerActivity::class.java.name, player.component!!.className)
+        assertEquals("c1s2", player.getStringExtra(PlanPlayerActivity.ARG_CHAPTER_ID))
+        // the player returns 100 s: kept locally, then saved on the server and marked uploaded
+        shadowOf(course).receiveResult(player, Activity.RESULT_OK, Intent().putExtra(PlanPlayerActivity.ARG_PLAY_PROCESS, 100))
+        waitUntil("uploaded") { local(course, "c1s2")?.uploaded == true }
+        assertEquals(100f, local(course, "c1s2")!!.location)
+        assertTrue(store.dump("progress", "sectionId", "c1s2")!!.contains("\"studyTime\":100"))
+        // back from the player the list reloads: the chapter is now being learned
+        courseCtl!!.pause().resume()
+        waitUntil("reloaded") { course.chapters[1].study_progress.status == "incomplete" }
+    }
+
+    private fun local(c: Context, chapter: String): LocalProgress? = c.database.use {
+        select(LocalProgressTable.TABLE_NAME).whereArgs("${LocalProgressTable.CHAPTER_ID} = {c}", "c" to chapter).parseOpt { LocalProgress(HashMap(it)) }
+    }
+
+    private fun network(type: Int) {
+        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED))
+    }
+
+    @Test
+    fun job4_downloadChapterForOfflinePlay() {
+        val course = courseDetail()
+        network(ConnectivityManager.TYPE_WIFI)
+        var button = row(chapterRows(course), 1).findViewById<Button>(R.id.load_button)
+        button.performClick()                                                   // queued: waiting
+        waitUntil("waiting") { row(chapterRows(course), 1).findViewById<TextView>(R.id.load_tv).text == app.getString(R.string.chapter_list_wait_download) }
+        row(chapterRows(course), 1).findViewById<Button>(R.id.load_button).performClick()   // start
+        waitUntil("downloaded", 20) { row(chapterRows(course), 1).findViewById<TextView>(R.id.load_tv).text == app.getString(R.string.chapter_list_downloaded) }
+        button = row(chapterRows(course), 1).findViewById(R.id.load_button)
+        assertEquals(View.GONE, button.visibility)
+        val item = Download.getDownloadItemsByGroupAndType("低压电工作业安全技术", "2024年度电工继续教育培训").single()
+        assertEquals(3, item.status)
+        assertEquals(32L + 16 * 720, java.io.File(item.location!!).length())
+        assertTrue(course.chapters[1].video.startsWith("file://"))
+    }
+
+    @Test
+    fun mobileDataDownloadRefusedWhileSettingOff() {
+        val course = courseDetail()
+        network(ConnectivityManager.TYPE_MOBILE)
+        row(chapterRows(course), 1).findViewById<Button>(R.id.load_button).performClick()
+        assertEquals(app.getString(R.string.request_data_not_use3g), ShadowToast.getTextOfLatestToast())
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog())
+        assertTrue(Download.getDownloadItemsByGroupAndType("低压电工作业安全技术", "2024年度电工继续教育培训").isEmpty())
+    }
+
+    @Test
+    fun job6_openPlanExam() {
+        login(U1)
+        val detail = planDetail()
+        detail.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        settle(300)
+        val exam = views(detail.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter?.javaClass?.simpleName == "ExamAdapter" }
+        exam.measure(0, 0); exam.layout(0, 0, 1080, 2000)
+        assertEquals("结业考试", row(exam, 0).findViewById<TextView>(R.id.exam_name).text)
+        row(exam, 0).findViewById<View>(R.id.to_exam).performClick()
+        val intent = open(ExamExerciseActivity::class.java, nextStarted("exam"))
+        assertNotNull(intent)
+    }
+
+    @Test
+    fun job7_activatePlanByOrderThenPay() {
+        login("zhangsan_gs")
+        val detail = planDetail()
+        assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.not_activate).visibility)
+        detail.findViewById<View>(R.id.not_activate).performClick()
+        val started = shadowOf(detail).nextStartedActivityForResult
+        assertEquals(Payment.REQUEST_ORDER, started.requestCode)
+        val order = open(CreateOrderActivity::class.java, started.intent)
+        settle(300)
+        order.findViewById<Button>(R.id.payment_order_submit).performClick()
+        waitUntil("order created") { order.findViewById<View>(R.id.payment_order_query).visibility == View.VISIBLE }
+        val id = JSONObject(store.dump("orders", "login_name", "zhangsan_gs")!!).getString("order_id")
+        // unpaid: querying leaves the page as it is
+        order.findViewById<View>(R.id.payment_order_query).performClick()
+        settle(2500)
+        assertNull(order.supportFragmentManager.fragments.firstOrNull { it.javaClass.simpleName == "CreateOrderSuccessFragment" })
+        assertTrue(store.markOrderPaid(id))
+        order.findViewById<View>(R.id.payment_order_query).performClick()
+        waitUntil("success page", 10) { order.findViewById<View?>(R.id.payment_pay_success_view_plan_layout)?.visibility == View.VISIBLE }
+        order.findViewById<View>(R.id.payment_pay_success_view_plan).performClick()
+        assertEquals(176, shadowOf(order).resultCode)
+        shadowOf(detail).receiveResult(started.intent, 176, null)
+        waitUntil("activated") { detail.planInfo?.status == 1 }
+        // my orders list shows the paid order
+        Payment.userOrder(detail, "zhangsan_gs")
+        val orders = open(UserOrderActivity::class.java, nextStarted("orders"))
+        waitUntil("orders") { orders.findViewById<ListView>(R.id.payment_order_list).adapter?.count == 1 }
+        assertTrue((orders.findViewById<ListView>(R.id.payment_order_list).adapter.getItem(0) as String).contains("已支付"))
+    }
+
+    @Test
+    fun job7_orderPlanCourseFromUnselectedList() {
+        login(U1)
+        val detail = planDetail()
+        detail.findViewById<View>(R.id.add_course_btn).performClick()
+        val add = open(UnselectedCourseActivity::class.java, nextStarted("unselected"))
+        waitUntil("courses") { add.unselectedCourse.size == 2 }
+        row(rows(add, R.id.listView), 0).findViewById<View>(R.id.add_course_btn).performClick()
+        val started = shadowOf(add).nextStartedActivityForResult
+        assertEquals(CreateOrderActivity.BUSINESS_PLAN_COURSE, started.intent.getStringExtra(CreateOrderActivity.EXTRA_BUSINESS))
+        val order = open(CreateOrderActivity::class.java, started.intent)
+        settle(300)
+        order.findViewById<Button>(R.id.payment_order_submit).performClick()
+        waitUntil("order created") { order.findViewById<View>(R.id.payment_order_query).visibility == View.VISIBLE }
+        assertTrue(store.dump("orders", "login_name", U1)!!.contains("\"status\":\"unpaid\""))
+    }
+
+    /** The host's ad hook (set by the application) opens the ad's course from the plan list's ad strip. */
+    @Test
+    fun planListAdOpensItsCourse() {
+        login(U1)
+        com.ixdalio.rx.activity.WelcomeActivity::class.java.getDeclaredField("adTimestamp").apply { isAccessible = true }.setLong(null, 0L)
+        com.ixdalio.adsmodule.AdsUtil.planAd.clear()
+        val ctl = Robolectric.buildActivity(PlanListActivity::class.java).setup()
+        waitUntil("plan ads") { com.ixdalio.adsmodule.AdsUtil.planAd.isNotEmpty() }
+        ctl.pause().resume()
+        val strip = ctl.get().findViewById<ViewGroup>(R.id.plan_ad_layout)
+        assertEquals(1, strip.childCount)
+        strip.getChildAt(0).performClick()
+        val course = nextStarted("ad course")
+        assertEquals("com.ixdalio.rx.activity.TaoCourseInfoActivity", course.component!!.className)
+        assertEquals("c3", course.getStringExtra("course_id"))
+    }
+
+    @Test
+    fun orderConfigurationValidity() {
+        val c = PlanOrderConfiguration()
+        assertFalse(c.isPlanArgValid())
+        c.planId = "pl1"; c.planName = "计划"; c.loginName = U1
+        assertFalse("no way to pay", c.isPlanArgValid())
+        c.showActivateCard = true
+        assertTrue(c.isPlanArgValid())
+        assertFalse(c.isPlanCourseArgValid())
+        c.courseId = "c2"; c.courseName = "焊接"
+        assertTrue(c.isPlanCourseArgValid())
+    }
+
+    companion object {
+        const val U1 = "13800000001"
+    }
+}
