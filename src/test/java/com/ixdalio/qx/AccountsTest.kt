@@ -403,7 +403,6 @@ class AccountsTest {
         login.click(R.id.sign_in_button)
         face(nextStarted("face"))
         settle(300)
-        println("DBG login finishing=" + login.isFinishing + " user=" + UserManager.getUser(app).loginName + " broadcasts=" + shadowOf(app).broadcastIntents.map { it.action } + " header=" + main.text(R.id.nick_name_tv))
         waitUntil("user shown") { main.text(R.id.nick_name_tv) == "138****0002" }
     }
 

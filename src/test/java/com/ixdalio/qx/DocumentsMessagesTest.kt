@@ -117,6 +117,7 @@ class DocumentsMessagesTest {
     private fun meTab(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(3)!!.select()
+        while (shadowOf(app).nextStartedActivity != null) Unit   // the category chooser MainActivity may open
         return main
     }
 
@@ -293,33 +294,38 @@ class DocumentsMessagesTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         main.onRequestPermissionsResult(1913, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         val verifyToken = store.newScanToken()
-        scan(nextStarted("scan screen"), com.ixdalio.stubserver.Store.scanVerifyQr(verifyToken))
-        val verify = nextStarted("scan verify")
+        scan(started(com.ixdalio.scankit.ScanActivity::class.java), com.ixdalio.stubserver.Store.scanVerifyQr(verifyToken))
+        val verify = started(com.ixdalio.rx.scan.ScanVerifyActivity::class.java)
         Robolectric.buildActivity(com.ixdalio.rx.scan.ScanVerifyActivity::class.java, verify).setup()
-        val authorize = nextStarted("face")
-        println("DBG authorize=" + authorize + " " + authorize.extras)
+        val authorize = started(com.ixdalio.rx.face.FaceAuthorizeActivity::class.java)
+        assertEquals(com.ixdalio.rx.face.FaceVerifyApiType.ScanVerify, authorize.getParcelableExtra<com.ixdalio.rx.face.FaceRequestData>("FaceRequestData")!!.apiType)
         val screen = launch(com.ixdalio.rx.face.FaceAuthorizeActivity::class.java, authorize)
         screen.findViewById<View>(R.id.to_authorize).performClick()
-        val livenessIntent = nextStarted("liveness")
+        val livenessIntent = started(com.ixdalio.rx.face.BdFaceLivenessActivity::class.java)
         val liveness = launch(com.ixdalio.rx.face.BdFaceLivenessActivity::class.java, livenessIntent)
         val camera = shadowOf(liveness).nextStartedActivityForResult
         shadowOf(liveness).receiveResult(camera.intent, Activity.RESULT_OK,
             Intent().putExtra("data", android.graphics.Bitmap.createBitmap(32, 32, android.graphics.Bitmap.Config.ARGB_8888)))
         waitUntil("face sent") { liveness.isFinishing }
-        println("DBG state=" + store.scanTokenState(verifyToken) + " toast=" + toast() + " type=" + livenessIntent.extras)
-        settle(500); println("DBG state2=" + store.scanTokenState(verifyToken))
         assertEquals(toast(), Activity.RESULT_OK, shadowOf(liveness).resultCode)
         assertEquals("verified:13800000001", store.scanTokenState(verifyToken))
 
         // the scan shortcut's action opens the scanner straight away
         val loginToken = store.newScanToken()
         Robolectric.buildActivity(MainActivity::class.java, Intent("com.ixdalio.intent.action.SCAN").setClass(app, MainActivity::class.java)).setup()
-        scan(nextStarted("scan from shortcut"), com.ixdalio.stubserver.Store.scanLoginQr(loginToken))
-        val confirm = launch(com.ixdalio.rx.scan.ScanLoginActivity::class.java, nextStarted("scan login"))
+        scan(started(com.ixdalio.scankit.ScanActivity::class.java), com.ixdalio.stubserver.Store.scanLoginQr(loginToken))
+        val confirm = launch(com.ixdalio.rx.scan.ScanLoginActivity::class.java, started(com.ixdalio.rx.scan.ScanLoginActivity::class.java))
         waitUntil("confirm shown") { confirm.findViewById<View>(R.id.scan_login).visibility == View.VISIBLE }
         confirm.findViewById<View>(R.id.scan_login).performClick()
         waitUntil("web login confirmed") { confirm.isFinishing }
         assertEquals("login:13800000001", store.scanTokenState(loginToken))
+    }
+
+    /** The next start of [cls], skipping others (MainActivity also opens the category chooser). */
+    private fun started(cls: Class<*>): Intent {
+        var found: Intent? = null
+        waitUntil(cls.simpleName) { while (found == null) { found = (shadowOf(app).nextStartedActivity ?: break).takeIf { it.component?.className == cls.name } }; found != null }
+        return found!!
     }
 
     private fun scan(intent: Intent, code: String) {
@@ -373,7 +379,6 @@ class DocumentsMessagesTest {
         val classes = launch(WebActivity::class.java, nextStarted("classes page"))
         assertTrue(loaded(classes).contains("#/m/classList/u1/13800000001/"))
         assertTrue(served(loaded(classes)).contains("学习中心"))
-        while (shadowOf(app).nextStartedActivity != null) Unit
         MessageDispatcher.notificationMessage(app, """{"type":"internal_url","id":"${Network.h5Url}/h5/activity/index.html?from=push"}""")
         val push = nextStarted("page from push")
         assertEquals(WebActivity::class.java.name, push.component!!.className)
@@ -409,8 +414,8 @@ class DocumentsMessagesTest {
         shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         Network.networkConfig.hostOverride = "http://127.0.0.1:1"
         val reader = launch(DocumentReaderActivity::class.java, intent)
-        waitUntil("failure message") { toast() == "与服务器连接出问题了,请稍后再试(506)" || toast()?.contains("(50") == true }
-        assertTrue(toast(), toast()!!.startsWith("与服务器连接出问题了"))
+        waitUntil("failure message") { toast() != null }
+        assertEquals("与服务器连接出问题了,请稍后再试(506)", toast())
         reader.findViewById<View>(R.id.to_download).performClick()
         assertEquals(reader.getString(R.string.label_no_network), toast())
     }
@@ -455,7 +460,7 @@ class DocumentsMessagesTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         fun result(code: String): Intent {
             com.ixdalio.rx.scan.ScanManager.openScan(home)
-            scan(nextStarted("scan screen"), code)
+            scan(started(com.ixdalio.scankit.ScanActivity::class.java), code)
             return nextStarted("result of $code")
         }
         assertEquals("这好像是一个微信公众号二维码，\n请使用微信扫一扫", result("https://weixin.qq.com/r/abc").getStringExtra("ARG_SHOW_TEXT"))

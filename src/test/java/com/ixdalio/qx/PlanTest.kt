@@ -21,6 +21,9 @@ import com.ixdalio.qx.AppTestSupport.settle
 import com.ixdalio.qx.AppTestSupport.useServer
 import com.ixdalio.qx.AppTestSupport.waitUntil
 import com.ixdalio.qx.download.Download
+import com.ixdalio.qx.download.entity.DownloadItem
+import com.ixdalio.planmodulekotlin.extensions.toVarargArray
+import org.jetbrains.anko.db.insert
 import com.ixdalio.planmodulekotlin.activity.CourseDetailActivity
 import com.ixdalio.planmodulekotlin.activity.PlanDetailActivity
 import com.ixdalio.planmodulekotlin.activity.PlanListActivity
@@ -48,6 +51,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -76,6 +80,7 @@ class PlanTest {
         store.removeAll("orders", "login_name", "zhangsan_gs")
         store.removeAll("orders", "login_name", U1)
         store.removeAll("progress", "sectionId", "c1s2")
+        store.removeAll("records", "examId", "pe1")
         ProgressHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Download::class.java.getDeclaredField("items").apply { isAccessible = true }.set(Download, null)
     }
@@ -103,8 +108,7 @@ class PlanTest {
         val main = launch(MainActivity::class.java, Intent())
         val home = main.findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil("home page") { home.adapter!!.itemCount > 4 }
-        home.scrollToPosition(4)
-        waitUntil("home entries") { views(main.window.decorView).any { it is TextView && it.text == "培训计划" } }
+        waitUntil("home entries") { home.scrollToPosition(4); views(main.window.decorView).any { it is TextView && it.text == "培训计划" } }
         shadowOf(app).clearNextStartedActivities()
         generateSequence(withText(main.window.decorView, "培训计划")) { it.parent as? View }
             .first { it is com.ixdalio.rx.tangrammodule.components.IconView }.performClick()
@@ -150,7 +154,8 @@ class PlanTest {
         assertEquals("低压电工作业安全技术", row(courses, 0).findViewById<TextView>(R.id.course_name).text)
         detail.findViewById<TextView>(R.id.assess_value).performClick()
         settle(200)
-        assertTrue(views(detail.window.decorView).isNotEmpty())
+        val tips = detail.supportFragmentManager.findFragmentByTag("dialog") as androidx.fragment.app.DialogFragment
+        assertTrue(views(tips.dialog!!.window!!.decorView).any { it is TextView && it.text == "完成10学时并通过结业考试即可结业" })
     }
 
     @Test
@@ -222,8 +227,13 @@ class PlanTest {
         network(ConnectivityManager.TYPE_MOBILE)
         row(chapterRows(course), 1).findViewById<Button>(R.id.load_button).performClick()
         assertEquals(app.getString(R.string.request_data_not_use3g), ShadowToast.getTextOfLatestToast())
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog())
         assertTrue(Download.getDownloadItemsByGroupAndType("低压电工作业安全技术", "2024年度电工继续教育培训").isEmpty())
+        // the dialog's confirm turns the setting on and queues the chapter
+        val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(com.ixdalio.rx.utils.PreferenceUtils(app).canUse3gDownload)
+        assertEquals(1, Download.getDownloadItemsByGroupAndType("低压电工作业安全技术", "2024年度电工继续教育培训").single().status)
     }
 
     @Test
@@ -236,8 +246,8 @@ class PlanTest {
         exam.measure(0, 0); exam.layout(0, 0, 1080, 2000)
         assertEquals("结业考试", row(exam, 0).findViewById<TextView>(R.id.exam_name).text)
         row(exam, 0).findViewById<View>(R.id.to_exam).performClick()
-        val intent = open(ExamExerciseActivity::class.java, nextStarted("exam"))
-        assertNotNull(intent)
+        open(ExamExerciseActivity::class.java, nextStarted("exam"))
+        waitUntil("the exam paper opened on the server") { store.dump("records", "examId", "pe1") != null }
     }
 
     @Test
@@ -265,7 +275,7 @@ class PlanTest {
         shadowOf(detail).receiveResult(started.intent, 176, null)
         waitUntil("activated") { detail.planInfo?.status == 1 }
         // my orders list shows the paid order
-        Payment.userOrder(detail, "zhangsan_gs")
+        com.ixdalio.rx.message.MessageDispatcher.notificationMessage(app, """{"type":"order","id":""}""")
         val orders = open(UserOrderActivity::class.java, nextStarted("orders"))
         waitUntil("orders") { orders.findViewById<ListView>(R.id.payment_order_list).adapter?.count == 1 }
         assertTrue((orders.findViewById<ListView>(R.id.payment_order_list).adapter.getItem(0) as String).contains("已支付"))
@@ -305,17 +315,66 @@ class PlanTest {
         assertEquals("c3", course.getStringExtra("course_id"))
     }
 
+    /** Opening a chapter takes the later of the local and the server position; a completed one restarts; a result not past the server's saves nothing. */
     @Test
-    fun orderConfigurationValidity() {
-        val c = PlanOrderConfiguration()
-        assertFalse(c.isPlanArgValid())
-        c.planId = "pl1"; c.planName = "计划"; c.loginName = U1
-        assertFalse("no way to pay", c.isPlanArgValid())
-        c.showActivateCard = true
-        assertTrue(c.isPlanArgValid())
-        assertFalse(c.isPlanCourseArgValid())
-        c.courseId = "c2"; c.courseName = "焊接"
-        assertTrue(c.isPlanCourseArgValid())
+    fun progressSyncRules() {
+        val course = courseDetail()
+        course.database.use { insert(LocalProgressTable.TABLE_NAME, *LocalProgress(1L, "incomplete", 200f, false, "c1", "c1s3", "pl1", U1).map.toVarargArray()) }
+        row(chapterRows(course), 2).performClick()
+        val third = nextStarted("player")
+        assertEquals(200, third.getIntExtra(PlanPlayerActivity.ARG_PLAY_PROCESS, -1))
+        assertTrue(third.getBooleanExtra(PlanPlayerActivity.ARG_IS_FIRST_PLAY, false))
+        row(chapterRows(course), 0).performClick()
+        val first = nextStarted("player")
+        assertEquals(0, first.getIntExtra(PlanPlayerActivity.ARG_PLAY_PROCESS, -1))
+        assertFalse(first.getBooleanExtra(PlanPlayerActivity.ARG_IS_FIRST_PLAY, true))
+        shadowOf(course).receiveResult(first, Activity.RESULT_OK, Intent().putExtra(PlanPlayerActivity.ARG_PLAY_PROCESS, 300))
+        settle(300)
+        assertNull("server has 600 s", local(course, "c1s1"))
+    }
+
+    /** Download states: one entry per address, no address refused, a missing file fails, mobile data needs the setting. */
+    @Test
+    fun downloadStateRules() {
+        val item = { t: String, u: String -> DownloadItem().apply { title = t; type = "计划"; group_title = "课程"; download_url = u } }
+        val ok = item("1.1", "https://media.example/video/c1s1.mp4")
+        assertTrue(Download.add(ok))
+        assertEquals(1, ok.status)
+        assertFalse(Download.add(item("again", "https://media.example/video/c1s1.mp4")))
+        assertFalse(Download.add(item("none", "")))
+        network(ConnectivityManager.TYPE_MOBILE)
+        assertThrows(java.io.IOException::class.java) { Download.start(ok) }
+        assertEquals(1, ok.status)
+        network(ConnectivityManager.TYPE_WIFI)
+        val missing = item("missing", "https://media.example/video/missing.mp4")
+        Download.add(missing)
+        assertThrows(java.io.IOException::class.java) { Download.start(missing) }
+        assertEquals(-1, missing.status)
+        Download.start(ok)
+        assertEquals(listOf(3, -1), Download.getDownloadItemsByGroupAndType("课程", "计划").map { it.status })
+    }
+
+    /** An order needs a way to pay; an activation card needs its number; a card order is created unpaid. */
+    @Test
+    fun orderValidityRules() {
+        login(U1)
+        val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        Payment.planOrder(host, PlanOrderConfiguration().apply { planId = "pl1"; planName = "计划"; loginName = U1 })
+        val bad = launch(CreateOrderActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent)
+        settle(200)
+        assertEquals(app.getString(R.string.payment_label_plan_order_config_not_valid), bad.findViewById<TextView>(R.id.payment_tips_text).text.toString())
+        Payment.planCourseOrder(host, PlanOrderConfiguration().apply {
+            planId = "pl1"; planName = "计划"; loginName = U1; courseId = "c3"; courseName = "养老护理员基础知识"; showActivateCard = true })
+        val card = launch(CreateOrderActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent)
+        settle(200)
+        card.findViewById<Button>(R.id.payment_order_submit).performClick()
+        assertEquals(app.getString(R.string.payment_label_card_no_empty), ShadowToast.getTextOfLatestToast())
+        card.findViewById<EditText>(R.id.payment_order_card_no).setText("CARD-001")
+        card.findViewById<Button>(R.id.payment_order_submit).performClick()
+        waitUntil("card order") { card.findViewById<View>(R.id.payment_order_query).visibility == View.VISIBLE }
+        val order = JSONObject(store.dump("orders", "login_name", U1)!!)
+        assertEquals("card", order.getString("pay_type"))
+        assertEquals("unpaid", order.getString("status"))
     }
 
     companion object {

@@ -92,17 +92,19 @@ class PlayerTest {
         assertTrue(player.currentPlaybackTime < 600)
         shadowOf(bar).onSeekBarChangeListener.onProgressChanged(bar, 2, true)
         assertEquals(2f, player.currentPlaybackTime, 1f)
+        run(1)
         // close returns the progress to the course page
         view.findViewById<View>(R.id.media_toolbar_close).performClick()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
-        assertTrue(shadowOf(activity).resultIntent.getIntExtra(PlanPlayerActivity.ARG_PLAY_PROCESS, -1) in 2..4)
+        assertTrue(shadowOf(activity).resultIntent.getIntExtra(PlanPlayerActivity.ARG_PLAY_PROCESS, -1) in 2..5)
     }
 
+    /** Player events: a call pauses and its end resumes; an error shows its message; the end of the video returns the progress. */
     @Test
-    fun phoneCallPausesAndIdleResumes() {
+    fun playerEventsCallErrorAndEnd() {
         AppTestSupport.useServer()
-        duration(url, 720)
+        duration(url, 12)
         val activity = Robolectric.buildActivity(PlanPlayerActivity::class.java, playerIntent(0, false)).setup().get()
         val player = tx(activity.findViewById(R.id.media_plan_player))
         val tm = shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
@@ -110,6 +112,27 @@ class PlayerTest {
         assertFalse(player.isPlaying)
         tm.setCallState(TelephonyManager.CALL_STATE_IDLE)
         assertTrue(player.isPlaying)
+        player.fireEvent(-2301, "网络断开")
+        run(1)
+        assertEquals("网络断开", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        player.resume()
+        run(14)
+        assertTrue("finished at the end", activity.isFinishing)
+        assertTrue(shadowOf(activity).resultIntent.getIntExtra(PlanPlayerActivity.ARG_PLAY_PROCESS, -1) >= 10)
+    }
+
+    /** A first play starts from the later of the passed and the locally saved position. */
+    @Test
+    fun firstPlayResumesFromTheLaterSavedPosition() {
+        AppTestSupport.useServer()
+        duration(url, 720)
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup()   // the application is configured
+        com.ixdalio.mediakit.storage.saveProgress("pl1c1c1s2", url, 40)
+        val activity = Robolectric.buildActivity(PlanPlayerActivity::class.java, playerIntent(3, true)).setup().get()
+        assertEquals(40f, tx(activity.findViewById(R.id.media_plan_player)).currentPlaybackTime, 1f)
+        val later = Robolectric.buildActivity(PlanPlayerActivity::class.java, playerIntent(90, true)).setup().get()
+        assertEquals(90f, tx(later.findViewById(R.id.media_plan_player)).currentPlaybackTime, 1f)
+        assertEquals(90, getProgress("pl1c1c1s2", url))
     }
 
     /** The course video widget: speed only in fullscreen, swipe seeking, back to the small view. */
@@ -147,12 +170,11 @@ class PlayerTest {
     fun job5_floatingAudioPlayer() {
         duration(url, 720)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat)
         ShadowSettings.setCanDrawOverlays(false)
         MediaKit.openShadowFloatAudioPlayer(activity, url, 0, "欧姆定律")
-        val ask = ShadowAlertDialog.getLatestAlertDialog()
-        assertNotNull(ask)
+        val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(FloatActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         ShadowSettings.setCanDrawOverlays(true)

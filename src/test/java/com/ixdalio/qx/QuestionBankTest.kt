@@ -12,6 +12,10 @@ import com.ixdalio.questionbank.exercise.CollectExerciseActivity
 import com.ixdalio.questionbank.exercise.ExamExerciseActivity
 import com.ixdalio.questionbank.exercise.WrongExerciseActivity
 import com.ixdalio.questionbank.view.MyRecyclerView
+import com.ixdalio.questionbank.activity.ExamHistoryActivity
+import com.ixdalio.questionbank.activity.ReportActivity
+import com.ixdalio.questionbank.exercise.ExamAnalyzeExerciseActivity
+import com.ixdalio.rx.network.questionbank.ExamAnalysisType
 import com.ixdalio.rx.network.questionbank.ApiQuestionBank
 import com.ixdalio.rx.network.questionbank.QuestionSource
 import com.ixdalio.rx.network.questionbank.QuestionType
@@ -292,12 +296,53 @@ class QuestionBankTest {
         assertEquals("评分无效，请重新评分", ShadowToast.getTextOfLatestToast())
         page(exam, 7).findViewById<EditText>(R.id.view_score_input).setText("8")
         tap(page(exam, 7), "保存", 200)
-        println("DBG1 " + texts(screen(exam)) + " toast=" + ShadowToast.getTextOfLatestToast())
         tap(screen(exam), "查看成绩", 1200)
-        println("DBG2 " + texts(screen(exam)) + " dlg=" + texts(ShadowDialog.getLatestDialog().window!!.decorView)+ " toast=" + ShadowToast.getTextOfLatestToast())
         val report = nextStarted("the paper report")
         assertEquals(PaperReportActivity::class.java.name, report.component!!.className)
         val rec = Gson().fromJson(store.dump("records", "id", report.getStringExtra("recordId")), Map::class.java)
         assertEquals(10.0, rec["score"])                                 // q1 2 + q8 8
+    }
+
+    @Test
+    fun historyPaperReportAndAnalysis() {
+        login()
+        val main = qbTab()
+        val history = open(ExamHistoryActivity::class.java, tile(main, 3))
+        assertTrue(shows(history, "低压电工作业模拟考试（一）"))
+        tap(screen(history), "查看成绩")                                 // seeded r1: 7 of 11
+        val report = open(PaperReportActivity::class.java, nextStarted("the paper report"))
+        assertEquals("7", report.findViewById<TextView>(R.id.score).text.toString().substringBefore('.'))
+        report.findViewById<RecyclerView>(R.id.paper_report_list).scrollToPosition(1); settle(300)
+        assertTrue(texts(screen(report)).any { it.startsWith("共") && it.contains("已作答") })
+        tap(screen(report), "错题解析")
+        val wrong = nextStarted("the wrong analysis")
+        assertEquals(ExamAnalysisType.Wrong, wrong.getSerializableExtra("type"))
+        val an = open(ExamAnalyzeExerciseActivity::class.java, wrong)
+        assertEquals("1/1", an.findViewById<TextView>(R.id.view_question_number).text.toString())   // only q3 was wrong
+        assertTrue(shows(an, "回答错误"))
+        tap(screen(report), "全部解析")
+        val all = open(ExamAnalyzeExerciseActivity::class.java, nextStarted("the full analysis"))
+        assertEquals("1/5", all.findViewById<TextView>(R.id.view_question_number).text.toString())
+    }
+
+    @Test
+    fun evaluationReportLeaderboardAndShare() {
+        login()
+        val main = qbTab()
+        val report = open(ReportActivity::class.java, tile(main, 2))
+        assertTrue(report.findViewById<TextView>(R.id.suggest).text.isNotBlank())
+        tap(screen(report), "月榜")                                     // r1 is older than a month
+        assertTrue(report.findViewById<View>(R.id.rank_no_data).isShown)
+        tap(screen(report), "总榜")
+        assertEquals("李四", report.findViewById<TextView>(R.id.name1).text.toString())
+        assertEquals("1", report.findViewById<TextView>(R.id.user_ranking).text.toString())
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(report).clickMenuItem(R.id.share_bar); settle(1000)
+        val board = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        board.listView.performItemClick(board.listView.getChildAt(0) ?: board.listView, 0, 0); settle(300)
+        val chooser = nextStarted("the share sheet")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("/share/report?subjectId=sub1"))
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast())
     }
 }

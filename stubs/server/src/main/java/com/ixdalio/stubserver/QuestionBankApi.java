@@ -32,6 +32,8 @@ final class QuestionBankApi {
 
     static void register(StubServer srv) {
         Store st = srv.store;
+        for (JsonElement e : st.arr("records"))   // seeded submitted records carry answers only: score them
+            if (b(e.getAsJsonObject(), "submitted") && !e.getAsJsonObject().has("score")) score(st, e.getAsJsonObject());
         srv.route(Q + "categories", r -> data(st.arr("qbCategories")));
         srv.route(Q + "subjectList", r -> {
             JsonArray out = new JsonArray();
@@ -297,6 +299,10 @@ final class QuestionBankApi {
                 out.add(obj("rankingUserVo", obj("avatarUrl", u == null ? null : st.abs(s(u, "avatar_url")), "nickName", u == null ? "游客" : s(u, "nick_name")),
                         "score", fmt(rows.get(n).getValue()), "ranking", String.valueOf(rank)));
             }
+            // the caller's own row comes last (the app shows it apart); unranked without a submitted exam
+            JsonObject me = st.userByLogin(st.who(r)), mine = null;
+            for (int n = 0; n < rows.size(); n++) if (rows.get(n).getKey().equals(st.who(r))) mine = out.get(n).getAsJsonObject();
+            if (me != null) out.add(mine != null ? mine.deepCopy() : obj("rankingUserVo", obj("avatarUrl", st.abs(s(me, "avatar_url")), "nickName", s(me, "nick_name")), "score", "0", "ranking", "未上榜"));
             return data(out);
         });
         srv.route(Q + "wrongList", r -> {
@@ -412,7 +418,6 @@ final class QuestionBankApi {
                     + " / " + fmt(d(rec, "totalScore")) + "</p></body></html>";
             return new Raw("text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8), 200);
         });
-        for (JsonElement e : st.arr("records")) if (b(e.getAsJsonObject(), "submitted")) score(st, e.getAsJsonObject());
     }
 
     private static JsonObject data(Object value) { return ok("data", value); }

@@ -420,7 +420,7 @@ final class UserApi {
                 for (JsonObject x : CourseApi.sections(c.getAsJsonObject())) if (s(x, "video").endsWith(r.path)) sec = x;
             for (JsonElement c : st.arr("courses"))   // a course preview plays for one minute
                 if (s(c.getAsJsonObject(), "preview").endsWith(r.path)) sec = obj("duration", 60);
-            if (sec == null) throw new Fail(404, "视频不存在");
+            if (sec == null) return new Raw("text/plain; charset=utf-8", "视频不存在".getBytes(StandardCharsets.UTF_8), 404);   // a media file, not an API: plain HTTP 404
             byte[] all = new byte[32 + 16 * Math.max(1, i(sec, "duration"))];
             byte[] head = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
             System.arraycopy(head, 0, all, 0, head.length);

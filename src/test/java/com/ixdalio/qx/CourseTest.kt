@@ -1,0 +1,141 @@
+package com.ixdalio.qx
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.ixdalio.qx.AppTestSupport.launch
+import com.ixdalio.qx.AppTestSupport.nextStarted
+import com.ixdalio.qx.AppTestSupport.settle
+import com.ixdalio.qx.AppTestSupport.useServer
+import com.ixdalio.qx.AppTestSupport.waitUntil
+import com.ixdalio.rx.activity.*
+import com.ixdalio.rx.extensions.readFile
+import com.ixdalio.rx.fragment.CourseCategoryFragment
+import com.ixdalio.rx.fragment.TaoCourseHomeFragment
+import com.ixdalio.rx.network.Network
+import com.ixdalio.rx.network.user.ApiUser
+import com.ixdalio.rx.network.user.UserModel.UserInfoModel
+import com.ixdalio.rx.tangrammodule.ClickListener
+import com.ixdalio.rx.tangrammodule.model.BusinessModel
+import com.ixdalio.rx.utils.UserManager
+import com.google.gson.Gson
+import com.ixdalio.planmodulekotlin.activity.PlanListActivity
+import org.junit.After
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class CourseTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val store get() = AppTestSupport.server.store()
+    private lateinit var saved: String
+
+    @Before
+    fun setUp() {
+        useServer()
+        saved = store.snapshot()
+    }
+
+    @After
+    fun tearDown() {
+        store.restore(saved)
+        UserManager.clearUser(app)
+        UserManager.isGetInfo = false
+    }
+
+    private fun signedIn(login: String): UserInfoModel {
+        var model: UserInfoModel? = null
+        ApiUser.signIn("", login, "123456", object : Network.OnResponseModelListener<UserInfoModel> {
+            override fun onSuccess(m: UserInfoModel?) { model = m }
+            override fun onFailure(status: Int, message: String) = fail(message)
+            override fun onError(message: String) = fail(message)
+        })
+        waitUntil("signed in") { model != null }
+        UserManager.setUser(app, model!!)
+        return model!!
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun main(tab: Int = 0): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(tab)!!.select()
+        settle(300)
+        return main
+    }
+
+    private fun cell(action: String, data: String = "", title: String = "") =
+        Gson().fromJson("""{"title":"$title","action":"$action","business":{"data":"$data","adsId":""}}""", BusinessModel::class.java)
+
+    @Test
+    fun homeRendersServerLayoutCachesItAndRoutesClicks() {
+        val main = main(0)
+        val home = main.supportFragmentManager.fragments.filterIsInstance<TaoCourseHomeFragment>().single()
+        waitUntil("home cells") { texts(main.window.decorView).contains("推荐课程") }
+        settle(500)
+        val shown = texts(main.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("电工作业", "全部分类", "低压电工作业安全技术")))
+        assertTrue(TaoCourseHomeFragment.cacheFileName.readFile(app)!!.contains("推荐课程"))
+        main.findViewById<View>(R.id.toolbar_action_search).performClick()
+        assertEquals(GlobalSearchActivity::class.java.name, nextStarted("search").component!!.className)
+
+        val tangram = home.tangram!!
+        val click = tangram.javaClass.getDeclaredField("clickListener").apply { isAccessible = true }.get(tangram) as ClickListener
+        fun opens(action: String, data: String = "") = click.onClick(cell(action, data, "标题")).let { shadowOf(app).nextStartedActivity }
+        assertEquals("c1", opens("course_info", "c1").getStringExtra("course_id"))
+        opens("course_categories", "cc11").let {
+            assertEquals(CourseListActivity::class.java.name, it.component!!.className); assertEquals("cc11", it.getStringExtra("CategoryId"))
+        }
+        assertEquals(TopicInfoActivity::class.java.name, opens("topic_info", "tp1").component!!.className)
+        assertEquals(MagazineActivity::class.java.name, opens("magazine").component!!.className)
+        assertEquals(CourseCategoryActivity::class.java.name, opens("more_categories").component!!.className)
+        assertEquals("mod1", opens("more_module_data", "mod1").getStringExtra("ModuleId"))
+        assertTrue(opens("internal_url", "https://h5.example/a").getStringExtra("Url")!!.contains("login_name="))
+        assertEquals(Intent.ACTION_VIEW, opens("external_url", "https://h5.example/b").action)
+        assertNull("train and orders wait for a login", opens("train"))
+        assertNull(opens("order"))
+        signedIn("13800000001")
+        assertEquals(PlanListActivity::class.java.name, opens("train").component!!.className)
+        assertNotNull(opens("order"))
+        assertEquals(UserCategoryActivity::class.java.name, opens("userCourseTag").component!!.className)
+    }
+
+    @Test
+    fun categoriesTwoLevelsListSearchAdAndTraining() {
+        val main = main(1)
+        waitUntil("categories") { texts(main.window.decorView).containsAll(listOf("安全生产", "电工作业")) }
+        val lists = main.findViewById<RecyclerView>(R.id.course_category_list)
+        lists.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        settle(100)
+        assertTrue(texts(main.window.decorView).contains("养老护理"))
+        val sub = main.findViewById<RecyclerView>(R.id.course_category_sub_list)
+        sub.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val listIntent = nextStarted("course list")
+        assertEquals("cc21", listIntent.getStringExtra("CategoryId"))
+        val list = launch(CourseListActivity::class.java, listIntent)
+        waitUntil("courses of the category") { texts(list.window.decorView).contains("养老护理员基础知识") }
+
+        main.findViewById<View>(R.id.toolbar_action_search).performClick()
+        val search = launch(CourseSearchActivity::class.java, nextStarted("course search"))
+        search.findViewById<android.widget.EditText>(R.id.course_search_et).setText("焊接")
+        search.findViewById<View>(R.id.course_search_btn).performClick()
+        waitUntil("search results") { texts(search.window.decorView).contains("焊接与热切割作业") }
+        assertFalse(texts(search.window.decorView).contains("养老护理员基础知识"))
+    }
+}
