@@ -380,6 +380,9 @@ class AccountsTest {
         waitUntil("header") { main.text(R.id.nick_name_tv) == "138****0001" }
         assertEquals("张三", main.text(R.id.user_real_name))
         waitUntil("counters") { main.findViewById<TextView>(R.id.message_count)?.text?.toString()?.let { it != "0 >" } == true }
+        assertTrue("unread messages counted", main.text(R.id.message_count).trim().matches(Regex("[1-9]\\d* >")))
+        main.click(R.id.course_layout)
+        assertEquals(MyCourseActivity::class.java.name, nextStarted("my courses").component!!.className)
         main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_settings, 0)
         val settings = launch(SettingActivity::class.java, nextStarted("settings"))
         settings.click(R.id.setting_logout)
@@ -404,6 +407,18 @@ class AccountsTest {
         face(nextStarted("face"))
         settle(300)
         waitUntil("user shown") { main.text(R.id.nick_name_tv) == "138****0002" }
+    }
+
+    @Test
+    fun rules_refusedFaceKeepsTheUserSignedOut() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(R.id.user_name, "13800000002")
+        login.type(R.id.password, "123456")
+        login.click(R.id.sign_in_button)
+        assertEquals(Activity.RESULT_CANCELED, face(nextStarted("face"), photo = false))
+        assertEquals("", UserManager.getLoginName(app))
+        assertFalse(login.isFinishing)
+        assertFalse(shadowOf(app).broadcastIntents.any { it.action == "LOGIN_ACTION" })
     }
 
     @Test

@@ -165,7 +165,9 @@ class PlanTest {
         detail.findViewById<View>(R.id.add_course_btn).performClick()
         val add = open(UnselectedCourseActivity::class.java, nextStarted("unselected courses"))
         waitUntil("courses") { add.unselectedCourse.size == 2 }
-        add.findViewById<View>(R.id.price_ll).performClick()          // ascend
+        add.findViewById<View>(R.id.price_ll).performClick()          // ascend: 0.00 first
+        val refresh = add.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.unselected_course_refresh)
+        waitUntil("ascending fee") { !refresh.isRefreshing && add.unselectedCourse.firstOrNull()?.id == "c2" }
         add.findViewById<View>(R.id.price_ll).performClick()          // descend: 80.00 before 0.00
         waitUntil("sorted by fee") { add.unselectedCourse.firstOrNull()?.id == "c3" }
         add.findViewById<View>(R.id.category_ll).performClick()

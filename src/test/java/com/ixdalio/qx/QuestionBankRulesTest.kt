@@ -51,47 +51,51 @@ class QuestionBankRulesTest {
         }
     }
 
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     private fun judged(model: QuestionModel): String =
         QuestionAnswerView(activity).apply { showAnswer(model) }.findViewById<TextView>(R.id.view_answer_label).text.toString()
 
     @Test
     fun answersAreCheckedPerTypeShownOnTheCardAndSaved() {
         val single = q(1, QuestionType.Single, "B").also { answer(it, "A") }
-        val multi = q(2, QuestionType.Multiple, "A,C").also { answer(it, "CBA") ; answer(it, "") }
-        val multiRight = q(3, QuestionType.Multiple, "A,C")
-        answer(multiRight, "CAB"); answer(multiRight, "")
+        val multi = q(2, QuestionType.Multiple, "A,C").also { answer(it, "CBA") }
+        val multiRight = q(3, QuestionType.Multiple, "A,C").also { answer(it, "CABB") }   // B deselected again
         val untouched = q(4, QuestionType.Judgment, "A")
         assertEquals("回答错误", judged(single))
         assertEquals(AnswerStatue.Wrong, single.userAnswerWrapper.answerStatus)
         assertEquals("A,B,C", multi.userAnswerWrapper.showAnswer)                        // taps are sorted, comma-joined
         assertEquals("回答错误", judged(multi))
-        assertEquals("本题未作答", judged(untouched))
+        assertEquals("A,C", multiRight.userAnswerWrapper.showAnswer)
+        assertEquals("你的回答正确", judged(multiRight))
+        assertTrue(texts(QuestionAnswerView(activity).apply { showAnswer(untouched) }).contains("本题未作答"))
         assertEquals(AnswerStatue.Unanswered, untouched.userAnswerWrapper.answerStatus)
 
-        // a deselected option leaves the saved answer (C then A then B, and B again: "A,C", right)
-        val view = QuestionContentView(activity).apply { showQuestion(multiRight, ExerciseSolution.Exercise) }
         val data = ExerciseData().apply {
             parsePaperInfoModel(PaperInfoModel(_totalSize = 4, _list = listOf(single, multi, multiRight, untouched)))
         }
-        assertTrue(view.isAttachedToWindow || true)
         val saved = data.getUserAnswerQuestion()
         assertEquals(listOf("x1", "x2", "x3"), saved.map { it.questionId })               // only answered ones
         assertEquals(3, data.getUnansweredQuestionIndex())
 
         val card = AnswerCardGroupAdapter(ExerciseSolution.Exercise, data.questionGroupByType(), ExerciseSolutionAddition.None) {}
-        assertEquals(3, card.itemCount)
+        assertEquals("one group per type", 3, card.itemCount)
     }
 
     @Test
     fun timerCountsDownEachSecondAndEnds() {
-        val timer = TimerTextView(activity)
+        val timer = TimerTextView(activity).also { activity.setContentView(it) }
         var ticks = listOf<Int>()
         var ended = false
         timer.onTimeTickCallback = { ticks = ticks + it }
         timer.onTimeEndCallback = { ended = true }
         timer.setTimerDuration(3661)
         assertEquals("倒计时  01:01:00", timer.text.toString())
-        settle(0); org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         assertEquals("倒计时  01:00:58", timer.text.toString())
         assertEquals(listOf(3660, 3659, 3658), ticks)
         timer.setTimerDuration(1)

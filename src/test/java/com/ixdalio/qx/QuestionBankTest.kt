@@ -278,6 +278,7 @@ class QuestionBankTest {
         val timer = exam.findViewById<TextView>(R.id.view_timer)
         assertTrue(timer.text.toString(), timer.text.startsWith("倒计时  00:29:5"))
         tap(page(exam, 0), "A")                                          // q1 right
+        assertFalse("an exam reveals no key", shows(exam, "你的回答正确"))
         clickNavigation(exam.findViewById(R.id.toolbar)); dialogTap("确认退出")   // pause
         exam = open(ExamExerciseActivity::class.java, examIntent)         // resume: the saved answer is back
         val pager = exam.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.exercise_pager)
