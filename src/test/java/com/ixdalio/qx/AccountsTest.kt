@@ -47,10 +47,10 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-@RunWith(RobolectricTestRunner::class)
-class AccountsTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val store get() = AppTestSupport.server.store()
+/** Shared set-up for the account tests: the stand-in server restored after each test, the session cleared, the face and code steps. */
+abstract class AccountsTestBase {
+    protected val app get() = RuntimeEnvironment.getApplication()
+    protected val store get() = AppTestSupport.server.store()
     private lateinit var saved: String
 
     @Before
@@ -67,15 +67,15 @@ class AccountsTest {
         FaceAuthorizeActivity.is_authorized = false
     }
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun user(login: String) = store.dump("users", "login_name", login)!!
-    private fun toast() = ShadowToast.getTextOfLatestToast()
-    private fun md5(s: String) = Util.md5(s).uppercase()
+    protected fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    protected fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    protected fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    protected fun user(login: String) = store.dump("users", "login_name", login)!!
+    protected fun toast() = ShadowToast.getTextOfLatestToast()
+    protected fun md5(s: String) = Util.md5(s).uppercase()
 
     /** Signs [login] in through the sign-in call and keeps the session, as the login screen does. */
-    private fun signedIn(login: String): UserInfoModel {
+    protected fun signedIn(login: String): UserInfoModel {
         var model: UserInfoModel? = null
         ApiUser.signIn("", login, "123456", object : Network.OnResponseModelListener<UserInfoModel> {
             override fun onSuccess(m: UserInfoModel?) { model = m }
@@ -88,7 +88,7 @@ class AccountsTest {
     }
 
     /** Runs the face screens opened by [authorize]: agree, liveness, a camera photo (or none). Returns the liveness result. */
-    private fun face(authorize: Intent, photo: Boolean = true): Int {
+    protected fun face(authorize: Intent, photo: Boolean = true): Int {
         assertEquals(FaceAuthorizeActivity::class.java.name, authorize.component!!.className)
         val screen = launch(FaceAuthorizeActivity::class.java, authorize)
         screen.click(R.id.to_authorize)
@@ -107,7 +107,7 @@ class AccountsTest {
     }
 
     /** Asks for a picture code for [phone] by typing it, then an SMS code; returns the SMS code. */
-    private fun Activity.codes(phoneField: Int, phone: String, picField: Int, smsButton: Int): String {
+    protected fun Activity.codes(phoneField: Int, phone: String, picField: Int, smsButton: Int): String {
         type(phoneField, phone)
         waitUntil("picture code") { store.pictureCode(phone) != null }
         type(picField, store.pictureCode(phone))
@@ -117,19 +117,22 @@ class AccountsTest {
         return store.smsCode(phone)
     }
 
-    private fun dialogItem(index: Int) {
+    protected fun dialogItem(index: Int) {
         val d = ShadowDialog.getLatestDialog() as AlertDialog
         d.listView.performItemClick(d.listView.adapter.getView(index, null, d.listView), index, index.toLong())
     }
 
-    private fun main(): MainActivity {
+    protected fun main(): MainActivity {
         UserCategory.hideInLaunch(app)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(3)!!.select()
         settle(300)
         return main
     }
+}
 
+@RunWith(RobolectricTestRunner::class)
+class AccountsTest : AccountsTestBase() {
     @Test
     fun job1_passwordLoginWithAreaAndFaceCheck() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -298,118 +301,6 @@ class AccountsTest {
     }
 
     @Test
-    fun job9_profileSettings() {
-        signedIn("13800000001")
-        val ctl = Robolectric.buildActivity(UserInfoSettingActivity::class.java).setup()
-        val profile = ctl.get()
-        // avatar: pick a picture, uploaded
-        profile.click(R.id.sub_service_user)
-        settle(100)
-        val pick = shadowOf(profile).nextStartedActivityForResult
-        val file = File(app.cacheDir, "pick.png").apply { writeBytes(ByteArray(64) { it.toByte() }) }
-        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        waitUntil("avatar") { UserManager.getAvatarUrl(app).contains("/files/upload/") }
-        // nickname
-        profile.click(R.id.sub_service_nickname)
-        val nick = launch(UserInfoChanegActivity::class.java, nextStarted("nickname"))
-        nick.type(R.id.user_change_et, "张三丰")
-        nick.click(R.id.user_change_btn)
-        waitUntil("nickname") { nick.isFinishing }
-        // gender
-        profile.click(R.id.sub_service_sex)
-        dialogItem(1)
-        waitUntil("gender") { UserManager.getSex(app) == "F" }
-        // platform
-        assertEquals("济南市", profile.text(R.id.platform_label))
-        profile.click(R.id.sub_service_platform)
-        dialogItem(1)
-        waitUntil("platform") { UserManager.getActivePlatform(app) == "2" }
-        // job type
-        profile.click(R.id.job_type_layout)
-        val jobIntent = nextStarted("job types")
-        val jobs = launch(JobTypeActivity::class.java, jobIntent)
-        val rows = jobs.findViewById<RecyclerView>(R.id.jobTypeRefreshRecyclerView)
-        waitUntil("job list") { rows.adapter!!.itemCount == 6 }
-        rows.measure(0, 0); rows.layout(0, 0, 1000, 2000)
-        rows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.jobTypeButton).performClick()
-        shadowOf(profile).receiveResult(jobIntent, shadowOf(jobs).resultCode, shadowOf(jobs).resultIntent)
-        waitUntil("job type") { user("13800000001").contains("\"craft\":\"j12\"") }
-        // tags
-        val tags = launch(TagsActivity::class.java, Intent(app, TagsActivity::class.java).putExtra("login_name", "13800000001"))
-        tags.findViewById<GridView>(R.id.professions).getChildAt(0).performClick()
-        tags.findViewById<GridView>(R.id.interests).getChildAt(1).performClick()
-        tags.click(R.id.confirm)
-        waitUntil("tags") { tags.isFinishing }
-        val u = user("13800000001")
-        assertTrue(u.contains("\"nick_name\":\"张三丰\"") && u.contains("\"sex\":\"F\"") && u.contains("\"tags\":\"教育,保险\""))
-        ctl.pause().resume()
-        assertEquals("女", profile.text(R.id.sex_label))
-    }
-
-    @Test
-    fun job10_chooseTitleAndCategories() {
-        signedIn("zhangsan_gs")
-        val title = Robolectric.buildActivity(UserTitleActivity::class.java).setup().get()
-        val list = title.findViewById<RecyclerView>(R.id.user_title_list)
-        waitUntil("titles") { list.adapter!!.itemCount == 6 }
-        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
-        list.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
-        title.click(R.id.user_title_save)
-        waitUntil("title saved") { title.isFinishing }
-        assertTrue(user("zhangsan_gs").contains("\"titleId\":\"t3\""))
-
-        assertTrue("shown at first start", UserCategory.isShowUserCategory(app))
-        val cats = Robolectric.buildActivity(UserCategoryActivity::class.java).setup().get()
-        val grid = cats.findViewById<RecyclerView>(R.id.user_category_list)
-        waitUntil("categories") { (grid.adapter?.itemCount ?: 0) > 3 }
-        cats.dispatchKeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK))
-        assertFalse("must choose first", cats.isFinishing)
-        grid.measure(0, 0); grid.layout(0, 0, 1000, 5000)
-        val n = grid.adapter!!.itemCount
-        grid.findViewHolderForAdapterPosition(n - 1)!!.itemView.performClick()
-        cats.click(R.id.user_category_save)
-        waitUntil("categories saved") { cats.isFinishing }
-        assertFalse(UserCategory.isShowUserCategory(app))
-        assertTrue(user("zhangsan_gs").contains("\"categories\":[\""))
-    }
-
-    @Test
-    fun job11_meTabHeaderSettingsAndLogout() {
-        signedIn("13800000001")
-        val main = main()
-        waitUntil("header") { main.text(R.id.nick_name_tv) == "138****0001" }
-        assertEquals("张三", main.text(R.id.user_real_name))
-        waitUntil("counters") { main.findViewById<TextView>(R.id.message_count)?.text?.toString()?.let { it != "0 >" } == true }
-        assertTrue("unread messages counted", main.text(R.id.message_count).trim().matches(Regex("[1-9]\\d* >")))
-        main.click(R.id.course_layout)
-        assertEquals(MyCourseActivity::class.java.name, nextStarted("my courses").component!!.className)
-        main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.action_settings, 0)
-        val settings = launch(SettingActivity::class.java, nextStarted("settings"))
-        settings.click(R.id.setting_logout)
-        assertEquals("已退出登录", toast())
-        settle(300)
-        assertEquals("", UserManager.getLoginName(app))
-        waitUntil("logged out header") { main.text(R.id.nick_name_tv) == "快,点我登录" }
-    }
-
-    @Test
-    fun job12_loginPromptThenTabsShowTheUser() {
-        val main = main()
-        main.click(R.id.top_user_layout)
-        settle(100)
-        val prompt = main.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment
-        assertTrue(prompt is LoginPopMenuNew)
-        prompt.dialog!!.findViewById<View>(R.id.need_login).performClick()
-        val login = launch(LoginActivity::class.java, nextStarted("login"))
-        login.type(R.id.user_name, "13800000002")
-        login.type(R.id.password, "123456")
-        login.click(R.id.sign_in_button)
-        face(nextStarted("face"))
-        settle(300)
-        waitUntil("user shown") { main.text(R.id.nick_name_tv) == "138****0002" }
-    }
-
-    @Test
     fun rules_refusedFaceKeepsTheUserSignedOut() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.type(R.id.user_name, "13800000002")
@@ -419,56 +310,5 @@ class AccountsTest {
         assertEquals("", UserManager.getLoginName(app))
         assertFalse(login.isFinishing)
         assertFalse(shadowOf(app).broadcastIntents.any { it.action == "LOGIN_ACTION" })
-    }
-
-    @Test
-    fun rules_sessionStoreReLoginAndInfoRefresh() {
-        // the session is kept in preferences and read back
-        val model = signedIn("13800000002")
-        assertEquals(model.id, UserManager.getUserId(app))
-        // a record from before version 1 forces one fresh login; later starts keep the user
-        PreferenceUtils(app).saveUserInfoRecordVersion(0)
-        UserManager.checkNeedReLogin(app)
-        assertEquals("", UserManager.getLoginName(app))
-        signedIn("13800000002")
-        UserManager.checkNeedReLogin(app)
-        assertEquals("13800000002", UserManager.getLoginName(app))
-        // a user without a valid mobile refreshes the info once
-        signedIn("wangwu")
-        val a = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
-        UserManager.getLoginName(a)
-        assertTrue(UserManager.isGetInfo)
-        assertEquals(MobileValidActivity::class.java.name, nextStarted("bind").component!!.className)
-        UserManager.getLoginName(a)
-        settle(300)
-        assertNull("asked once", shadowOf(app).nextStartedActivity)
-    }
-
-    @Test
-    fun rules_passwordsHashedAndCodeCountdown() {
-        // the password goes as upper-case MD5; a 32-character one is taken as already hashed
-        var results = mutableListOf<String>()
-        val l = object : Network.OnResponseModelListener<UserInfoModel> {
-            override fun onSuccess(m: UserInfoModel?) { results.add("ok") }
-            override fun onFailure(status: Int, message: String) { results.add(message) }
-            override fun onError(message: String) { results.add(message) }
-        }
-        ApiUser.signIn("", "13800000002", md5("123456"), l)
-        ApiUser.signIn("", "13800000002", "654321", l)
-        waitUntil("answers") { results.size == 2 }
-        assertTrue(results.contains("ok") && results.any { it.contains("用户名或密码错误") })
-
-        // the SMS button counts down 60 s, then may be used again; a refused request stops it at once
-        val r = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        r.codes(R.id.phone_num, "13900000003", R.id.image_code, R.id.get_sns_code)
-        assertFalse(r.findViewById<View>(R.id.get_sns_code).isEnabled)
-        assertTrue(r.text(R.id.get_sns_code).endsWith("秒"))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        assertEquals("获取验证码", r.text(R.id.get_sns_code))
-        assertTrue(r.findViewById<View>(R.id.get_sns_code).isEnabled)
-        r.type(R.id.image_code, "bad")
-        r.click(R.id.get_sns_code)
-        waitUntil("refused") { r.findViewById<View>(R.id.get_sns_code).isEnabled }
-        assertEquals("获取验证码", r.text(R.id.get_sns_code))
     }
 }

@@ -73,6 +73,10 @@ class CourseTest {
         else -> emptyList()
     }
 
+    private fun shows(a: Activity, text: String, seconds: Int = 10) = try {
+        waitUntil(text, seconds) { texts(a.window.decorView).contains(text) }
+    } catch (e: AssertionError) { throw AssertionError("$text not in " + texts(a.window.decorView)) }
+
     private fun main(tab: Int = 0): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(tab)!!.select()
@@ -85,19 +89,21 @@ class CourseTest {
 
     @Test
     fun homeRendersServerLayoutCachesItAndRoutesClicks() {
-        val main = main(0)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         val home = main.supportFragmentManager.fragments.filterIsInstance<TaoCourseHomeFragment>().single()
         waitUntil("home cells") { texts(main.window.decorView).contains("推荐课程") }
         settle(500)
         val shown = texts(main.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("电工作业", "全部分类", "低压电工作业安全技术")))
-        assertTrue(TaoCourseHomeFragment.cacheFileName.readFile(app)!!.contains("推荐课程"))
+        controller.pause().resume()
+        waitUntil("the layout cached") { TaoCourseHomeFragment.cacheFileName.readFile(app)?.contains("推荐课程") == true }
         main.findViewById<View>(R.id.toolbar_action_search).performClick()
         assertEquals(GlobalSearchActivity::class.java.name, nextStarted("search").component!!.className)
 
         val tangram = home.tangram!!
         val click = tangram.javaClass.getDeclaredField("clickListener").apply { isAccessible = true }.get(tangram) as ClickListener
-        fun opens(action: String, data: String = "") = click.onClick(cell(action, data, "标题")).let { shadowOf(app).nextStartedActivity }
+        fun opens(action: String, data: String = "") = shadowOf(app).clearNextStartedActivities().let { click.onClick(cell(action, data, "标题")).let { shadowOf(app).nextStartedActivity } }
         assertEquals("c1", opens("course_info", "c1").getStringExtra("course_id"))
         opens("course_categories", "cc11").let {
             assertEquals(CourseListActivity::class.java.name, it.component!!.className); assertEquals("cc11", it.getStringExtra("CategoryId"))
@@ -137,5 +143,92 @@ class CourseTest {
         search.findViewById<View>(R.id.course_search_btn).performClick()
         waitUntil("search results") { texts(search.window.decorView).contains("焊接与热切割作业") }
         assertFalse(texts(search.window.decorView).contains("养老护理员基础知识"))
+    }
+
+    private fun course(id: String): TaoCourseInfoActivity {
+        val a = launch(TaoCourseInfoActivity::class.java, Intent(app, TaoCourseInfoActivity::class.java).putExtra("course_id", id))
+        waitUntil("course $id") { a.findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager).adapter != null }
+        settle(300)
+        return a
+    }
+    private fun latestDialog() = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+
+    @Test
+    fun courseDetailChaptersCommentsFavourApplyAndPackage() {
+        signedIn("13800000001")
+        val a = course("c1")
+        val shown = texts(a.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("简介", "目录")))
+        shows(a, "讲得很清楚，受益匪浅。")
+        a.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        settle(300)
+        assertTrue(texts(a.window.decorView).contains("1.2 欧姆定律"))
+
+        shadowOf(a).clickMenuItem(R.id.favar)
+        waitUntil("favoured") { store.dump("favors", "business_id", "c1") != null }
+        a.findViewById<View>(R.id.comment_tool_layout).performClick()
+        val field = a.findViewById<android.widget.EditText>(R.id.comment_text)
+        field.setText("  ")
+        a.findViewById<View>(R.id.comment_btn).performClick()
+        assertEquals("评论内容不能为空", field.error.toString())
+        field.setText("很好的课程")
+        a.findViewById<View>(R.id.comment_btn).performClick()
+        waitUntil("comment stored") { store.dump("comments", "content", "很好的课程") != null }
+
+        val c2 = course("c2")
+        val buy = c2.findViewById<android.widget.Button>(R.id.buy_button)
+        assertEquals(c2.getText(R.string.apply), buy.text)
+        buy.performClick()
+        waitUntil("applied") { buy.text == c2.getText(R.string.un_done_apply) }
+        assertNotNull(store.dump("applications", "goodsId", "c2"))
+        latestDialog().dismiss()
+        buy.performClick()
+        latestDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitUntil("undone") { buy.text == c2.getText(R.string.apply) }
+
+        val p1 = course("p1")
+        p1.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        settle(300)
+        val pkg = texts(p1.window.decorView)
+        assertTrue(pkg.toString(), pkg.contains("焊接与热切割作业"))
+        assertFalse("not bought: no study progress", pkg.any { it.startsWith("学习进度") })
+    }
+
+    @Test
+    fun studyingFollowsTheSequenceSubmitsAndSavesProgress() {
+        signedIn("13800000001")
+        val controller = Robolectric.buildActivity(TaoCourseInfoActivity::class.java,
+            Intent(app, TaoCourseInfoActivity::class.java).putExtra("course_id", "c1")).setup()
+        val a = controller.get()
+        waitUntil("course") { a.findViewById<androidx.viewpager.widget.ViewPager>(R.id.pager).adapter != null }
+        val model = a.javaClass.getDeclaredField("course").apply { isAccessible = true }.get(a) as com.ixdalio.rx.network.course.CourseInfoModel.CourseModel
+        val ch = model.chapters!!
+        a.onListFragmentInteraction(ch[1], ch[1].sections!![0], 2)
+        assertEquals(a.getString(R.string.please_study_sequentially), latestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        latestDialog().dismiss()
+        a.onListFragmentInteraction(ch[0], ch[0].sections!![1], 1)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(35))
+        waitUntil("study status submitted") { store.dump("progress", "sectionId", "c1s2")?.contains("position") == true }
+        controller.pause()
+        waitUntil("progress saved") { store.dump("progress", "sectionId", "c1s2")?.contains("studyTime") == true }
+        assertNotNull(com.ixdalio.rx.helper.RxDbHelp.getHelper(app).getCourseRecordByCourseIdChapterIdSectionId("c1", "c1ch1", "c1s2", ""))
+    }
+
+    @Test
+    fun myCoursesFavouritesAndApplications() {
+        signedIn("13800000001")
+        val mine = launch(MyCourseActivity::class.java, Intent(app, MyCourseActivity::class.java))
+        waitUntil("my courses") { texts(mine.window.decorView).contains("低压电工作业安全技术") }
+        val favor = launch(MyFavorActivity::class.java, Intent(app, MyFavorActivity::class.java))
+        waitUntil("favourite courses") { texts(favor.window.decorView).contains("养老护理员基础知识") }
+
+        UserManager.clearUser(app)
+        signedIn("13800000002")
+        val apply = launch(MyApplyActivity::class.java, Intent(app, MyApplyActivity::class.java))
+        shows(apply, "焊接与热切割作业")
+        val list = apply.findViewById<RecyclerView>(R.id.myApplyRecyclerView)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemMyApplyInfoAuditButton).performClick()
+        settle(200)
+        assertTrue(texts(latestDialog().window!!.decorView).contains("资料不全，请补充证件照片"))
     }
 }

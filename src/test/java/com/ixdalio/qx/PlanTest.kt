@@ -60,7 +60,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
@@ -126,7 +125,6 @@ class PlanTest {
         login(U1)
         val detail = planDetail()
         settle(300)
-        val pager = detail.findViewById<ViewPager>(R.id.view_pager)
         val selected = rows(detail, R.id.listView)
         row(selected, 0).performClick()
         val i = nextStarted("course detail")
@@ -134,7 +132,6 @@ class PlanTest {
         courseCtl = Robolectric.buildActivity(CourseDetailActivity::class.java, i).setup()
         val course = courseCtl!!.get()
         waitUntil("chapters") { course.chapters.size == 4 }
-        assertNotNull(pager)
         return course
     }
 

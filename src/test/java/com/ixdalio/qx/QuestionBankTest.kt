@@ -117,14 +117,15 @@ class QuestionBankTest {
         tap(root, "电工作业", 1500)                                   // first-run pick (FirstIntoFragment)
         assertEquals("低压电工作业", title.text.toString())
         assertTrue(shows(main, "第一章 电工基础知识"))
+        val banner = main.findViewById<com.ixdalio.questionbank.view.CardViewPager>(R.id.banner_view)
+        assertTrue("the ad banner shows", banner.isShown)
+        assertNotNull(findType(screen(main), MyRecyclerView::class.java))   // the home tiles (opened in the tests below)
         title.performClick(); settle(500)                              // subject switch panel
         tap(root, "高压电工作业", 1500)
         assertEquals("高压电工作业", title.text.toString())
         assertTrue(shows(main, "第一章 高压电器"))
 
-        main.findViewById<Toolbar>(R.id.toolbar).getChildAt(0).let { }   // nav icon
-        main.findViewById<Toolbar>(R.id.toolbar).navigationContentDescription
-        clickNavigation(main.findViewById(R.id.toolbar))
+        clickNavigation(main.findViewById(R.id.toolbar))                 // category screen
         val catIntent = nextStarted("the category screen")
         val cat = launch(SubjectCategoryActivity::class.java, catIntent).also { settle(1000) }
         tap(screen(cat), "养老护理员")

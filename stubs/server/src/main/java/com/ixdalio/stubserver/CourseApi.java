@@ -106,8 +106,8 @@ final class CourseApi {
         });
         srv.route("/course/submitPlayStatus", r -> {
             JsonObject u = st.needUser(r);
-            JsonObject p = progress(st, s(u, "login_name"), r.need("section_id"), false);
-            if (p == null) throw new Fail(61, "尚未开始学习该小节");
+            // the first heartbeat of a section starts its record (the app saves progress only on pause or switch)
+            JsonObject p = progress(st, s(u, "login_name"), r.need("section_id"), true);
             p.addProperty("position", r.num("position", 0));
             p.addProperty("time", now());
             return ok();
