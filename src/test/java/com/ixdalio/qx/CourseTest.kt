@@ -159,7 +159,8 @@ class CourseTest {
         val a = course("c1")
         val shown = texts(a.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("简介", "目录")))
-        shows(a, "讲得很清楚，受益匪浅。")
+        shows(a, "触电急救这一节很实用。")
+        assertTrue("the badge counts all comments", texts(a.window.decorView).contains("评论(2)"))
         a.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         settle(300)
         assertTrue(texts(a.window.decorView).contains("1.2 欧姆定律"))
@@ -174,6 +175,9 @@ class CourseTest {
         field.setText("很好的课程")
         a.findViewById<View>(R.id.comment_btn).performClick()
         waitUntil("comment stored") { store.dump("comments", "content", "很好的课程") != null }
+        shows(a, "很好的课程")
+        a.window.decorView.findViewById<View>(R.id.delete_ll).performClick()
+        waitUntil("own comment deleted") { store.dump("comments", "content", "很好的课程") == null }
 
         val c2 = course("c2")
         val buy = c2.findViewById<android.widget.Button>(R.id.buy_button)
@@ -225,7 +229,9 @@ class CourseTest {
         UserManager.clearUser(app)
         signedIn("13800000002")
         val apply = launch(MyApplyActivity::class.java, Intent(app, MyApplyActivity::class.java))
-        shows(apply, "焊接与热切割作业")
+        try { shows(apply, "焊接与热切割作业") } catch (e: AssertionError) {
+            throw AssertionError(e.message + " toast=" + ShadowToast.getTextOfLatestToast() + " state=" + apply.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.myApplyRefreshLayout).state)
+        }
         val list = apply.findViewById<RecyclerView>(R.id.myApplyRecyclerView)
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemMyApplyInfoAuditButton).performClick()
         settle(200)

@@ -216,6 +216,9 @@ class QuestionBankTest {
         assertEquals(18f, ExerciseSetting.getTextSize())
         assertEquals("night is applied", 0xFF8E8E8E.toInt(), (pager.background as android.graphics.drawable.ColorDrawable).color)
 
+        ex.onLastQuestionAnswered(); settle(300)                         // the end-of-chapter prompt (swipe past the end)
+        dialogTap("重新答题")
+        assertEquals(0, pager.currentItem)
         clickNavigation(ex.findViewById(R.id.toolbar)); settle(800)   // back: answers saved, exit asked
         assertEquals("13800000002", Gson().fromJson(store.dump("qbAnswers", "questionId", "q3"), Map::class.java)["login_name"])
         dialogTap("确认退出")
@@ -260,7 +263,9 @@ class QuestionBankTest {
         val ex = open(WrongExerciseActivity::class.java, nextStarted("wrong exercise"))
         tap(page(ex, 0), "B")                                            // right now: leaves the wrong set
         assertTrue(shows(ex, "你的回答正确"))
-        clickNavigation(ex.findViewById(R.id.toolbar)); settle(800)
+        ex.onLastQuestionAnswered(); settle(300)                         // the end-of-set prompt
+        dialogTap("退出")
+        assertTrue(ex.isFinishing)
         assertEquals(null, store.dump("qbWrong", "questionId", "q5"))
     }
 
