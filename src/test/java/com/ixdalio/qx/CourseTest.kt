@@ -52,6 +52,7 @@ class CourseTest {
         store.restore(saved)
         UserManager.clearUser(app)
         UserManager.isGetInfo = false
+        com.ixdalio.adsmodule.AdsUtil.courseCategoryAd.clear()
     }
 
     private fun signedIn(login: String): UserInfoModel {
@@ -124,6 +125,10 @@ class CourseTest {
 
     @Test
     fun categoriesTwoLevelsListSearchAdAndTraining() {
+        signedIn("13800000001")
+        WelcomeActivity::class.java.getDeclaredField("adTimestamp").apply { isAccessible = true }.setLong(null, 0L)
+        WelcomeActivity.getAdByNet(app)
+        waitUntil("category ads") { com.ixdalio.adsmodule.AdsUtil.courseCategoryAd.isNotEmpty() }
         val main = main(1)
         waitUntil("categories") { texts(main.window.decorView).containsAll(listOf("安全生产", "电工作业")) }
         val lists = main.findViewById<RecyclerView>(R.id.course_category_list)
@@ -133,6 +138,10 @@ class CourseTest {
         val sub = main.findViewById<RecyclerView>(R.id.course_category_sub_list)
         sub.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val listIntent = nextStarted("course list")
+        sub.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        assertEquals("the training entry", PlanListActivity::class.java.name, nextStarted("plans").component!!.className)
+        main.findViewById<View>(R.id.course_category_ad).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
+        assertEquals("p1", nextStarted("ad course").getStringExtra("course_id"))
         assertEquals("cc21", listIntent.getStringExtra("CategoryId"))
         val list = launch(CourseListActivity::class.java, listIntent)
         waitUntil("courses of the category") { texts(list.window.decorView).contains("养老护理员基础知识") }
@@ -213,6 +222,16 @@ class CourseTest {
         a.onListFragmentInteraction(ch[0], ch[0].sections!![1], 1)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(35))
         waitUntil("study status submitted") { store.dump("progress", "sectionId", "c1s2")?.contains("position") == true }
+        // the checkpoint at 60 s stops the video for a face check; a passed check plays on
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
+        waitUntil("face prompt") { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        latestDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        val face = shadowOf(a).let { sa -> var f: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+            waitUntil("face check started") { f = sa.nextStartedActivityForResult; f != null }; f!! }
+        assertEquals(com.ixdalio.rx.face.BdFaceLivenessActivity::class.java.name, face.intent.component!!.className)
+        shadowOf(a).receiveResult(face.intent, Activity.RESULT_OK, Intent())
+        val player = a.findViewById<com.ixdalio.mediakit.ui.widget.CourseVideoView>(R.id.video_view)
+        settle(200)
         controller.pause()
         waitUntil("progress saved") { store.dump("progress", "sectionId", "c1s2")?.contains("studyTime") == true }
         assertNotNull(com.ixdalio.rx.helper.RxDbHelp.getHelper(app).getCourseRecordByCourseIdChapterIdSectionId("c1", "c1ch1", "c1s2", ""))
@@ -233,8 +252,40 @@ class CourseTest {
             throw AssertionError(e.message + " toast=" + ShadowToast.getTextOfLatestToast() + " state=" + apply.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.myApplyRefreshLayout).state)
         }
         val list = apply.findViewById<RecyclerView>(R.id.myApplyRecyclerView)
+        val filter = apply.findViewById<android.widget.Spinner>(R.id.myApplyStatusSpinner)
+        filter.setSelection(1)
+        waitUntil("none waiting") { apply.findViewById<View>(R.id.myApplyEmptyDataImageView).visibility == View.VISIBLE }
+        filter.setSelection(2)
+        shows(apply, "焊接与热切割作业")
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemMyApplyInfoAuditButton).performClick()
         settle(200)
         assertTrue(texts(latestDialog().window!!.decorView).contains("资料不全，请补充证件照片"))
+    }
+
+    @Test
+    fun applyStatesGateTheButtonAndTheVideos() {
+        signedIn("13800000002")
+        val refused = course("c2")
+        val buy = refused.findViewById<android.widget.Button>(R.id.buy_button)
+        assertEquals(refused.getText(R.string.audit_result), buy.text)
+        buy.performClick()
+        assertTrue(texts(latestDialog().window!!.decorView).contains("资料不全，请补充证件照片"))
+        latestDialog().dismiss()
+        val model = refused.javaClass.getDeclaredField("course").apply { isAccessible = true }.get(refused) as com.ixdalio.rx.network.course.CourseInfoModel.CourseModel
+        val chapter = model.chapters!![0]
+        refused.onListFragmentInteraction(chapter, chapter.sections!![1], 1)
+        assertEquals(refused.getString(R.string.audit_not_pass_tips), latestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        latestDialog().dismiss()
+        refused.onListFragmentInteraction(chapter, chapter.sections!![0], 0)
+        assertEquals("a free section plays", View.GONE, refused.findViewById<View>(R.id.cover_layout).visibility)
+
+        UserManager.clearUser(app)
+        signedIn("13800000001")
+        val applying = course("c2")
+        applying.findViewById<View>(R.id.buy_button).performClick()
+        waitUntil("applied") { store.dump("applications", "login_name", "13800000001") != null }
+        assertTrue(store.auditApplication("13800000001", "c2", true, ""))
+        val approved = course("c2")
+        assertEquals(View.GONE, approved.findViewById<View>(R.id.buy_button).visibility)
     }
 }
