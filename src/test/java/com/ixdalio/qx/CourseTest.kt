@@ -99,6 +99,19 @@ class CourseTest {
         assertTrue(shown.toString(), shown.containsAll(listOf("电工作业", "全部分类", "低压电工作业安全技术")))
         controller.pause().resume()
         waitUntil("the layout cached") { TaoCourseHomeFragment.cacheFileName.readFile(app)?.contains("推荐课程") == true }
+        // the last card loads its cells page by page as it scrolls into view
+        val recycler = main.findViewById<RecyclerView>(R.id.recycler_view)
+        recycler.scrollToPosition(recycler.adapter!!.itemCount - 1)
+        val engine = home.tangram!!.javaClass.getDeclaredField("engine").apply { isAccessible = true }.get(home.tangram) as com.tmall.wireless.tangram.TangramEngine
+        waitUntil("the loaded card") { recycler.scrollBy(0, 2000); engine.getCardById("all")?.cells?.size == 2 }
+        // a "refresh" cell reloads its card from the address it names
+        fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+        var swap: View? = null
+        waitUntil("the refresh cell") { recycler.scrollBy(0, -300); swap = views(recycler).firstOrNull { it is TextView && it.text == "换一换" }; swap != null }
+        generateSequence(swap) { it.parent as? View }.first { it is com.ixdalio.rx.tangrammodule.components.TextView }.performClick()
+        val titles = { engine.getCardById("guess")!!.cells.map { it.optStringParam("title") } }
+        try { waitUntil("the card refreshed") { titles().containsAll(listOf("养老护理员基础知识", "焊接与热切割作业")) } }
+        catch (e: AssertionError) { throw AssertionError("" + titles() + " " + ShadowToast.getTextOfLatestToast()) }
         main.findViewById<View>(R.id.toolbar_action_search).performClick()
         assertEquals(GlobalSearchActivity::class.java.name, nextStarted("search").component!!.className)
 
@@ -121,6 +134,8 @@ class CourseTest {
         assertEquals(PlanListActivity::class.java.name, opens("train").component!!.className)
         assertNotNull(opens("order"))
         assertEquals(UserCategoryActivity::class.java.name, opens("userCourseTag").component!!.className)
+        controller.pause().stop().destroy()
+        settle(200)
     }
 
     @Test
@@ -132,6 +147,8 @@ class CourseTest {
         val main = main(1)
         waitUntil("categories") { texts(main.window.decorView).containsAll(listOf("安全生产", "电工作业")) }
         val lists = main.findViewById<RecyclerView>(R.id.course_category_list)
+        main.findViewById<View>(R.id.course_category_ad).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
+        assertEquals("p1", nextStarted("ad course").getStringExtra("course_id"))
         lists.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         settle(100)
         assertTrue(texts(main.window.decorView).contains("养老护理"))
@@ -140,8 +157,6 @@ class CourseTest {
         val listIntent = nextStarted("course list")
         sub.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         assertEquals("the training entry", PlanListActivity::class.java.name, nextStarted("plans").component!!.className)
-        main.findViewById<View>(R.id.course_category_ad).apply { assertEquals(View.VISIBLE, visibility) }.performClick()
-        assertEquals("p1", nextStarted("ad course").getStringExtra("course_id"))
         assertEquals("cc21", listIntent.getStringExtra("CategoryId"))
         val list = launch(CourseListActivity::class.java, listIntent)
         waitUntil("courses of the category") { texts(list.window.decorView).contains("养老护理员基础知识") }
@@ -210,6 +225,10 @@ class CourseTest {
     @Test
     fun studyingFollowsTheSequenceSubmitsAndSavesProgress() {
         signedIn("13800000001")
+        // what the device's decoder would read from the files
+        mapOf("c1s2" to 720, "c1s3" to 540).forEach { (id, sec) -> org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(
+            org.robolectric.shadows.util.DataSource.toDataSource("https://media.example/video/$id.mp4", HashMap()),
+            android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, (sec * 1000).toString()) }
         val controller = Robolectric.buildActivity(TaoCourseInfoActivity::class.java,
             Intent(app, TaoCourseInfoActivity::class.java).putExtra("course_id", "c1")).setup()
         val a = controller.get()
@@ -230,11 +249,28 @@ class CourseTest {
             waitUntil("face check started") { f = sa.nextStartedActivityForResult; f != null }; f!! }
         assertEquals(com.ixdalio.rx.face.BdFaceLivenessActivity::class.java.name, face.intent.component!!.className)
         shadowOf(a).receiveResult(face.intent, Activity.RESULT_OK, Intent())
-        val player = a.findViewById<com.ixdalio.mediakit.ui.widget.CourseVideoView>(R.id.video_view)
         settle(200)
+        fun studied(section: String) = com.google.gson.JsonParser.parseString(store.dump("progress", "sectionId", section)).asJsonObject["studyTime"].asInt
         controller.pause()
-        waitUntil("progress saved") { store.dump("progress", "sectionId", "c1s2")?.contains("studyTime") == true }
+        waitUntil("progress saved on pause") { studied("c1s2") >= 60 }
         assertNotNull(com.ixdalio.rx.helper.RxDbHelp.getHelper(app).getCourseRecordByCourseIdChapterIdSectionId("c1", "c1ch1", "c1s2", ""))
+        controller.resume()
+        a.findViewById<com.ixdalio.mediakit.ui.widget.CourseVideoView>(R.id.video_view).goOnPlay() // the user taps play
+        // the section's end opens its test page; a passed test (9003) moves on to the next section
+        fun web(what: String): org.robolectric.shadows.ShadowActivity.IntentForResult {
+            var f: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+            waitUntil(what, 20) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5)); f = shadowOf(a).nextStartedActivityForResult; f != null }
+            assertEquals(WebActivity::class.java.name, f!!.intent.component!!.className)
+            return f!!
+        }
+        val test = web("section test")
+        assertTrue(test.intent.getStringExtra("Url")!!.contains("/unitTest/"))
+        shadowOf(a).receiveResult(test.intent, Activity.RESULT_OK, Intent().putExtra("TEST_RESULT", 9003))
+        assertEquals("即将播放下一章节", a.findViewById<TextView>(R.id.tip_text).text.toString())
+        val question = web("in-video question")
+        assertTrue(question.intent.getStringExtra("Url")!!.contains("/classTest/"))
+        assertEquals(9001, question.requestCode)
+        shadowOf(a).receiveResult(question.intent, Activity.RESULT_OK, null)
     }
 
     @Test
@@ -244,18 +280,19 @@ class CourseTest {
         waitUntil("my courses") { texts(mine.window.decorView).contains("低压电工作业安全技术") }
         val favor = launch(MyFavorActivity::class.java, Intent(app, MyFavorActivity::class.java))
         waitUntil("favourite courses") { texts(favor.window.decorView).contains("养老护理员基础知识") }
+        favor.findViewById<TabLayout>(R.id.my_favor_tabs).getTabAt(1)!!.select()
+        shows(favor, "触电急救这一节很实用。")
 
         UserManager.clearUser(app)
         signedIn("13800000002")
         val apply = launch(MyApplyActivity::class.java, Intent(app, MyApplyActivity::class.java))
-        try { shows(apply, "焊接与热切割作业") } catch (e: AssertionError) {
-            throw AssertionError(e.message + " toast=" + ShadowToast.getTextOfLatestToast() + " state=" + apply.findViewById<com.scwang.smart.refresh.layout.SmartRefreshLayout>(R.id.myApplyRefreshLayout).state)
-        }
+        shows(apply, "焊接与热切割作业")
         val list = apply.findViewById<RecyclerView>(R.id.myApplyRecyclerView)
         val filter = apply.findViewById<android.widget.Spinner>(R.id.myApplyStatusSpinner)
-        filter.setSelection(1)
+        fun choose(i: Int) { filter.setSelection(i); settle(300); if (filter.selectedItemPosition == i) filter.onItemSelectedListener!!.onItemSelected(filter, filter.selectedView, i, i.toLong()) }
+        choose(1)
         waitUntil("none waiting") { apply.findViewById<View>(R.id.myApplyEmptyDataImageView).visibility == View.VISIBLE }
-        filter.setSelection(2)
+        choose(2)
         shows(apply, "焊接与热切割作业")
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.itemMyApplyInfoAuditButton).performClick()
         settle(200)

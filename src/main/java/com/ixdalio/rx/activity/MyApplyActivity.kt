@@ -52,7 +52,7 @@ class MyApplyActivity: BaseActivity() {
         commonTitleTv?.text = getText(R.string.my_apply)
         val applyStatusSpinner = findViewById<AppCompatSpinner>(R.id.myApplyStatusSpinner)
         applyStatusSpinner.onItemSelectedListener = object :AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The position indexes applyStatusArray, so the array order must match the order
                 // of the spinner entries.
                 applyStatus = applyStatusArray[position]

@@ -401,6 +401,15 @@ final class UserApi {
             reply.add("cards", cards);
             return reply;
         });
+        srv.route("/home/cells", r -> {   // a card's "load" address: a page of its module's course cells, a bare JSON array
+            JsonArray cells = new JsonArray();
+            for (JsonElement id : st.need("modules", r.need("module"), "模块").getAsJsonArray("courses")) {
+                JsonObject cell = cell(st, obj("course", id.getAsString()));
+                if (cell != null) cells.add(cell);
+            }
+            JsonArray page = page(cells, Math.max(1, r.num("page_offset", 1)), Math.max(1, r.num("page_size", 10)));
+            return new Raw("application/json; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8), 200);
+        });
         // ---- files and images ----
         srv.route("/files/*", r -> {
             String name = r.path.substring("/files/".length());
