@@ -110,8 +110,7 @@ class CourseTest {
         waitUntil("the refresh cell") { recycler.scrollBy(0, -300); swap = views(recycler).firstOrNull { it is TextView && it.text == "换一换" }; swap != null }
         generateSequence(swap) { it.parent as? View }.first { it is com.ixdalio.rx.tangrammodule.components.TextView }.performClick()
         val titles = { engine.getCardById("guess")!!.cells.map { it.optStringParam("title") } }
-        try { waitUntil("the card refreshed") { titles().containsAll(listOf("养老护理员基础知识", "焊接与热切割作业")) } }
-        catch (e: AssertionError) { throw AssertionError("" + titles() + " " + ShadowToast.getTextOfLatestToast()) }
+        waitUntil("the card refreshed") { titles().containsAll(listOf("养老护理员基础知识", "焊接与热切割作业")) }
         main.findViewById<View>(R.id.toolbar_action_search).performClick()
         assertEquals(GlobalSearchActivity::class.java.name, nextStarted("search").component!!.className)
 
