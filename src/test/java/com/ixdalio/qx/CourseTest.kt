@@ -239,7 +239,7 @@ class CourseTest {
         latestDialog().dismiss()
         a.onListFragmentInteraction(ch[0], ch[0].sections!![1], 1)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(35))
-        waitUntil("study status submitted") { store.dump("progress", "sectionId", "c1s2")?.contains("position") == true }
+        waitUntil("study status submitted", 30) { store.dump("progress", "sectionId", "c1s2")?.contains("position") == true }
         // the checkpoint at 60 s stops the video for a face check; a passed check plays on
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30))
         waitUntil("face prompt") { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
