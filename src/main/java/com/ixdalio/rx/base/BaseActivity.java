@@ -116,12 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (scrollState == SCROLL_STATE_IDLE && view.getCount() > 0
-                    && view.getLastVisiblePosition() >= view.getCount() - 1
-                    && listWrapper != null && !listWrapper.loading) {
-                listWrapper.loading = true;
-                onLoadMore();
-            }
+            if (listWrapper != null && listWrapper.reachedEnd(view, scrollState)) onLoadMore();
         }
 
         @Override
@@ -135,6 +130,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         final ListAdapter adapter;
         boolean refresh = true;
         boolean loading;
+
+        /** True once when the list is scrolled to its end and no load is running; marks a load as running. */
+        boolean reachedEnd(AbsListView view, int scrollState) {
+            if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE || loading || view.getCount() == 0
+                    || view.getLastVisiblePosition() < view.getCount() - 1) return false;
+            loading = true;
+            return true;
+        }
 
         @SuppressWarnings("unchecked")
         ListWrapper(SwipeRefreshLayout swipe, List<?> data, ListAdapter adapter) {

@@ -93,12 +93,7 @@ public class BaseFragment extends Fragment {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (scrollState == SCROLL_STATE_IDLE && view.getCount() > 0
-                    && view.getLastVisiblePosition() >= view.getCount() - 1
-                    && listWrapper != null && !listWrapper.loading) {
-                listWrapper.loading = true;
-                onLoadMore();
-            }
+            if (listWrapper != null && listWrapper.reachedEnd(view, scrollState)) onLoadMore();
         }
 
         @Override
