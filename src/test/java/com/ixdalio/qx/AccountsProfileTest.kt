@@ -1,5 +1,6 @@
 package com.ixdalio.qx
 
+import com.ixdalio.qx.AppTestSupport.signedIn
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap

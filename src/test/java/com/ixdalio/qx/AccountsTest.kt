@@ -1,5 +1,6 @@
 package com.ixdalio.qx
 
+import com.ixdalio.qx.AppTestSupport.signedIn
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -73,19 +74,6 @@ abstract class AccountsTestBase {
     protected fun user(login: String) = store.dump("users", "login_name", login)!!
     protected fun toast() = ShadowToast.getTextOfLatestToast()
     protected fun md5(s: String) = Util.md5(s).uppercase()
-
-    /** Signs [login] in through the sign-in call and keeps the session, as the login screen does. */
-    protected fun signedIn(login: String): UserInfoModel {
-        var model: UserInfoModel? = null
-        ApiUser.signIn("", login, "123456", object : Network.OnResponseModelListener<UserInfoModel> {
-            override fun onSuccess(m: UserInfoModel?) { model = m }
-            override fun onFailure(status: Int, message: String) = fail(message)
-            override fun onError(message: String) = fail(message)
-        })
-        waitUntil("signed in") { model != null }
-        UserManager.setUser(app, model!!)
-        return model!!
-    }
 
     /** Runs the face screens opened by [authorize]: agree, liveness, a camera photo (or none). Returns the liveness result. */
     protected fun face(authorize: Intent, photo: Boolean = true): Int {

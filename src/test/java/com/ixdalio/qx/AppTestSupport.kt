@@ -3,9 +3,14 @@ package com.ixdalio.qx
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import com.ixdalio.rx.network.Network
+import com.ixdalio.rx.network.user.ApiUser
+import com.ixdalio.rx.network.user.UserModel.UserInfoModel
+import com.ixdalio.rx.utils.UserManager
 import com.ixdalio.stubserver.StubServer
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -32,10 +37,10 @@ object AppTestSupport {
         }
     }
 
-    /** Lets replies arrive and the main looper run for [millis]. */
+    /** Lets the main looper run for [millis], and on while the stand-in server is still answering, so that replies arrive. */
     fun settle(millis: Long) {
         val end = System.currentTimeMillis() + millis
-        waitUntil("nothing") { System.currentTimeMillis() >= end }
+        waitUntil("the stand-in server to go quiet", 30) { System.currentTimeMillis() >= end && server.quiet(150) }
     }
 
     /** Waits for the next activity the app starts and returns its intent. */
@@ -49,4 +54,20 @@ object AppTestSupport {
     /** Starts the activity of [intent] as the system would. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** Signs [login] in through the app's sign-in call and keeps the session, as the login screen does. */
+    fun signedIn(login: String): UserInfoModel {
+        var model: UserInfoModel? = null
+        ApiUser.signIn("", login, "123456", object : Network.OnResponseModelListener<UserInfoModel> {
+            override fun onSuccess(m: UserInfoModel?) { model = m }
+            override fun onFailure(status: Int, message: String) = throw AssertionError(message)
+            override fun onError(message: String) = throw AssertionError(message)
+        })
+        waitUntil("signed in") { model != null }
+        UserManager.setUser(RuntimeEnvironment.getApplication(), model!!)
+        return model!!
+    }
+
+    /** [v] and every view under it. */
+    fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 }

@@ -1,5 +1,7 @@
 package com.ixdalio.qx
 
+import com.ixdalio.qx.AppTestSupport.signedIn
+import com.ixdalio.qx.AppTestSupport.views
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -55,18 +57,6 @@ class CourseTest {
         com.ixdalio.adsmodule.AdsUtil.courseCategoryAd.clear()
     }
 
-    private fun signedIn(login: String): UserInfoModel {
-        var model: UserInfoModel? = null
-        ApiUser.signIn("", login, "123456", object : Network.OnResponseModelListener<UserInfoModel> {
-            override fun onSuccess(m: UserInfoModel?) { model = m }
-            override fun onFailure(status: Int, message: String) = fail(message)
-            override fun onError(message: String) = fail(message)
-        })
-        waitUntil("signed in") { model != null }
-        UserManager.setUser(app, model!!)
-        return model!!
-    }
-
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.toString())
@@ -105,12 +95,25 @@ class CourseTest {
         val engine = home.tangram!!.javaClass.getDeclaredField("engine").apply { isAccessible = true }.get(home.tangram) as com.tmall.wireless.tangram.TangramEngine
         waitUntil("the loaded card") { recycler.scrollBy(0, 2000); engine.getCardById("all")?.cells?.size == 2 }
         // a "refresh" cell reloads its card from the address it names
-        fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
         var swap: View? = null
         waitUntil("the refresh cell") { recycler.scrollBy(0, -300); swap = views(recycler).firstOrNull { it is TextView && it.text == "换一换" }; swap != null }
         generateSequence(swap) { it.parent as? View }.first { it is com.ixdalio.rx.tangrammodule.components.TextView }.performClick()
         val titles = { engine.getCardById("guess")!!.cells.map { it.optStringParam("title") } }
         waitUntil("the card refreshed") { titles().containsAll(listOf("养老护理员基础知识", "焊接与热切割作业")) }
+        // a tab of a scrolling strip loads its cells under the strip and becomes the selected one
+        fun tapCell(text: String, cls: Class<*>) {
+            var v: View? = null
+            recycler.scrollToPosition(0)
+            waitUntil(text) { recycler.scrollBy(0, 200); v = views(recycler).firstOrNull { it is TextView && it.text == text }; v != null }
+            generateSequence(v) { it.parent as? View }.first { cls.isInstance(it) }.performClick()
+        }
+        tapCell("全部", com.ixdalio.rx.tangrammodule.components.CornerBackgroundTextView::class.java)
+        val tabs = { engine.getCardById("tabs")!!.cells }
+        waitUntil("the tab switched") { tabs().drop(1).map { it.optStringParam("title") } == listOf("养老护理员基础知识", "焊接与热切割作业") }
+        val strip = tabs()[0] as com.tmall.wireless.tangram.structure.cell.LinearScrollCell
+        assertEquals(listOf(false, true), strip.cells.map { it.optBoolParam("selected") })
+        tapCell("养老护理员基础知识", com.ixdalio.rx.tangrammodule.components.CourseView::class.java)
+        assertEquals("c3", nextStarted("the tapped course").getStringExtra("course_id"))
         main.findViewById<View>(R.id.toolbar_action_search).performClick()
         assertEquals(GlobalSearchActivity::class.java.name, nextStarted("search").component!!.className)
 

@@ -1,5 +1,6 @@
 package com.ixdalio.qx
 
+import com.ixdalio.qx.AppTestSupport.views
 import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
@@ -95,7 +96,6 @@ class DocumentsMessagesTest {
         """{"login_name":"$name","id":"$id","mobile":"13800000001","is_mobile_valid":true,"nick_name":"张三"}""",
         UserModel.UserInfoModel::class.java))
 
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
     private fun text(root: View, t: String) = views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == t }
     private fun Activity.text(t: String) = text(window.decorView, t)
     private fun row(v: View): View = if (v.parent is RecyclerView || v.parent is ListView) v else row(v.parent as View)

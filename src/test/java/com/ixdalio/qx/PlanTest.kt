@@ -1,5 +1,7 @@
 package com.ixdalio.qx
 
+import com.ixdalio.qx.AppTestSupport.signedIn
+import com.ixdalio.qx.AppTestSupport.views
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -84,19 +86,6 @@ class PlanTest {
         Download::class.java.getDeclaredField("items").apply { isAccessible = true }.set(Download, null)
     }
 
-    /** Signs in through the app's own API and keeps the user as the login screen does. */
-    private fun login(name: String) {
-        var user: UserModel.UserInfoModel? = null
-        ApiUser.signIn("", name, "123456", object : Network.OnResponseModelListener<UserModel.UserInfoModel> {
-            override fun onSuccess(model: UserModel.UserInfoModel?) { user = model }
-            override fun onFailure(status: Int, message: String) = throw AssertionError(message)
-            override fun onError(message: String) = throw AssertionError(message)
-        })
-        waitUntil("sign in") { user != null }
-        UserManager.setUser(app, user!!)
-    }
-
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
     private fun withText(root: View, text: String) = views(root).first { it is TextView && it.text.toString() == text }
     private fun rows(a: Activity, id: Int) = a.findViewById<RecyclerView>(id).also { it.measure(0, 0); it.layout(0, 0, 1080, 4000) }
     private fun row(rv: RecyclerView, i: Int): View = rv.findViewHolderForAdapterPosition(i)!!.itemView
@@ -122,7 +111,7 @@ class PlanTest {
     }
 
     private fun courseDetail(): CourseDetailActivity {
-        login(U1)
+        signedIn(U1)
         val detail = planDetail()
         settle(300)
         val selected = rows(detail, R.id.listView)
@@ -141,7 +130,7 @@ class PlanTest {
 
     @Test
     fun job1_browsePlansFromHome() {
-        login(U1)
+        signedIn(U1)
         val detail = planDetail()
         val tabs = detail.findViewById<TabLayout>(R.id.tab_layout)
         assertEquals(listOf("已选课程", "考试"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
@@ -157,7 +146,7 @@ class PlanTest {
 
     @Test
     fun job2_addCoursesWithFilterAndSort() {
-        login(U1)
+        signedIn(U1)
         val detail = planDetail()
         detail.findViewById<View>(R.id.add_course_btn).performClick()
         val add = open(UnselectedCourseActivity::class.java, nextStarted("unselected courses"))
@@ -237,7 +226,7 @@ class PlanTest {
 
     @Test
     fun job6_openPlanExam() {
-        login(U1)
+        signedIn(U1)
         val detail = planDetail()
         detail.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         settle(300)
@@ -251,7 +240,7 @@ class PlanTest {
 
     @Test
     fun job7_activatePlanByOrderThenPay() {
-        login("zhangsan_gs")
+        signedIn("zhangsan_gs")
         val detail = planDetail()
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.not_activate).visibility)
         detail.findViewById<View>(R.id.not_activate).performClick()
@@ -282,7 +271,7 @@ class PlanTest {
 
     @Test
     fun job7_orderPlanCourseFromUnselectedList() {
-        login(U1)
+        signedIn(U1)
         val detail = planDetail()
         detail.findViewById<View>(R.id.add_course_btn).performClick()
         val add = open(UnselectedCourseActivity::class.java, nextStarted("unselected"))
@@ -300,7 +289,7 @@ class PlanTest {
     /** The host's ad hook (set by the application) opens the ad's course from the plan list's ad strip. */
     @Test
     fun planListAdOpensItsCourse() {
-        login(U1)
+        signedIn(U1)
         com.ixdalio.rx.activity.WelcomeActivity::class.java.getDeclaredField("adTimestamp").apply { isAccessible = true }.setLong(null, 0L)
         com.ixdalio.adsmodule.AdsUtil.planAd.clear()
         val ctl = Robolectric.buildActivity(PlanListActivity::class.java).setup()
@@ -356,7 +345,7 @@ class PlanTest {
     /** An order needs a way to pay; an activation card needs its number; a card order is created unpaid. */
     @Test
     fun orderValidityRules() {
-        login(U1)
+        signedIn(U1)
         val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
         Payment.planOrder(host, PlanOrderConfiguration().apply { planId = "pl1"; planName = "计划"; loginName = U1 })
         val bad = launch(CreateOrderActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent)

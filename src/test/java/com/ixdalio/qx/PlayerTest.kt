@@ -164,27 +164,29 @@ class PlayerTest {
         assertEquals(View.GONE, speed.visibility)
     }
 
-    /** Background audio in a floating window: asks for the overlay permission first, then plays with a notification. */
+    /** Background audio from the player's toolbar: asks for the overlay permission first, then plays in a floating window with a notification. */
     @Test
     fun job5_floatingAudioPlayer() {
+        AppTestSupport.useServer()
         duration(url, 720)
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(PlanPlayerActivity::class.java, playerIntent(0, false)).setup().get()
+        val view = activity.findViewById<SuperVideoPlayer>(R.id.media_plan_player)
+        val audio = view.findViewById<View>(R.id.media_toolbar_open_Audio)
         ShadowSettings.setCanDrawOverlays(false)
-        MediaKit.openShadowFloatAudioPlayer(activity, url, 0, "欧姆定律")
+        audio.performClick()
+        assertFalse("the video pauses", tx(view).isPlaying)
         val ask = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(FloatActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         ShadowSettings.setCanDrawOverlays(true)
-        var started = false
-        var seconds = 0
-        MediaKit.openShadowFloatAudioPlayer(activity, url, 0, "欧姆定律", { started = true }, { s, _ -> seconds = s })
+        audio.performClick()
         run(3)
-        assertTrue(started)
-        assertTrue(seconds >= 2)
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertNotNull(shadowOf(nm).getNotification(666))
+        activity.finish()
+        assertTrue("the audio position comes back", shadowOf(activity).resultIntent.getIntExtra(PlanPlayerActivity.ARG_PLAY_PROCESS, -1) >= 2)
         MediaKit.closeShadowFloatAudioPlayer()
         run(1)
     }

@@ -5,6 +5,7 @@ import android.view.View
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.ixdalio.questionbank.activity.FavorListActivity
+import com.ixdalio.questionbank.activity.PaperDescriptionActivity
 import com.ixdalio.questionbank.activity.PaperListActivity
 import com.ixdalio.questionbank.activity.PaperReportActivity
 import com.ixdalio.questionbank.activity.WrongListActivity
@@ -279,6 +280,9 @@ class QuestionBankTest {
         assertTrue(texts(refused.window!!.decorView).any { it.contains("请先购买课程") })
         refused.dismiss()
         tap(screen(papers), "2023年低压电工作业真题", 1000)
+        val desc = open(PaperDescriptionActivity::class.java, nextStarted("the paper description"))
+        assertTrue(shows(desc, "考试时长30分钟"))
+        tap(screen(desc), "开始考试", 0)
         val examIntent = nextStarted("the exam")
         var exam = open(ExamExerciseActivity::class.java, examIntent)
         val timer = exam.findViewById<TextView>(R.id.view_timer)

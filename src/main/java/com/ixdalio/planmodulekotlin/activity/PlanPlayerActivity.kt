@@ -178,6 +178,11 @@ class PlanPlayerActivity : AppCompatActivity() {
                 finish()
             }
         })
+        // 后台播放: the floating audio player goes on from the current position while the video pauses.
+        media_plan_player.showPlayAudio {
+            media_plan_player.pausePlay(true)
+            MediaKit.openShadowFloatAudioPlayer(this, videoPath, playProcess, videoTitle, onPlay = { s, _ -> playProcess = s })
+        }
         // 设置Keynote加载器
         if(isKeynoteValid()) {
             media_plan_player.setKeynoteLoader(object : PlanVideoView.KeynoteLoader {

@@ -71,14 +71,14 @@ class PaperListActivity : BaseActivity() {
 
             when {
                 viewId == R.id.paper_button -> {
-                    // The check button reports the paper's last exam record id. Any other click
-                    // first checks the exam and reports the paper id only on success.
-                    onExamItemClick?.invoke(paper.lastExamRecordId, viewId)
+                    // The check button reports the paper (its last exam record). Any other click
+                    // first checks the exam and reports the paper only on success.
+                    onExamItemClick?.invoke(paper, viewId)
                 }
                 else -> ApiQuestionBank.checkExamination(
                     paper.id,
                     success = {
-                        onExamItemClick?.invoke(paper.id, viewId)
+                        onExamItemClick?.invoke(paper, viewId)
                     },
                     failure = { _, message ->
                         AlertDialog.Builder(this)
@@ -290,12 +290,12 @@ class PaperListActivity : BaseActivity() {
          * Shared callback set by startPaperListActivity. Its second argument receives the clicked
          * view's id.
          */
-        var onExamItemClick: ((paperId: String, position: Int) -> Unit)? = null
+        var onExamItemClick: ((paper: PaperListModel, position: Int) -> Unit)? = null
 
         fun startPaperListActivity(
             activity: Activity,
             type: PaperType = PaperType.Past,
-            onExamClick: ((id: String, position: Int) -> Unit)? = null
+            onExamClick: ((paper: PaperListModel, position: Int) -> Unit)? = null
         ) {
             // Each start replaces the previous callback, including with null.
             onExamItemClick = onExamClick

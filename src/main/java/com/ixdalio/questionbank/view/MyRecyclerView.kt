@@ -23,17 +23,19 @@ import com.ixdalio.questionbank.activity.ExamHistoryActivity
 import com.ixdalio.questionbank.activity.FavorListActivity
 import com.ixdalio.questionbank.activity.PaperListActivity
 import com.ixdalio.questionbank.activity.PaperReportActivity
-import com.ixdalio.questionbank.exercise.ExamExerciseActivity
+import com.ixdalio.questionbank.activity.PaperDescriptionActivity
 import com.ixdalio.questionbank.utils.PreferenceUtil
 import com.ixdalio.questionbank.activity.ReportActivity
 import com.ixdalio.questionbank.activity.WrongListActivity
+import com.ixdalio.rx.network.questionbank.PaperListModel
 import com.ixdalio.rx.network.questionbank.PaperType
 
-/** A paper row opens its exam; its check button opens the report of the last exam record. */
-private fun openPaper(activity: Activity): (String, Int) -> Unit = { id, viewId ->
+/** A paper row opens its description (and from there the exam); its check button opens the report of the last exam record. */
+private fun openPaper(activity: Activity): (PaperListModel, Int) -> Unit = { paper, viewId ->
     val subjectId = PreferenceUtil(activity).getSubjectId()
-    if (viewId == R.id.paper_button) PaperReportActivity.startPaperReportActivity(activity, id, subjectId)
-    else ExamExerciseActivity.startExamExercise(activity, subjectId, id)
+    if (viewId == R.id.paper_button) PaperReportActivity.startPaperReportActivity(activity, paper.lastExamRecordId, subjectId)
+    else activity.startActivity(Intent(activity, PaperDescriptionActivity::class.java)
+        .putExtra("subjectId", subjectId).putExtra("description", paper))
 }
 
 /**

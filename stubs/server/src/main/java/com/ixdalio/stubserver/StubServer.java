@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the app's backend: one HTTP server that dispatches on the request path (the app's
@@ -68,6 +69,8 @@ public final class StubServer {
     final Store store;
     private final HttpServer http;
     private final Map<String, Handler> routes = new HashMap<>();
+    private final AtomicInteger answering = new AtomicInteger();
+    private volatile long lastAnswered;
 
     private StubServer(Store store, int port) throws IOException {
         this.store = store;
@@ -107,6 +110,11 @@ public final class StubServer {
 
     public void stop() { http.stop(0); ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow(); }
 
+    /** True when no request is being answered and none was answered in the last [millis] ms. */
+    public boolean quiet(long millis) {
+        return answering.get() == 0 && System.nanoTime() - lastAnswered > millis * 1_000_000L;
+    }
+
     /** The store, for tests that act as the service's back office (audit, payment, settings). */
     public Store store() { return store; }
 
@@ -117,6 +125,16 @@ public final class StubServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        answering.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            lastAnswered = System.nanoTime();
+            answering.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         Object out;
         int code = 200;
         try {
