@@ -20,7 +20,6 @@ import com.google.android.material.tabs.TabLayout
 import com.ixdalio.qx.AppTestSupport.launch
 import com.ixdalio.qx.AppTestSupport.nextStarted
 import com.ixdalio.qx.AppTestSupport.settle
-import com.ixdalio.qx.AppTestSupport.useServer
 import com.ixdalio.qx.AppTestSupport.waitUntil
 import com.ixdalio.rx.GlobalCache
 import com.ixdalio.rx.activity.*
@@ -36,12 +35,10 @@ import com.ixdalio.rx.utils.UserManager
 import com.ixdalio.rx.view.LoginPopMenuNew
 import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast

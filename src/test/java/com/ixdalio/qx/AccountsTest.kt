@@ -20,28 +20,23 @@ import com.google.android.material.tabs.TabLayout
 import com.ixdalio.qx.AppTestSupport.launch
 import com.ixdalio.qx.AppTestSupport.nextStarted
 import com.ixdalio.qx.AppTestSupport.settle
-import com.ixdalio.qx.AppTestSupport.useServer
 import com.ixdalio.qx.AppTestSupport.waitUntil
 import com.ixdalio.rx.GlobalCache
 import com.ixdalio.rx.activity.*
 import com.ixdalio.rx.face.BdFaceLivenessActivity
 import com.ixdalio.rx.face.FaceAuthorizeActivity
 import com.ixdalio.rx.fragment.BindMobileSuccessFragment
-import com.ixdalio.rx.network.Network
 import com.ixdalio.rx.network.Util
-import com.ixdalio.rx.network.user.ApiUser
 import com.ixdalio.rx.network.user.UserModel.UserInfoModel
 import com.ixdalio.rx.utils.PreferenceUtils
 import com.ixdalio.rx.utils.UserManager
 import com.ixdalio.rx.view.LoginPopMenuNew
 import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -49,22 +44,9 @@ import java.io.File
 import java.time.Duration
 
 /** Shared set-up for the account tests: the stand-in server restored after each test, the session cleared, the face and code steps. */
-abstract class AccountsTestBase {
-    protected val app get() = RuntimeEnvironment.getApplication()
-    protected val store get() = AppTestSupport.server.store()
-    private lateinit var saved: String
-
-    @Before
-    fun setUp() {
-        useServer()
-        saved = store.snapshot()
-    }
-
+abstract class AccountsTestBase : ServerTest() {
     @After
     fun tearDown() {
-        store.restore(saved)
-        UserManager.clearUser(app)
-        UserManager.isGetInfo = false
         FaceAuthorizeActivity.is_authorized = false
     }
 
@@ -97,6 +79,7 @@ abstract class AccountsTestBase {
     /** Asks for a picture code for [phone] by typing it, then an SMS code; returns the SMS code. */
     protected fun Activity.codes(phoneField: Int, phone: String, picField: Int, smsButton: Int): String {
         type(phoneField, phone)
+        settle(200)                                   // a code fetched for this phone by an earlier screen has landed too
         waitUntil("picture code") { store.pictureCode(phone) != null }
         type(picField, store.pictureCode(phone))
         click(smsButton)

@@ -12,7 +12,9 @@ import com.ixdalio.rx.network.user.ApiUser
 import com.ixdalio.rx.network.user.UserModel.UserInfoModel
 import com.ixdalio.rx.utils.UserManager
 import com.ixdalio.stubserver.StubServer
+import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -70,4 +72,21 @@ object AppTestSupport {
 
     /** [v] and every view under it. */
     fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+}
+
+/** A test against the stand-in server: its store is put back and the session cleared after each test. */
+abstract class ServerTest {
+    protected val app get() = RuntimeEnvironment.getApplication()
+    protected val store get() = AppTestSupport.server.store()
+    private lateinit var saved: String
+
+    @Before
+    fun useStandIn() { saved = AppTestSupport.useServer().store().snapshot() }
+
+    @After
+    fun restoreStandIn() {
+        store.restore(saved)
+        UserManager.clearUser(app)
+        UserManager.isGetInfo = false
+    }
 }

@@ -12,14 +12,11 @@ import com.google.android.material.tabs.TabLayout
 import com.ixdalio.qx.AppTestSupport.launch
 import com.ixdalio.qx.AppTestSupport.nextStarted
 import com.ixdalio.qx.AppTestSupport.settle
-import com.ixdalio.qx.AppTestSupport.useServer
 import com.ixdalio.qx.AppTestSupport.waitUntil
 import com.ixdalio.rx.activity.*
 import com.ixdalio.rx.extensions.readFile
 import com.ixdalio.rx.fragment.CourseCategoryFragment
 import com.ixdalio.rx.fragment.TaoCourseHomeFragment
-import com.ixdalio.rx.network.Network
-import com.ixdalio.rx.network.user.ApiUser
 import com.ixdalio.rx.network.user.UserModel.UserInfoModel
 import com.ixdalio.rx.tangrammodule.ClickListener
 import com.ixdalio.rx.tangrammodule.model.BusinessModel
@@ -28,32 +25,17 @@ import com.google.gson.Gson
 import com.ixdalio.planmodulekotlin.activity.PlanListActivity
 import org.junit.After
 import org.junit.Assert.*
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class CourseTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val store get() = AppTestSupport.server.store()
-    private lateinit var saved: String
-
-    @Before
-    fun setUp() {
-        useServer()
-        saved = store.snapshot()
-    }
-
+class CourseTest : ServerTest() {
     @After
     fun tearDown() {
-        store.restore(saved)
-        UserManager.clearUser(app)
-        UserManager.isGetInfo = false
         com.ixdalio.adsmodule.AdsUtil.courseCategoryAd.clear()
     }
 

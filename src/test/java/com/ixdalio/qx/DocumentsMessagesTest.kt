@@ -56,12 +56,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -70,23 +68,10 @@ import java.io.File
 import com.baidu.android.pushservice.PushManager
 
 @RunWith(RobolectricTestRunner::class)
-class DocumentsMessagesTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val store get() = AppTestSupport.server.store()
-    private lateinit var saved: String
-
-    @Before
-    fun setUp() {
-        useServer()
-        saved = store.snapshot()
-    }
-
+class DocumentsMessagesTest : ServerTest() {
     @After
     fun tearDown() {
-        store.restore(saved)
         store.setLatestBuild(1007, 1000)
-        UserManager.clearUser(app)
-        UserManager.isGetInfo = false
         useServer()
         // the download list is process-wide: each test starts with none
         listOf("items", "current").forEach { Download::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }

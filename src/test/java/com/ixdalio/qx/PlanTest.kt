@@ -20,7 +20,6 @@ import com.google.android.material.tabs.TabLayout
 import com.ixdalio.qx.AppTestSupport.launch
 import com.ixdalio.qx.AppTestSupport.nextStarted
 import com.ixdalio.qx.AppTestSupport.settle
-import com.ixdalio.qx.AppTestSupport.useServer
 import com.ixdalio.qx.AppTestSupport.waitUntil
 import com.ixdalio.qx.download.Download
 import com.ixdalio.qx.download.entity.DownloadItem
@@ -38,14 +37,11 @@ import com.ixdalio.planmodulekotlin.extensions.parseOpt
 import com.ixdalio.planmodulekotlin.helper.ProgressHelper
 import com.ixdalio.questionbank.exercise.ExamExerciseActivity
 import com.ixdalio.rx.activity.MainActivity
-import com.ixdalio.rx.network.Network
-import com.ixdalio.rx.network.user.ApiUser
 import com.ixdalio.rx.network.user.UserModel
 import com.ixdalio.rx.payment.Payment
 import com.ixdalio.rx.payment.model.PlanOrderConfiguration
 import com.ixdalio.rx.payment.ui.CreateOrderActivity
 import com.ixdalio.rx.payment.ui.UserOrderActivity
-import com.ixdalio.rx.utils.UserManager
 import org.jetbrains.anko.db.select
 import org.json.JSONObject
 import org.junit.After
@@ -55,33 +51,18 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class PlanTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val store get() = AppTestSupport.server.store()
-
-    @Before
-    fun setUp() {
-        useServer()
-    }
-
+class PlanTest : ServerTest() {
     @After
     fun tearDown() {
-        UserManager.clearUser(app)
-        store.removeAll("orders", "login_name", "zhangsan_gs")
-        store.removeAll("orders", "login_name", U1)
-        store.removeAll("progress", "sectionId", "c1s2")
-        store.removeAll("records", "examId", "pe1")
         ProgressHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         Download::class.java.getDeclaredField("items").apply { isAccessible = true }.set(Download, null)
     }

@@ -31,7 +31,6 @@ import com.google.gson.Gson
 import com.ixdalio.qx.AppTestSupport.launch
 import com.ixdalio.qx.AppTestSupport.nextStarted
 import com.ixdalio.qx.AppTestSupport.settle
-import com.ixdalio.qx.AppTestSupport.useServer
 import com.ixdalio.qx.AppTestSupport.waitUntil
 import com.ixdalio.questionbank.activity.FeedbackActivity
 import com.ixdalio.questionbank.activity.SearchActivity
@@ -46,25 +45,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-class QuestionBankTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val store get() = AppTestSupport.server.store()
-    private lateinit var snapshot: String
-
-    @Before fun setUp() { snapshot = useServer().store().snapshot() }
-    @After fun tearDown() { store.restore(snapshot); UserManager.clearUser(app) }
-
+class QuestionBankTest : ServerTest() {
     private fun login() = UserManager.setUser(app, Gson().fromJson(
         """{"id":"u2","login_name":"13800000002","nick_name":"李四","is_mobile_valid":true}""", UserInfoModel::class.java))
 

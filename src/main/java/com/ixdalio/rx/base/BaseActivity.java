@@ -103,20 +103,27 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /** Pull-to-refresh and end-of-list load-more; subclasses call super first. */
-    public class MoreRefreshListener implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
+    public class MoreRefreshListener extends RefreshListener {
+        @Override
+        ListWrapper wrapper() { return listWrapper; }
+    }
+
+    /** Pull-to-refresh and end-of-list load-more over the list wrapper of an activity or a fragment. */
+    abstract static class RefreshListener implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
+        abstract ListWrapper wrapper();
 
         public void onLoadMore() {
-            if (listWrapper != null) listWrapper.refresh = false;
+            if (wrapper() != null) wrapper().refresh = false;
         }
 
         @Override
         public void onRefresh() {
-            if (listWrapper != null) listWrapper.refresh = true;
+            if (wrapper() != null) wrapper().refresh = true;
         }
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (listWrapper != null && listWrapper.reachedEnd(view, scrollState)) onLoadMore();
+            if (wrapper() != null && wrapper().reachedEnd(view, scrollState)) onLoadMore();
         }
 
         @Override

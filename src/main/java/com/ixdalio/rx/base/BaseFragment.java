@@ -80,24 +80,8 @@ public class BaseFragment extends Fragment {
     }
 
     /** Pull-to-refresh and end-of-list load-more; subclasses call super first. */
-    public class MoreRefreshListener implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
-
-        public void onLoadMore() {
-            if (listWrapper != null) listWrapper.refresh = false;
-        }
-
+    public class MoreRefreshListener extends BaseActivity.RefreshListener {
         @Override
-        public void onRefresh() {
-            if (listWrapper != null) listWrapper.refresh = true;
-        }
-
-        @Override
-        public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (listWrapper != null && listWrapper.reachedEnd(view, scrollState)) onLoadMore();
-        }
-
-        @Override
-        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        }
+        BaseActivity.ListWrapper wrapper() { return listWrapper; }
     }
 }

@@ -21,6 +21,7 @@ import com.ixdalio.rx.network.Network;
 import com.ixdalio.rx.payment.R;
 import com.ixdalio.rx.payment.api.ApiOrder;
 import com.ixdalio.rx.payment.api.OrderModel;
+import com.ixdalio.rx.payment.model.PlanOrderConfiguration;
 import com.longsichao.app.rx.base.image.BaseImage;
 
 /**
@@ -32,6 +33,27 @@ public abstract class OrderFragment extends Fragment {
     protected boolean showPrice = true;
     protected int[] orderPay = new int[0];
     private String orderId;
+
+    /** Hands the plan order configuration to [fragment] as its argument. */
+    static <F extends OrderFragment> F withConfiguration(F fragment, PlanOrderConfiguration configuration) {
+        Bundle args = new Bundle();
+        args.putParcelable(CreateOrderActivity.EXTRA_CONFIGURATION, configuration);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /** Reads the plan order configuration argument into the fields every plan order shares. */
+    protected PlanOrderConfiguration planOrder(String business) {
+        PlanOrderConfiguration c = requireArguments().getParcelable(CreateOrderActivity.EXTRA_CONFIGURATION);
+        this.business = business;
+        loginName = c.getLoginName();
+        planId = c.getPlanId();
+        image = c.getImage();
+        showPrice = c.getShowPrice();
+        orderPay = new int[]{c.getShowAlipay() ? CreateOrderActivity.ORDER_PAY_ALIPAY : 0,
+                c.getShowActivateCard() ? CreateOrderActivity.ORDER_PAY_ACTIVATE_CARD : 0};
+        return c;
+    }
 
     /** 订单已支付. */
     protected void onPaid() {

@@ -201,14 +201,6 @@ public final class Store {
         return true;
     }
 
-    /** Removes the records of a collection whose key has this value (e.g. a refunded order, reset study progress). */
-    public synchronized int removeAll(String coll, String key, String value) {
-        int n = 0;
-        for (java.util.Iterator<JsonElement> it = arr(coll).iterator(); it.hasNext(); )
-            if (s(it.next().getAsJsonObject(), key).equals(value)) { it.remove(); n++; }
-        return n;
-    }
-
     /** Audits a study application: pass (085004) or reject (085003) with a message. */
     public synchronized boolean auditApplication(String loginName, String goodsId, boolean pass, String message) {
         for (JsonElement e : arr("applications")) {
