@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
-import android.os.Build
 import android.provider.Settings
 import android.text.Html
 import android.text.TextUtils
@@ -50,6 +49,7 @@ import com.umeng.analytics.MobclickAgent
 import org.jetbrains.anko.db.insert
 import org.jetbrains.anko.db.select
 import org.jetbrains.anko.db.update
+import com.ixdalio.rx.extensions.registerAppReceiver
 
 // 当前正在播放的章节，播放器返回时用于保存进度
 var chapterData: Chapter? = null
@@ -76,9 +76,7 @@ class CourseDetailActivity : BaseActivity() {
         val intentFilter = IntentFilter()
         intentFilter.addAction("DOWNLOAD_IN_PROGRESS_ACTION")
         intentFilter.addAction("DOWNLOAD_FINISHED_ACTION")
-        // The download broadcasts come only from this app, so the receiver is not exported.
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
-        else registerReceiver(downloadReceiver, intentFilter)
+        registerAppReceiver(downloadReceiver, intentFilter)
 
         findViewById<ImageView>(R.id.no_data_iv).visibility = View.INVISIBLE
 

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.MenuItem
@@ -30,6 +29,7 @@ import kotlinx.android.synthetic.main.activity_document_list.*
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.toast
 import pub.devrel.easypermissions.EasyPermissions
+import com.ixdalio.rx.extensions.registerAppReceiver
 
 class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmentInteractionListener, EasyPermissions.PermissionCallbacks {
 
@@ -188,9 +188,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
             val filter = IntentFilter()
             filter.addAction("DOWNLOAD_IN_PROGRESS_ACTION")
             filter.addAction("DOWNLOAD_FINISHED_ACTION")
-            // The download broadcasts come only from this app, so the receiver is not exported.
-            if (Build.VERSION.SDK_INT >= 33) registerReceiver(downloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
-            else registerReceiver(downloadReceiver, filter)
+            registerAppReceiver(downloadReceiver, filter)
         }
         MobclickAgent.onPageStart("文档列表")
     }

@@ -9,7 +9,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
-import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
@@ -69,6 +68,7 @@ import org.jetbrains.anko.startActivity
 import pub.devrel.easypermissions.EasyPermissions
 
 import java.io.File
+import com.ixdalio.rx.extensions.registerAppReceiver
 
 /**
  * Shows a document in X5ReaderFragment, either from a finished local download or from the url the
@@ -551,9 +551,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
             val intentFilter = IntentFilter()
             intentFilter.addAction("DOWNLOAD_IN_PROGRESS_ACTION")
             intentFilter.addAction("DOWNLOAD_FINISHED_ACTION")
-            // The download broadcasts come only from this app, so the receiver is not exported.
-            if (Build.VERSION.SDK_INT >= 33) registerReceiver(downloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED)
-            else registerReceiver(downloadReceiver, intentFilter)
+            registerAppReceiver(downloadReceiver, intentFilter)
         }
         MobclickAgent.onPageStart("文档详情")
     }
