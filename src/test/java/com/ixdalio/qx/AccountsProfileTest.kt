@@ -25,7 +25,9 @@ import com.ixdalio.rx.GlobalCache
 import com.ixdalio.rx.activity.*
 import com.ixdalio.rx.face.BdFaceLivenessActivity
 import com.ixdalio.rx.face.FaceAuthorizeActivity
+import com.ixdalio.adsmodule.AdsUtil
 import com.ixdalio.rx.fragment.BindMobileSuccessFragment
+import com.ixdalio.rx.fragment.UserFragment
 import com.ixdalio.rx.network.Network
 import com.ixdalio.rx.network.Util
 import com.ixdalio.rx.network.user.ApiUser
@@ -84,30 +86,15 @@ class AccountsProfileTest : AccountsTestBase() {
         rows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.jobTypeButton).performClick()
         shadowOf(profile).receiveResult(jobIntent, shadowOf(jobs).resultCode, shadowOf(jobs).resultIntent)
         waitUntil("job type") { user("13800000001").contains("\"craft\":\"j12\"") }
-        // tags
-        val tags = launch(TagsActivity::class.java, Intent(app, TagsActivity::class.java).putExtra("login_name", "13800000001"))
-        tags.findViewById<GridView>(R.id.professions).getChildAt(0).performClick()
-        tags.findViewById<GridView>(R.id.interests).getChildAt(1).performClick()
-        tags.click(R.id.confirm)
-        waitUntil("tags") { tags.isFinishing }
         val u = user("13800000001")
-        assertTrue(u.contains("\"nick_name\":\"张三丰\"") && u.contains("\"sex\":\"F\"") && u.contains("\"tags\":\"教育,保险\""))
+        assertTrue(u.contains("\"nick_name\":\"张三丰\"") && u.contains("\"sex\":\"F\""))
         ctl.pause().resume()
         assertEquals("女", profile.text(R.id.sex_label))
     }
 
     @Test
-    fun job10_chooseTitleAndCategories() {
+    fun job10_chooseCategories() {
         signedIn("zhangsan_gs")
-        val title = Robolectric.buildActivity(UserTitleActivity::class.java).setup().get()
-        val list = title.findViewById<RecyclerView>(R.id.user_title_list)
-        waitUntil("titles") { list.adapter!!.itemCount == 6 }
-        list.measure(0, 0); list.layout(0, 0, 1000, 3000)
-        list.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
-        title.click(R.id.user_title_save)
-        waitUntil("title saved") { title.isFinishing }
-        assertTrue(user("zhangsan_gs").contains("\"titleId\":\"t3\""))
-
         assertTrue("shown at first start", UserCategory.isShowUserCategory(app))
         val cats = Robolectric.buildActivity(UserCategoryActivity::class.java).setup().get()
         val grid = cats.findViewById<RecyclerView>(R.id.user_category_list)
@@ -124,11 +111,19 @@ class AccountsProfileTest : AccountsTestBase() {
     }
 
     @Test
-    fun job11_meTabHeaderSettingsAndLogout() {
+    fun job11_meTabHeaderAdSettingsAndLogout() {
         signedIn("13800000001")
+        WelcomeActivity::class.java.getDeclaredField("adTimestamp").apply { isAccessible = true }.setLong(null, 0L)
+        WelcomeActivity.getAdByNet(app)                 // as the start screen does
+        waitUntil("ads") { AdsUtil.userCenterAd.isNotEmpty() }
         val main = main()
         waitUntil("header") { main.text(R.id.nick_name_tv) == "138****0001" }
         assertEquals("张三", main.text(R.id.user_real_name))
+        // the Me-tab ad follows the header and opens its category
+        val rows = main.supportFragmentManager.fragments.first { it is UserFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 5000)
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ad).performClick()
+        assertEquals("cc11", nextStarted("ad").getStringExtra("CategoryId"))
         waitUntil("counters") { main.findViewById<TextView>(R.id.message_count)?.text?.toString()?.let { it != "0 >" } == true }
         assertTrue("unread messages counted", main.text(R.id.message_count).trim().matches(Regex("[1-9]\\d* >")))
         main.click(R.id.course_layout)

@@ -66,6 +66,7 @@ abstract class AccountsTestBase : ServerTest() {
         val liveness = launch(BdFaceLivenessActivity::class.java, livenessIntent)
         val camera = shadowOf(liveness).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        shadowOf(app).clearNextStartedActivities()        // the camera is answered here, not by nextStarted
         val shot = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888)
         shadowOf(liveness).receiveResult(camera.intent, if (photo) Activity.RESULT_OK else Activity.RESULT_CANCELED,
             Intent().putExtra("data", shot))
@@ -86,6 +87,15 @@ abstract class AccountsTestBase : ServerTest() {
         waitUntil("sms code") { store.smsCode(phone) != null }
         settle(500)
         return store.smsCode(phone)
+    }
+
+    /** Signs [name] in on a new login screen, through the face check. */
+    protected fun logIn(name: String) {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(R.id.user_name, name)
+        login.type(R.id.password, "123456")
+        login.click(R.id.sign_in_button)
+        face(nextStarted("face"))
     }
 
     protected fun dialogItem(index: Int) {
@@ -154,6 +164,12 @@ class AccountsTest : AccountsTestBase() {
         assertEquals("13900000002", UserManager.getUser(app).loginName)
         assertTrue(user("13900000002").contains("\"real_name\":\"王小明\""))
         assertTrue(r.isFinishing)
+        val tags = launch(TagsActivity::class.java, nextStarted("tags"))
+        tags.findViewById<GridView>(R.id.professions).getChildAt(0).performClick()
+        tags.findViewById<GridView>(R.id.interests).getChildAt(1).performClick()
+        tags.click(R.id.confirm)
+        waitUntil("tags") { tags.isFinishing }
+        assertTrue(user("13900000002").contains("\"tags\":\"教育,保险\""))
     }
 
     @Test
@@ -183,6 +199,7 @@ class AccountsTest : AccountsTestBase() {
     fun job4_changePasswordFromSettings() {
         signedIn("13800000002")
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertEquals("1.0.7 (1007)", settings.text(R.id.setting_version))
         settings.click(R.id.setting_change_password)
         val change = launch(ChangePasswordActivity::class.java, nextStarted("change password"))
         change.type(R.id.oldpassword_edit, "123456")
@@ -217,12 +234,13 @@ class AccountsTest : AccountsTestBase() {
         Robolectric.buildActivity(SettingActivity::class.java).setup()
         val valid = launch(MobileValidActivity::class.java, nextStarted("bind mobile"))
         assertEquals(MobileValidActivity::class.java, valid.javaClass)
-        val sms = valid.codes(R.id.phone_num, "13800000001", R.id.image_code, R.id.get_sns_code)
+        val sms = valid.codes(R.id.phone_num, "13800000002", R.id.image_code, R.id.get_sns_code)
         valid.type(R.id.sns_code, sms)
         valid.click(R.id.bind_mobile)
         waitUntil("bound") { valid.supportFragmentManager.fragments.any { it is BindMobileSuccessFragment && it.view != null } }
-        assertEquals("13800000001", UserManager.getMobile(app))
+        assertEquals("13800000002", UserManager.getMobile(app))
         assertTrue("two accounts share the number", valid.text(R.id.bind_success_tip).contains("切换账号"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))   // the SMS countdown ended with the form
     }
 
     @Test
@@ -247,28 +265,40 @@ class AccountsTest : AccountsTestBase() {
     }
 
     @Test
-    fun job8_switchAccountAndConfirmData() {
-        signedIn("13800000001")
+    fun job8_switchAccountChooseTitleAndConfirmData() {
+        logIn("13800000001")
         val profile = Robolectric.buildActivity(UserInfoSettingActivity::class.java).setup().get()
         profile.click(R.id.sub_service_account)
         val switch = launch(SwitchAccountActivity::class.java, nextStarted("switch account"))
         val list = switch.findViewById<RecyclerView>(R.id.listview)
-        assertEquals(2, list.adapter!!.itemCount)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("both accounts of the mobile, then another", 3, list.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.checked).visibility)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         waitUntil("switched") { switch.isFinishing }
         assertEquals("zhangsan_gs", UserManager.getUser(app).loginName)
-        assertEquals(UserTitleActivity::class.java.name, nextStarted("title").component!!.className)
+        // the title chosen next is saved on the account switched to
+        val title = launch(UserTitleActivity::class.java, nextStarted("title"))
+        val titles = title.findViewById<RecyclerView>(R.id.user_title_list)
+        waitUntil("titles") { titles.adapter!!.itemCount == 6 }
+        titles.measure(0, 0); titles.layout(0, 0, 1000, 3000)
+        titles.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        title.click(R.id.user_title_save)
+        waitUntil("title saved") { title.isFinishing }
+        assertTrue(user("zhangsan_gs").contains("\"titleId\":\"t3\""))
+        assertTrue(user("13800000001").contains("\"titleId\":\"t1\""))
 
-        // an account whose data the user must confirm signs in to the confirmation screen, not stored
+        // an account without a nickname signs in to the confirmation screen, not stored; once the nickname is saved, the next sign-in completes
         UserManager.clearUser(app)
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.type(R.id.user_name, "wangwu")
-        login.type(R.id.password, "123456")
-        login.click(R.id.sign_in_button)
-        face(nextStarted("face"))
+        logIn("wangwu")
         val sure = launch(UserSureActivity::class.java, nextStarted("confirm"))
         assertEquals("账号：wangwu", sure.text(R.id.user_sure_login_name))
         assertEquals("", UserManager.getUser(app).loginName ?: "")
+        sure.type(R.id.user_sure_nick_name, "王五")
+        sure.click(R.id.user_sure_ok)
+        assertEquals(LoginActivity::class.java.name, nextStarted("login again").component!!.className)
+        assertTrue(sure.isFinishing)
+        logIn("wangwu")
+        assertEquals("王五", UserManager.getUser(app).nickName)
     }
 
     @Test

@@ -205,13 +205,15 @@ class RegisterActivity : BaseActivity() {
         super.onResume()
         MobclickAgent.onPageStart("注册页")
         RXAnalyties.onResume(this, "注册页")
-        // The authorization flag is cleared first so it is handled once. The user is saved and the
-        // screen closed only when a registration result is held.
+        // The authorization flag is cleared first so it is handled once. The user is saved, the tags
+        // screen (the last step of registration) opened and this screen closed only when a
+        // registration result is held.
         if (FaceAuthorizeActivity.is_authorized) {
             FaceAuthorizeActivity.is_authorized = false
             userInfoModel?.let {
                 ToastUtils.showToast(context, "注册成功")
                 UserManager.setUser(context, it)
+                startActivity(Intent(context, TagsActivity::class.java).putExtra("login_name", it.loginName))
                 finish()
             }
         } else {

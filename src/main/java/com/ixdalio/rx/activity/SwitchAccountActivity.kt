@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixdalio.qx.R
+import com.ixdalio.rx.GlobalCache
 import com.ixdalio.rx.listener.OnRecyclerViewItemClickListener
 import com.ixdalio.rx.network.Network
 import com.ixdalio.rx.network.user.ApiUser
@@ -76,6 +77,11 @@ class SwitchAccountActivity : AppCompatActivity() {
                 // UserSureActivity instead.
                 if (!model.isNeedUpdate) {
                     UserManager.setUser(this@SwitchAccountActivity, model)
+                    // Later requests carry the new account's id, as after a sign-in.
+                    val userId = model.id ?: ""
+                    Network.getNetworkConfig().setDefaultArgs {
+                        hashMapOf("user_id" to userId, "userId" to userId, "webPlatformId" to GlobalCache.getInstance().platformId.toString())
+                    }
                     ToastUtils.showToast(this@SwitchAccountActivity, "账号切换成功")
                     // UserTitleActivity is started before finish, so it comes up in place of this
                     // screen.

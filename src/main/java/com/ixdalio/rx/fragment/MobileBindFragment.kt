@@ -211,6 +211,12 @@ class MobileBindFragment : Fragment(), View.OnClickListener {
         }
     }
 
+    override fun onDestroyView() {
+        // The countdown ends with the view: a tick after it would call requireActivity() on a removed fragment.
+        handler.removeCallbacks(runnable)
+        super.onDestroyView()
+    }
+
     private fun requestSnsCode(loginName: String, imageCode: String) {
         view?.findViewById<View>(R.id.progressbar)?.visibility = View.VISIBLE
         ApiApp.smsCode(

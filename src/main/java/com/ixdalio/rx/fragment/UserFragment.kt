@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.ixdalio.adsmodule.AdsUtil
 import com.ixdalio.mediakit.MediaKit
 import com.ixdalio.qx.R
 import com.ixdalio.questionbank.activity.PaperListActivity
@@ -233,6 +234,8 @@ class UserFragment : KBaseFragment(), View.OnClickListener {
             // no context.
             userInfo = context?.let { UserManager.getUser(it) }
         })
+        // The Me-tab ads follow the header; the document columns come after them.
+        list.addAll(AdsUtil.userCenterAd)
 
         // The request is asynchronous. The cached values are shown right away, and the callback
         // redraws the header when the response arrives.

@@ -489,7 +489,7 @@ final class UserApi {
         JsonArray accounts = new JsonArray();
         for (JsonElement e : st.arr("users")) {
             JsonObject o = e.getAsJsonObject();
-            if (o != u && !s(u, "mobile").isEmpty() && s(o, "mobile").equals(s(u, "mobile")))
+            if (!s(u, "mobile").isEmpty() && s(o, "mobile").equals(s(u, "mobile")))   // the signed-in account too
                 accounts.add(obj("id", s(o, "id"), "login_name", s(o, "login_name"), "nick_name", s(o, "nick_name"), "avatar_url", st.abs(s(o, "avatar_url"))));
         }
         StringBuilder craft = new StringBuilder();
