@@ -207,6 +207,28 @@ class CourseTest : ServerTest() {
     }
 
     @Test
+    fun commentPostedWithTheSecondPageShownReloadsTheFirst() {
+        val all = com.google.gson.JsonParser.parseString(store.snapshot()).asJsonObject
+        (1..10).forEach { all.getAsJsonArray("comments").add(Gson().toJsonTree(mapOf("id" to "x$it", "business_id" to "c1", "type" to "course",
+            "login_name" to "13800000002", "content" to "第${it}条", "create_time" to "2024-01-%02d 08:00:00".format(it)))) }
+        store.restore(all.toString())
+        signedIn("13800000001")
+        val a = course("c1")
+        val rv = a.supportFragmentManager.fragments.first { it is com.ixdalio.rx.fragment.TaoCourseDescFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("first page") { rv.adapter!!.itemCount == 12 }
+        rv.smoothScrollToPosition(11)
+        waitUntil("second page") { rv.adapter!!.itemCount == 15 }
+        rv.scrollToPosition(14)
+        shows(a, "第1条")
+        a.findViewById<View>(R.id.comment_tool_layout).performClick()
+        a.findViewById<android.widget.EditText>(R.id.comment_text).setText("很好的课程")
+        a.findViewById<View>(R.id.comment_btn).performClick()
+        waitUntil("first page again") { rv.adapter!!.itemCount == 12 }
+        rv.scrollToPosition(0)
+        shows(a, "很好的课程")
+    }
+
+    @Test
     fun studyingFollowsTheSequenceSubmitsAndSavesProgress() {
         signedIn("13800000001")
         // what the device's decoder would read from the files

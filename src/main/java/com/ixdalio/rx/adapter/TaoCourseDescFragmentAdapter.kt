@@ -46,6 +46,7 @@ class TaoCourseDescFragmentAdapter(var values: MutableList<Any>) : RecyclerView.
     private val NO_NEXT = "NO NEXT"
 
     fun setComment(course: CourseInfoModel.CourseModel?, model: CourseComment?) {
+        val oldSize = values.size
         if (null != course) {
             values.clear()
             values.add(course)
@@ -64,7 +65,10 @@ class TaoCourseDescFragmentAdapter(var values: MutableList<Any>) : RecyclerView.
             values.add(NO_NEXT)
         }
 
-        notifyItemRangeChanged(1, values.size - 1)
+        // Rows past the header are rebound; a longer or shorter list also signals the rows it gained or lost.
+        notifyItemRangeChanged(1, minOf(oldSize, values.size) - 1)
+        if (values.size > oldSize) notifyItemRangeInserted(oldSize, values.size - oldSize)
+        else if (values.size < oldSize) notifyItemRangeRemoved(values.size, oldSize - values.size)
     }
 
     fun refreshComment(comment: Comment, position: Int) {
