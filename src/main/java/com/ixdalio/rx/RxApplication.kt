@@ -8,6 +8,7 @@ import com.ixdalio.adsmodule.AdsModule
 import com.ixdalio.crashmodule.CrashHandler
 import com.ixdalio.crashmodule.CrashModule
 import com.ixdalio.mediakit.MediaKit
+import com.ixdalio.qx.download.Download
 import com.ixdalio.planmodulekotlin.PlanModuleKotlin
 import com.ixdalio.rx.activity.WelcomeActivity
 import com.ixdalio.rx.message.MessageDispatcher
@@ -93,6 +94,7 @@ class RxApplication : Application() {
         }
         CrashHandler.instance.init(this)
         AdsModule.init(this)
+        Download.init(this)
 
         UserManager.checkNeedReLogin(this)
         GlobalCache.instance.platformId = PreferenceUtils(this).getPlatformId()

@@ -7,7 +7,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.ixdalio.qx.download.entity.DownloadItem
 import com.ixdalio.rx.utils.PreferenceUtils
-import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
@@ -25,19 +24,17 @@ object Download {
     private const val KEY_ITEMS = "items"
     private const val DOCUMENT = "document"
 
-    /** 没有初始化入口，取进程的 Application */
-    private val context: Context
-        get() = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context
+    /** 应用在 Application.onCreate 中调用 init 传入 */
+    private lateinit var context: Context
+
+    @JvmStatic
+    fun init(context: Context) {
+        this.context = context
+    }
 
     private val client: OkHttpClient by lazy {
-        OkHttpClient.Builder().addInterceptor { chain ->
-            // 与应用的网络设置一致：设置了替代地址时，请求发往该地址
-            val request = chain.request()
-            val target = com.ixdalio.rx.network.Network.networkConfig.hostOverride?.let { HttpUrl.get(it) }
-            if (target == null) chain.proceed(request)
-            else chain.proceed(request.newBuilder().url(request.url().newBuilder()
-                    .scheme(target.scheme()).host(target.host()).port(target.port()).build()).build())
-        }.build()
+        // 与应用的网络设置一致：设置了替代地址时，请求发往该地址
+        OkHttpClient.Builder().addInterceptor(com.ixdalio.rx.network.Network.hostOverride).build()
     }
 
     private var items: ArrayList<DownloadItem>? = null

@@ -11,6 +11,7 @@ import com.ixdalio.rx.network.questionbank.QuestionTypeAdapter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import okhttp3.HttpUrl
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Converter
 import retrofit2.Retrofit
@@ -48,6 +49,18 @@ object Network {
     private val gsonFactory = GsonConverterFactory.create()
     private val moshiFactory = MoshiConverterFactory.create(moshi)
 
+    /** Sends a request to networkConfig.hostOverride when it is set, path and query kept. */
+    @JvmField
+    val hostOverride = Interceptor { chain ->
+        val request = chain.request()
+        val target = networkConfig.hostOverride?.let { HttpUrl.get(it) }
+        if (target == null) chain.proceed(request)
+        else {
+            val url = request.url().newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build()
+            chain.proceed(request.newBuilder().url(url).header("X-Original-Host", request.url().host()).build())
+        }
+    }
+
     private val client: OkHttpClient = OkHttpClient.Builder()
         .addInterceptor { chain ->
             // Default args go into the query of every request that does not carry them already.
@@ -59,15 +72,7 @@ object Network {
             }
             chain.proceed(request.newBuilder().url(url.build()).build())
         }
-        .addInterceptor { chain ->
-            val request = chain.request()
-            val target = networkConfig.hostOverride?.let { HttpUrl.get(it) }
-            if (target == null) chain.proceed(request)
-            else {
-                val url = request.url().newBuilder().scheme(target.scheme()).host(target.host()).port(target.port()).build()
-                chain.proceed(request.newBuilder().url(url).header("X-Original-Host", request.url().host()).build())
-            }
-        }
+        .addInterceptor(hostOverride)
         .build()
 
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
