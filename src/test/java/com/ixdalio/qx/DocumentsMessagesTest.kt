@@ -177,8 +177,8 @@ class DocumentsMessagesTest : ServerTest() {
         waitUntil("coins") { reader.findViewById<TextView>(R.id.coin_tv).text == "X 5" }
         val tv = reader.findViewById<TextView>(com.ixdalio.rx.x5.R.id.tv)
         waitUntil("fetched for the reader") { X5.getCacheFile(AppTestSupport.server.url() + "/files/law.txt") != null }
-        waitUntil("reader result") { tv.text.toString() == "文件加载失败" }   // TBS reader core cannot run on this host
-        assertTrue(X5.getCacheFile(AppTestSupport.server.url() + "/files/law.txt")!!.readText().isNotEmpty())
+        waitUntil("document shown") { reader.text(X5.getCacheFile(AppTestSupport.server.url() + "/files/law.txt")!!.readText()) != null }
+        assertEquals(View.GONE, tv.visibility)
 
         settle(1200)
         reader.window.decorView.findViewById<View>(R.id.zan_im).performClick()
@@ -195,6 +195,8 @@ class DocumentsMessagesTest : ServerTest() {
         PreferenceUtils(app).saveCanUse3gDownload(true)
         reader.findViewById<TextView>(R.id.to_download).performClick()
         waitUntil("waiting") { reader.findViewById<TextView>(R.id.to_download).text == "等待下载" }
+        val bar = (reader.findViewById<View>(R.id.ll_bottom).background as android.graphics.drawable.ColorDrawable).color
+        assertTrue("label readable on its bar", bar != reader.findViewById<TextView>(R.id.to_download).currentTextColor)
         reader.findViewById<TextView>(R.id.to_download).performClick()
         waitUntil("downloaded") { reader.findViewById<TextView>(R.id.to_download).text == "下载完成" }
         assertEquals(View.GONE, reader.findViewById<View>(R.id.ll_bottom).visibility)
