@@ -205,6 +205,7 @@ class QuestionBankTest : ServerTest() {
         dlg.findViewById<View>(R.id.dialog_display_night).performClick()
         dlg.findViewById<View>(R.id.dialog_size_big).performClick(); settle(300)
         assertEquals(18f, ExerciseSetting.getTextSize())
+        assertTrue("the shown stem takes the size", shadowOf(page(ex, 2).findViewById<WebView>(R.id.question_web)).lastLoadDataWithBaseURL.data.contains("font-size:18.0px"))
         assertEquals("night is applied", 0xFF8E8E8E.toInt(), (pager.background as android.graphics.drawable.ColorDrawable).color)
 
         ex.onLastQuestionAnswered(); settle(300)                         // the end-of-chapter prompt (swipe past the end)
@@ -243,6 +244,7 @@ class QuestionBankTest : ServerTest() {
         clickNavigation(chapter.findViewById(R.id.toolbar)); dialogTap("确认退出")
         val list = open(WrongListActivity::class.java, tile(main, 4))
         assertEquals("1", list.findViewById<TextView>(R.id.single_count).text.toString().filter { it.isDigit() })
+        assertEquals("全部错题", "1题", list.findViewById<TextView>(R.id.all_wrong_count).text.toString())
         assertFalse("no wrong multiple questions", list.findViewById<View>(R.id.multiply_layout).isShown)
         list.findViewById<View>(R.id.total_btn).performClick(); settle(300)
         list.findViewById<View>(R.id.to_explain_single).performClick()
@@ -258,6 +260,8 @@ class QuestionBankTest : ServerTest() {
         dialogTap("退出")
         assertTrue(ex.isFinishing)
         assertEquals(null, store.dump("qbWrong", "questionId", "q5"))
+        val again = open(WrongListActivity::class.java, tile(main, 4))    // mastered, still among all wrong questions ever
+        assertEquals("1题", again.findViewById<TextView>(R.id.all_wrong_count).text.toString())
     }
 
     @Test
@@ -283,7 +287,13 @@ class QuestionBankTest : ServerTest() {
         exam = open(ExamExerciseActivity::class.java, examIntent)         // resume: the saved answer is back
         val pager = exam.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.exercise_pager)
         assertEquals(1, pager.currentItem)
+        menu(exam, R.id.menu_answer_card)                                // the whole paper, q1 answered before the pause
+        val card = exam.supportFragmentManager.findFragmentByTag("AnswerCardDialogFragment") as androidx.fragment.app.DialogFragment
+        assertTrue(texts(card.requireView()).toString(), texts(card.requireView()).contains("共4题，已作答1题"))
+        card.dismiss(); settle(300)
         pager.currentItem = 7; settle(500)                               // q8 subjective
+        val analysis = { shadowOf(page(exam, 7).findViewById<WebView>(R.id.question_analyze_web)).lastLoadDataWithBaseURL.data }
+        assertFalse("no analysis while the exam runs", analysis().contains("脱离电源是急救的第一步"))
         page(exam, 7).findViewById<EditText>(R.id.view_input).setText("切断电源后施救")
         tap(page(exam, 7), "保存")
         tap(screen(exam), "交卷", 300)
@@ -292,6 +302,7 @@ class QuestionBankTest : ServerTest() {
         dialogTap("确认交卷"); settle(800)
         dialogTap("立即评分")                                            // manual scoring of the subjective answer
         assertEquals(7, pager.currentItem)
+        assertTrue("the analysis to score against", analysis().contains("脱离电源是急救的第一步"))
         page(exam, 7).findViewById<EditText>(R.id.view_score_input).setText("20")
         tap(page(exam, 7), "保存", 200)
         assertEquals("评分无效，请重新评分", ShadowToast.getTextOfLatestToast())
@@ -302,6 +313,22 @@ class QuestionBankTest : ServerTest() {
         assertEquals(PaperReportActivity::class.java.name, report.component!!.className)
         val rec = Gson().fromJson(store.dump("records", "id", report.getStringExtra("recordId")), Map::class.java)
         assertEquals(10.0, rec["score"])                                 // q1 2 + q8 8
+    }
+
+    @Test
+    fun meTabExamRowsOpenTheExamAndItsReview() {
+        login()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(3)!!.select(); settle(800)
+        while (shadowOf(app).nextStartedActivity != null) Unit             // the category chooser MainActivity may open
+        main.findViewById<View>(R.id.exam_layout).performClick()          // 我的考试
+        val papers = open(PaperListActivity::class.java, nextStarted("the paper list"))
+        tap(screen(papers), "低压电工作业模拟考试（一）", 1000)
+        assertTrue(nextStarted("the exam page").getStringExtra("Url")!!.contains("#/m/exam/u2/e2/"))
+        var row = find(screen(papers), "低压电工作业模拟考试（一）")!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.findViewById<View>(R.id.paper_button).performClick(); settle(300)
+        assertTrue(nextStarted("the review page").getStringExtra("Url")!!.contains("#/m/exam/review/u2/r1/"))
     }
 
     @Test
@@ -324,6 +351,10 @@ class QuestionBankTest : ServerTest() {
         tap(screen(report), "全部解析")
         val all = open(ExamAnalyzeExerciseActivity::class.java, nextStarted("the full analysis"))
         assertEquals("1/5", all.findViewById<TextView>(R.id.view_question_number).text.toString())
+        shadowOf(history).clickMenuItem(R.id.delete_bar); settle(300)  // 清空
+        dialogTap("确定")
+        val again = open(ExamHistoryActivity::class.java, tile(main, 3))
+        assertFalse("the cleared history stays cleared", shows(again, "低压电工作业模拟考试（一）"))
     }
 
     @Test

@@ -119,6 +119,8 @@ class ExamExerciseActivity : AbsExerciseActivity() {
             }
 
             paperData.parsePaperInfoModel(it)
+            // The whole paper arrives in one page; the screen opens at the question to go on with.
+            paperData.setCurrentQuestionByNumber(it.lastQuestion.questionNumber)
 
             // A remaining time of zero or less means the exam has ended. The paper opens in
             // scoring mode with no timer instead of counting down.
@@ -218,16 +220,13 @@ class ExamExerciseActivity : AbsExerciseActivity() {
                 {
                     QuestionDialog.loadingDialog(this, false)
                     // Subjective questions still need a manual score, so once the user accepts,
-                    // the paper switches to scoring mode.
+                    // the paper is loaded again: the submitted paper comes with its key and
+                    // analysis and opens in scoring mode at the first question to score.
                     if (paperData.hasNeedScoreQuestion()) {
                         //存在主观题
                         QuestionDialog.examScoreDialog(this) {
-                            paperData.solution = ExerciseSolution.ExamScore
                             hideTimer()
-                            paperData.needScoreQuestion()?.let {
-                                paperData.setCurrentQuestionByNumber(it.questionNumber)
-                                refreshAllData()
-                            }
+                            loadPaperInfo()
                         }
                     }
                 },

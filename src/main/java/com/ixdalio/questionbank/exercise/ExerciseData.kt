@@ -32,6 +32,8 @@ class ExerciseData {
     }
 
     fun parsePaperInfoModel(paperInfoModel: PaperInfoModel) {
+        // The first page replaces whatever was loaded before (a paper loaded again).
+        questionModelList.clear()
         recordId = paperInfoModel.examInfo.recordId
         totalNumber = paperInfoModel.totalSize
         examDuration = paperInfoModel.examInfo.examDuration

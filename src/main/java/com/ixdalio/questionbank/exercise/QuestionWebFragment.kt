@@ -9,6 +9,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.ixdalio.questionbank.R
+import com.ixdalio.questionbank.exercise.setting.ExerciseSetting
 import com.ixdalio.questionbank.exercise.widget.QuestionAnalyzeButtonView
 import com.ixdalio.questionbank.exercise.widget.QuestionAnswerSubjectiveView
 import com.ixdalio.questionbank.exercise.widget.QuestionAnswerView
@@ -75,7 +76,12 @@ class QuestionWebFragment : Fragment() {
         val q = question ?: return
         answerFrame = view.findViewById(R.id.question_answer_frame)
         analyzeWeb = view.findViewById(R.id.question_analyze_web)
-        view.findViewById<WebView>(R.id.question_web).loadHtml(q.htmlContent.ifBlank { q.content })
+        val stemWeb = view.findViewById<WebView>(R.id.question_web).apply { loadHtml(q.htmlContent.ifBlank { q.content }) }
+        // 字号改变时重载题干与解析，与 QuestionFragment 的各视图一样作用于当前页
+        ExerciseSetting.addTextSizeChangedListener {
+            stemWeb.loadHtml(q.htmlContent.ifBlank { q.content })
+            analyzeWeb?.loadHtml(q.analyze.getContentHtml().ifBlank { q.analyze.getContentText().orEmpty() })
+        }
         contentView = view.findViewById<QuestionContentView>(R.id.question_content).apply {
             showQuestion(q, solution)
             // 题干已在网页中显示

@@ -135,16 +135,16 @@ class UserFragment : KBaseFragment(), View.OnClickListener {
                         if (UserManager.isLogin(context)) {
                             // The item view's context is cast to Activity, so this list must be
                             // hosted in an Activity context.
-                            PaperListActivity.startPaperListActivity(itemView.context as Activity, PaperType.Mock) { examId, id ->
+                            PaperListActivity.startPaperListActivity(itemView.context as Activity, PaperType.Mock) { paper, id ->
                                 val intent = Intent(itemView.context, WebActivity::class.java)
                                 val h5Url = Network.h5Url
                                 // The paper button opens the review page and any other id opens
                                 // the exam itself. Both add title_bar_mode=none.
                                 if (id == R.id.paper_button) {
-                                    intent.putExtra("Url", "${h5Url}#/m/exam/review/${UserManager.getUserId(context)}/${examId}/${GlobalCache.getInstance().getPlatformId()}?title_bar_mode=none")
+                                    intent.putExtra("Url", "${h5Url}#/m/exam/review/${UserManager.getUserId(context)}/${paper.lastExamRecordId}/${GlobalCache.getInstance().getPlatformId()}?title_bar_mode=none")
                                     context.startActivity(intent)
                                 } else {
-                                    intent.putExtra("Url", "${h5Url}#/m/exam/${UserManager.getUserId(context)}/${examId}/${GlobalCache.getInstance().getPlatformId()}?title_bar_mode=none")
+                                    intent.putExtra("Url", "${h5Url}#/m/exam/${UserManager.getUserId(context)}/${paper.id}/${GlobalCache.getInstance().getPlatformId()}?title_bar_mode=none")
                                     context.startActivity(intent)
                                 }
                             }

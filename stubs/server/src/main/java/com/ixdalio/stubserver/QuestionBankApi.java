@@ -202,7 +202,8 @@ final class QuestionBankApi {
             int removed = 0;
             for (int n = all.size() - 1; n >= 0; n--) {
                 JsonObject rec = all.get(n).getAsJsonObject();
-                if (s(rec, "login_name").equals(who) && contains(ids, s(rec, "id"))) { all.remove(n); removed++; }
+                // no ids: the clear of the user's whole history in the subject
+                if (s(rec, "login_name").equals(who) && (ids.size() == 0 ? s(rec, "subjectId").equals(r.get("subjectId")) : contains(ids, s(rec, "id")))) { all.remove(n); removed++; }
             }
             if (removed == 0 && ids.size() > 0) throw new Fail(404, "考试记录不存在");
             return ok();
@@ -309,14 +310,15 @@ final class QuestionBankApi {
             String who = st.who(r), sub = r.need("subjectId");
             int[] all = new int[4], fresh = new int[4];
             long weekAgo = System.currentTimeMillis() - WEEK;
+            Set<String> ever = new HashSet<>();   // every question ever wrong: those still wrong and those mastered since
             for (JsonObject w : wrongs(st, who, sub)) {
                 int t = Arrays.asList("single", "multiple", "judgment").indexOf(s(st.find("questions", s(w, "questionId")), "type")) + 1;
                 all[0]++; all[t]++;
                 if (parseTime(s(w, "time")) >= weekAgo) { fresh[0]++; fresh[t]++; }
+                ever.add(s(w, "questionId"));
             }
-            int history = 0;
-            for (JsonElement e : st.arr("wrongHistory")) if (s(e.getAsJsonObject(), "login_name").equals(who) && s(e.getAsJsonObject(), "subjectId").equals(sub)) history++;
-            return data(obj("totalWrongNumber", all[0], "historyNumber", history, "newWrongNumber", fresh[0],
+            for (JsonElement e : st.arr("wrongHistory")) if (s(e.getAsJsonObject(), "login_name").equals(who) && s(e.getAsJsonObject(), "subjectId").equals(sub)) ever.add(s(e.getAsJsonObject(), "questionId"));
+            return data(obj("totalWrongNumber", all[0], "historyNumber", ever.size(), "newWrongNumber", fresh[0],
                     "radioWrongNumber", all[1], "multipleWrongNumber", all[2], "radioNewWrongNumber", fresh[1],
                     "multipleNewWrongNumber", fresh[2], "judgementNewWrongNumber", fresh[3], "judgementWrongNumber", all[3]));
         });
@@ -670,10 +672,12 @@ final class QuestionBankApi {
         List<String[]> given = new ArrayList<>();   // {userAnswer, status} per question
         String recordId = "";
         int duration = 0, remaining = 0, resume = 0;
+        boolean reveal = true;
         if (r.opt("examId") != null) {
             JsonObject paper = st.need("papers", r.get("examId"), "试卷");
             JsonObject rec = null;
-            for (JsonObject x : records(st, who, null)) if (s(x, "examId").equals(s(paper, "id")) && !b(x, "submitted")) rec = x;
+            // the record under way, or one submitted whose subjective answers still wait for the user's scores
+            for (JsonObject x : records(st, who, null)) if (s(x, "examId").equals(s(paper, "id")) && (!b(x, "submitted") || b(x, "scoring"))) rec = x;
             if (rec == null) {
                 int done = 0;
                 for (JsonObject x : records(st, who, null)) if (s(x, "examId").equals(s(paper, "id"))) done++;
@@ -684,7 +688,8 @@ final class QuestionBankApi {
             }
             recordId = s(rec, "id");
             duration = i(paper, "duration");
-            remaining = (int) Math.max(0, duration * 60L - (System.currentTimeMillis() - parseTime(s(rec, "begin"))) / 1000);
+            remaining = b(rec, "submitted") ? 0 : (int) Math.max(0, duration * 60L - (System.currentTimeMillis() - parseTime(s(rec, "begin"))) / 1000);
+            reveal = b(rec, "submitted");   // the key and analysis only once the paper is handed in
             boolean found = false;
             for (String qid : ids(paper)) {
                 JsonObject q = st.find("questions", qid);
@@ -718,12 +723,13 @@ final class QuestionBankApi {
         }
         int total = list.size();
         resume = Math.max(0, Math.min(resume, total - 1));
-        int start = r.get("pageOffset").isEmpty() ? resume : Math.max(0, Math.min(r.num("pageOffset", 0), total));
+        boolean exam = r.opt("examId") != null;   // an exam is sent whole: the screen loads it in one call
+        int start = exam ? 0 : r.get("pageOffset").isEmpty() ? resume : Math.max(0, Math.min(r.num("pageOffset", 0), total));
+        if (exam) size = total;
         JsonArray out = new JsonArray();
-        boolean exam = r.opt("examId") != null;
         for (int n = start; n < Math.min(total, start + size); n++) {
             String[] g = given.get(n);
-            out.add(question(st, who, list.get(n), n + 1, g[0], g[1], null, !exam));
+            out.add(question(st, who, list.get(n), n + 1, g[0], g[1], null, reveal));
         }
         return data(obj("recordId", recordId, "totalSize", total, "pageOffset", start,
                 "lastQuestionId", total == 0 ? "" : s(list.get(resume), "id"), "lastQuestionNo", String.valueOf(total == 0 ? 1 : resume + 1),
