@@ -26,6 +26,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -164,7 +165,7 @@ class PlayerTest {
         assertEquals(View.GONE, speed.visibility)
     }
 
-    /** Background audio from the player's toolbar: asks for the overlay permission first, then plays in a floating window with a notification. */
+    /** Background audio from the player's toolbar: asks for the overlay permission first, then plays in a floating window with a notification until the video plays again. */
     @Test
     fun job5_floatingAudioPlayer() {
         AppTestSupport.useServer()
@@ -185,9 +186,12 @@ class PlayerTest {
         run(3)
         val nm = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertNotNull(shadowOf(nm).getNotification(666))
+        // the page's play button closes the floating audio; the video goes on from where the audio got to
+        view.findViewById<View>(R.id.pause).performClick()
+        assertTrue(tx(view).isPlaying)
+        assertNull(shadowOf(nm).getNotification(666))
+        assertTrue(tx(view).currentPlaybackTime >= 2)
         activity.finish()
         assertTrue("the audio position comes back", shadowOf(activity).resultIntent.getIntExtra(PlanPlayerActivity.ARG_PLAY_PROCESS, -1) >= 2)
-        MediaKit.closeShadowFloatAudioPlayer()
-        run(1)
     }
 }

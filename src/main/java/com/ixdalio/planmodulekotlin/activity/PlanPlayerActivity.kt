@@ -43,6 +43,7 @@ class PlanPlayerActivity : AppCompatActivity() {
     private var videoPath = ""
     private var videoTitle = ""
     private var videoPrefix = ""
+    private var audioOpened = false
 
     // This variable is also use as the flag to determine exit picture-in-picture mode.
     private val normalSize = Point()
@@ -177,10 +178,20 @@ class PlanPlayerActivity : AppCompatActivity() {
                 Log.d(TAG, "onPlayFinish")
                 finish()
             }
+
+            // 页面视频再次播放：关闭后台播放，视频从音频播到的位置继续
+            override fun onPlayResume() {
+                if (audioOpened) {
+                    audioOpened = false
+                    MediaKit.closeShadowFloatAudioPlayer()
+                    media_plan_player.seekTo(playProcess)
+                }
+            }
         })
         // 后台播放: the floating audio player goes on from the current position while the video pauses.
         media_plan_player.showPlayAudio {
             media_plan_player.pausePlay(true)
+            audioOpened = true
             MediaKit.openShadowFloatAudioPlayer(this, videoPath, playProcess, videoTitle, onPlay = { s, _ -> playProcess = s })
         }
         // 设置Keynote加载器

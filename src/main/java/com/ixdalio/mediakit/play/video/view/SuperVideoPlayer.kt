@@ -58,6 +58,11 @@ abstract class SuperVideoPlayer : RelativeLayout {
         fun onProgress(duration: Int, progress: Int)
         fun onSwitchPageType() {}
         fun onSwitchPip() {}
+
+        /**
+         * 点击播放按钮继续播放时调用
+         */
+        fun onPlayResume() {}
         fun onBack()
     }
 
@@ -215,6 +220,10 @@ abstract class SuperVideoPlayer : RelativeLayout {
         resetHideTimer()
         resetUpdateTimer()
         mPhoneListener.startListen()
+    }
+
+    fun seekTo(progress: Int) {
+        delegate?.seekTo(progress)
     }
 
     fun onDestroy() {
@@ -482,6 +491,7 @@ abstract class SuperVideoPlayer : RelativeLayout {
                     pausePlay(true)
                 } else {
                     goOnPlay()
+                    mVideoPlayCallback?.onPlayResume()
                 }
             }
         }
