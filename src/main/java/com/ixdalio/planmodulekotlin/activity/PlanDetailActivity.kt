@@ -5,7 +5,6 @@ import android.content.pm.PackageManager
 import android.os.Parcelable
 import android.text.TextUtils
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
@@ -82,13 +81,13 @@ class PlanDetailActivity : BaseActivity() {
         // Only a status of exactly 0 shows the not-activated state; a missing planInfo or status
         // counts as activated. The header may scroll away only in the activated state.
         if (planInfo?.status == null || planInfo?.status ?: 1 != 0) {
-            findViewById<ImageView>(R.id.not_activate).visibility = View.GONE
+            findViewById<TextView>(R.id.not_activate).visibility = View.GONE
             findViewById<TextView>(R.id.add_course_btn).visibility = View.VISIBLE
             findViewById<TabLayout>(R.id.tab_layout).visibility = View.VISIBLE
             findViewById<ViewPager>(R.id.view_pager).visibility = View.VISIBLE
             parentLayoutParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
         } else {
-            findViewById<ImageView>(R.id.not_activate).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.not_activate).visibility = View.VISIBLE
             findViewById<TextView>(R.id.add_course_btn).visibility = View.GONE
             findViewById<TabLayout>(R.id.tab_layout).visibility = View.GONE
             findViewById<ViewPager>(R.id.view_pager).visibility = View.GONE
@@ -143,7 +142,7 @@ class PlanDetailActivity : BaseActivity() {
             intent.putExtra("plan_name", planListEntity?.name)
             startActivity(intent)
         }
-        findViewById<ImageView>(R.id.not_activate).setOnClickListener {
+        findViewById<TextView>(R.id.not_activate).setOnClickListener {
             // A payMethod of -1 blocks ordering. 0 offers Alipay only, 1 offers the activation
             // card only, 2 offers both, and any other value offers neither.
             if (planInfo?.payMethod == -1) {
