@@ -154,6 +154,11 @@ class PlanTest : ServerTest() {
         val player = nextStarted("player")
         assertEquals(PlanPlayerActivity::class.java.name, player.component!!.className)
         assertEquals("c1s2", player.getStringExtra(PlanPlayerActivity.ARG_CHAPTER_ID))
+        // the chapter's slides come with it: the player's keynote button shows the first slide
+        val keynote = launch(PlanPlayerActivity::class.java, player).findViewById<TextView>(R.id.media_toolbar_open_keynote)
+        assertEquals(View.VISIBLE, keynote.visibility)
+        keynote.performClick()
+        assertTrue(shadowOf(views(keynote.rootView).filterIsInstance<android.webkit.WebView>().single()).lastLoadDataWithBaseURL.data.contains("/img/ppt/c1s2-1.png"))
         // the player returns 100 s: kept locally, then saved on the server and marked uploaded
         shadowOf(course).receiveResult(player, Activity.RESULT_OK, Intent().putExtra(PlanPlayerActivity.ARG_PLAY_PROCESS, 100))
         waitUntil("uploaded") { local(course, "c1s2")?.uploaded == true }
@@ -205,18 +210,40 @@ class PlanTest : ServerTest() {
         assertEquals(1, Download.getDownloadItemsByGroupAndType("低压电工作业安全技术", "2024年度电工继续教育培训").single().status)
     }
 
-    @Test
-    fun job6_openPlanExam() {
-        signedIn(U1)
-        val detail = planDetail()
+    /** The plan's exam tab, its first row. */
+    private fun examRow(detail: PlanDetailActivity): View {
         detail.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         settle(300)
         val exam = views(detail.window.decorView).filterIsInstance<RecyclerView>().first { it.adapter?.javaClass?.simpleName == "ExamAdapter" }
         exam.measure(0, 0); exam.layout(0, 0, 1080, 2000)
-        assertEquals("结业考试", row(exam, 0).findViewById<TextView>(R.id.exam_name).text)
-        row(exam, 0).findViewById<View>(R.id.to_exam).performClick()
+        return row(exam, 0)
+    }
+
+    @Test
+    fun job6_openPlanExam() {
+        signedIn(U1)
+        val exam = examRow(planDetail())
+        assertEquals("结业考试", exam.findViewById<TextView>(R.id.exam_name).text)
+        assertEquals("成绩：暂无", exam.findViewById<TextView>(R.id.score).text)
+        assertEquals("剩余考试次数：3", exam.findViewById<TextView>(R.id.residue_exams).text)
+        exam.findViewById<View>(R.id.to_exam).performClick()
         open(ExamExerciseActivity::class.java, nextStarted("exam"))
         waitUntil("the exam paper opened on the server") { store.dump("records", "examId", "pe1") != null }
+    }
+
+    /** An exam whose attempts are used up shows the best score and why it is closed, and can't be taken. */
+    @Test
+    fun planExamWithNoAttemptsLeft() {
+        val db = JSONObject(store.snapshot())
+        for (score in listOf(8, 14, 11)) db.getJSONArray("records").put(JSONObject(mapOf("id" to "pr$score", "login_name" to U1, "examId" to "pe1", "submitted" to true, "score" to score)))
+        store.restore(db.toString())
+        signedIn(U1)
+        val exam = examRow(planDetail())
+        assertEquals("成绩：14.0", exam.findViewById<TextView>(R.id.score).text)
+        assertEquals(View.VISIBLE, exam.findViewById<View>(R.id.pass_tip).visibility)
+        assertEquals("剩余考试次数：0", exam.findViewById<TextView>(R.id.residue_exams).text)
+        assertEquals("提示：考试次数已用完", exam.findViewById<TextView>(R.id.exam_tip).text)
+        assertFalse(exam.findViewById<View>(R.id.to_exam).isEnabled)
     }
 
     @Test
@@ -224,6 +251,7 @@ class PlanTest : ServerTest() {
         signedIn("zhangsan_gs")
         val detail = planDetail()
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.not_activate).visibility)
+        assertEquals("激活计划", detail.findViewById<TextView>(R.id.not_activate).text)
         detail.findViewById<View>(R.id.not_activate).performClick()
         val started = shadowOf(detail).nextStartedActivityForResult
         assertEquals(Payment.REQUEST_ORDER, started.requestCode)

@@ -226,8 +226,11 @@ final class CourseApi {
             for (JsonObject sec : sections(c)) {
                 JsonObject pr = progress(st, who, s(sec, "id"), false);
                 total += i(sec, "duration");
+                JsonArray ppt = new JsonArray();
+                if (sec.has("ppt"))
+                    for (JsonElement x : sec.getAsJsonArray("ppt")) ppt.add(obj("time", s(x.getAsJsonObject(), "time"), "pic", st.abs(s(x.getAsJsonObject(), "pic"))));
                 chapters.add(obj("id", s(sec, "id"), "sequence", String.valueOf(seqNo++), "title", s(sec, "name"),
-                        "duration", s(sec, "duration"), "video", s(sec, "video"), "ppt", new JsonArray(),
+                        "duration", s(sec, "duration"), "video", s(sec, "video"), "ppt", ppt,
                         "study_progress", obj("id", s(sec, "id"), "status", pr == null ? "not attempted" : b(pr, "done") ? "completed" : "incomplete",
                                 "location", pr == null ? 0 : d(pr, "studyTime"))));
             }
@@ -533,10 +536,12 @@ final class CourseApi {
             for (JsonElement rr : st.arr("records"))
                 if (s(rr.getAsJsonObject(), "login_name").equals(who) && s(rr.getAsJsonObject(), "examId").equals(s(x, "id")) && b(rr.getAsJsonObject(), "submitted")) tries++;
             boolean pass = score >= d(x, "pass_scores");
+            // the exam's paper bounds the attempts (maxTimes 0: unlimited, sent as -1); none left closes the exam
+            int max = i(st.find("papers", s(x, "id")), "maxTimes"), remains = max == 0 ? -1 : Math.max(0, max - tries);
             exams.add(obj("id", s(x, "id"), "name", s(x, "name"), "user_name", who, "plan_id", s(p, "id"),
                     "result", score < 0 ? null : pass ? "通过" : "未通过", "duration", i(x, "duration"), "pass_scores", d(x, "pass_scores"),
-                    "open_till", s(x, "open_till"), "score", score < 0 ? null : String.valueOf(score), "reason", null,
-                    "status", score < 0 ? 0 : 1, "retest_remains", Math.max(0, i(x, "retest") + 1 - tries), "pass_status", pass ? 1 : 0));
+                    "open_till", s(x, "open_till"), "score", score < 0 ? "暂无" : String.valueOf(score), "reason", remains == 0 ? "考试次数已用完" : null,
+                    "status", remains == 0 ? 2 : score < 0 ? 0 : 1, "retest_remains", remains, "pass_status", pass ? 1 : 0));
         }
         return obj("id", s(p, "id"), "assessValue", d(p, "assess_value"), "tips", s(p, "tips"), "select_tips", s(p, "select_tips"),
                 "pay_method", s(p, "pay_method"), "show_price", b(p, "show_price"), "courses", courses, "exams", exams,
