@@ -141,7 +141,7 @@ class AccountsProfileTest : AccountsTestBase() {
     fun job12_loginPromptThenTabsShowTheUser() {
         val main = main()
         main.click(R.id.top_user_layout)
-        settle(100)
+        waitUntil("login prompt") { main.supportFragmentManager.findFragmentByTag("dialog") != null }
         val prompt = main.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment
         assertTrue(prompt is LoginPopMenuNew)
         prompt.dialog!!.findViewById<View>(R.id.need_login).performClick()

@@ -85,6 +85,7 @@ abstract class ServerTest {
 
     @After
     fun restoreStandIn() {
+        AppTestSupport.settle(0)   // replies still on their way land before the session is cleared
         store.restore(saved)
         UserManager.clearUser(app)
         UserManager.isGetInfo = false
