@@ -8,6 +8,7 @@ import java.io.Serializable
  * element from the dialog.
  */
 class DialogBuilder : Serializable {
+    @Transient
     internal var mView: View? = null
     internal var title: String = ""
     internal var message: String = ""
