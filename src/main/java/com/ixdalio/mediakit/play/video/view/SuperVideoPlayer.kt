@@ -552,6 +552,7 @@ abstract class SuperVideoPlayer : RelativeLayout {
                     // Otherwise a touch down toggles the controls.
                     if (isTouchBackForwardAvailable) {
                         touchDownX = event.x
+                        xLength = 0
                     } else {
                         showOrHideController(context)
                         MediaLog.d("触控显示隐藏控制条")
