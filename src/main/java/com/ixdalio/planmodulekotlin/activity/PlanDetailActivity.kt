@@ -187,6 +187,7 @@ class PlanDetailActivity : BaseActivity() {
                 override fun onSuccess(info: PlanInfoEntity?) {
                     // A null body keeps whatever plan info is already on screen.
                     if (info == null) {
+                        findViewById<View>(R.id.detail_refresh_data_layout).visibility = View.GONE
                         return
                     }
                     this@PlanDetailActivity.planInfo = info
