@@ -266,7 +266,9 @@ class PlanPlayerActivity : AppCompatActivity() {
         if (isInPictureInPictureMode) {
             // 进入画中画模式
             val windowManager: WindowManager = window.windowManager
-            windowManager.defaultDisplay.getSize(normalSize)
+            if (normalSize.equals(0, 0)) {
+                windowManager.defaultDisplay.getSize(normalSize)
+            }
         } else {
             // 退出画中画模式
             val currentSize = Point()
