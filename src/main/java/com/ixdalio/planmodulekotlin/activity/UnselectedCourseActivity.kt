@@ -124,6 +124,7 @@ class UnselectedCourseActivity : BaseActivity(), CourseCategoryFilterFragment.On
                 object : Network.OnResponseModelListener<PlanInfoEntity> {
                     override fun onError(message: String) {
                         if (unselected_course_refresh.isRefreshing) unselected_course_refresh.isRefreshing = false
+                        if (pageOffset > 1 && this@UnselectedCourseActivity.pageOffset == pageOffset) this@UnselectedCourseActivity.pageOffset = pageOffset - 1
                         ToastUtils.showToast(this@UnselectedCourseActivity, message)
                     }
 
@@ -165,6 +166,7 @@ class UnselectedCourseActivity : BaseActivity(), CourseCategoryFilterFragment.On
 
                     override fun onFailure(status: Int, message: String) {
                         if (unselected_course_refresh.isRefreshing) unselected_course_refresh.isRefreshing = false
+                        if (pageOffset > 1 && this@UnselectedCourseActivity.pageOffset == pageOffset) this@UnselectedCourseActivity.pageOffset = pageOffset - 1
                         ToastUtils.showToast(this@UnselectedCourseActivity, message)
                     }
                 })
