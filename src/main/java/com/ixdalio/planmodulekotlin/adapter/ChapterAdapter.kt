@@ -213,7 +213,7 @@ class ChapterAdapter(private var context: Context, private var params: CourseDet
                 }
                 // Only a downloadItem attached by an earlier bind is started. If there is none,
                 // the row still shows downloading but nothing starts.
-                1 -> {
+                1, -1 -> {
                     if (!NetUtil.isNetworkAvalibleService(itemView.context)) {
                         Toast.makeText(itemView.context,
                                 itemView.context.getString(R.string.request_no_net), Toast.LENGTH_SHORT).show()
