@@ -44,6 +44,7 @@ class ExamFragment : Fragment() {
         // Requires the host to be PlanDetailActivity, otherwise the cast throws. A null planInfo
         // or null exams leaves the list empty instead of failing.
         val planInfo = (activity as PlanDetailActivity).planInfo
+        examlist.clear()
         planInfo?.exams?.let { examlist.addAll(it) }
         val adapter = ExamAdapter(examlist)
         requireView().findViewById<RecyclerView>(R.id.listView).adapter = adapter
