@@ -50,12 +50,13 @@ class Utils {
             if (context.isDestroyed) {
                 return
             }
-            // A visible dialog makes this call the "off" half of the toggle.
-            if (dialogFragment.dialog != null && dialogFragment.dialog!!.isShowing) {
+            // An added or visible dialog makes this call the "off" half of the toggle.
+            if (dialogFragment.isAdded || (dialogFragment.dialog != null && dialogFragment.dialog!!.isShowing)) {
                 dialogFragment.dismiss()
                 return
             }
             dialogFragment.show(context.fragmentManager, "dialog")
+            context.fragmentManager.executePendingTransactions()
         }
     }
 }
