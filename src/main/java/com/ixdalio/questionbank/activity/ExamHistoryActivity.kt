@@ -292,7 +292,8 @@ class ExamHistoryActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every return to the screen, using the current type and pageOffset.
+        // Runs on every return to the screen, reloading the current type from page 1.
+        pageOffset = 1
         getHistoryData(subjectId, type.value, pageOffset)
         // Page name must match the one in onPause so the analytics start/end pair up.
         MobclickAgent.onPageStart("题库考试记录列表")
