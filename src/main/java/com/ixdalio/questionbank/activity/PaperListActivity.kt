@@ -255,7 +255,9 @@ class PaperListActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         paper_list_refresh_layout.isRefreshing = true
-        // Every resume shows the refresh indicator and requests the page at the current offset.
+        // Every resume shows the refresh indicator and reloads the list from the first page.
+        pageOffset = 1
+        hasMoreData = true
         getPaperList(pageOffset)
 
         // Page start and end use the same name for each type, so every onPageStart here has a
