@@ -112,9 +112,9 @@ class WrongListActivity : BaseActivity() {
             findViewById<TextView>(R.id.count).text=model.count.toString()
             findViewById<TextView>(R.id.new_wrong_count).text=getString(R.string.new_and_all_tip,model.newWrongNumber)
             findViewById<TextView>(R.id.all_wrong_count).text=getString(R.string.new_and_all_tip,model.historyNumber)
-            // Uses the tab passed in when the request was made, not the tab selected when the
-            // response arrives.
-            if(wrongType==WrongType.All) {
+            // Uses the tab selected when the response arrives, not the tab passed in when the
+            // request was made.
+            if(this.wrongType==WrongType.All) {
                 showView(model.single,model.multiple,model.judgeWrongNumber)
             }else{
                 showView(model.weekSingle,model.weekMultiple,model.judgeNewWrongNumber)
