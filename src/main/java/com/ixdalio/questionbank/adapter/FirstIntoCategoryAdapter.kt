@@ -59,6 +59,7 @@ class FirstIntoCategoryAdapter(private val categoryList: List<CategoryListModel>
             // Headings with third-level children stay plain labels. Only the others get a border
             // and a click handler.
             if (categoryList[position].hasThirdSub) {
+                dataParent.setOnClickListener(null)
                 dataParent.findViewById<TextView>(R.id.head_name).setBackgroundResource(0)
             } else {
                 dataParent.setOnClickListener { itemClickListener(position) }
