@@ -59,6 +59,8 @@ class SubjectCategoryAdapter(private val categoryList: List<CategoryListModel>,
             // headings are bordered and clickable.
             if (categoryList[position].hasThirdSub) {
                 dataParent.findViewById<TextView>(R.id.middle_name).setBackgroundResource(0)
+                dataParent.setOnClickListener(null)
+                dataParent.isClickable = false
             } else {
                 // The padding values are in pixels, not dp.
                 dataParent.findViewById<TextView>(R.id.middle_name).setPadding(80, 16, 80, 16)
