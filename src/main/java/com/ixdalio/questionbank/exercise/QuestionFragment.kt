@@ -232,9 +232,9 @@ class QuestionFragment : Fragment() {
             ExerciseSolution.Exercise -> {
                 questionModel?.let {
                     // In exercise mode a blank showAnswer counts as not yet answered, so the views
-                    // stay hidden unless forceVisibility is set.
+                    // stay hidden unless forceVisibility is set or the analysis was already read.
                     if(it.userAnswerWrapper.showAnswer.isBlank()){
-                        if(forceVisibility){
+                        if(forceVisibility || it.isReadAnalyze){
                             setViewVisibility(View.VISIBLE)
                         }else{
                             setViewVisibility(View.GONE)
