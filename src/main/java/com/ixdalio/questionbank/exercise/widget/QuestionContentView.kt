@@ -232,6 +232,7 @@ class QuestionContentView @JvmOverloads constructor(
             }
         }
         this.answerView = answerView
+        view.findViewById<FrameLayout>(R.id.view_answer_frame).removeAllViews()
         answerView?.let {
             view.findViewById<FrameLayout>(R.id.view_answer_frame).apply {
                 // Clearing first keeps answer views from stacking when the instance is reused.
