@@ -133,7 +133,7 @@ class FirstIntoFragment : Fragment() {
             // On failure the same tip view is reused, with network text and icon.
             hostView?.let { it.findViewById<RelativeLayout>(R.id.relative_layout)?.visibility = View.GONE }
             hostView?.let { it.findViewById<TextView>(R.id.no_data_tips)?.visibility = View.VISIBLE }
-            hostView?.let { it.findViewById<TextView>(R.id.no_data_tips)?.text = getString(R.string.network_tip) }
+            hostView?.let { it.findViewById<TextView>(R.id.no_data_tips)?.text = it.context.getString(R.string.network_tip) }
             hostView?.let { it.findViewById<TextView>(R.id.no_data_tips)?.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_network_wrong, 0, 0)}
         }
     }
