@@ -231,6 +231,8 @@ class QuestionBankFragment : Fragment() {
             // The saved subject's sibling list comes from the local cache, so no list request is
             // made here.
             subjectList.addAll(ApiSubjectCache.subjectList())
+            subjectListFragment = null
+            forSubjectListFragment()
             toolbar_title.setText(preference?.getSubjectName())
             getSubjectInfo(hostSubjectId, selectedQuestionType)
         }
@@ -354,6 +356,7 @@ class QuestionBankFragment : Fragment() {
                 hostView?.findViewById<TextView>(R.id.toolbar_title)?.run { text = it[0].name }
                 subjectList.clear()
                 subjectList.addAll(it)
+                ApiSubjectCache.subjectList(it)
                 subjectListFragment = null
                 forSubjectListFragment()
                 clickTab = false
@@ -390,6 +393,7 @@ class QuestionBankFragment : Fragment() {
             if (it.isNotEmpty()) {
                 subjectList.clear()
                 subjectList.addAll(it)
+                ApiSubjectCache.subjectList(it)
                 subjectListFragment = null
                 forSubjectListFragment()
                 clickTab = false
