@@ -31,6 +31,7 @@ open class CircleProgressView : View {
 
     //    进度半径 Progress radius
     private var progressRadius = dpToPx(45f)
+    private var baseProgressRadius = progressRadius
     //    进度条宽度 Progress width
     private var progressStrokeWidth = dpToPx(5f)//默认进度条的宽度
     //进度背景宽度
@@ -85,6 +86,7 @@ open class CircleProgressView : View {
             progressRadius = typedArray.getDimension(R.styleable.CircleProgressView_progress_radius, progressRadius)
             typedArray.recycle()
         }
+        baseProgressRadius = progressRadius
         shadowPaint.apply {
             //绘制样式
             style = Paint.Style.STROKE//默认画笔的样式是FILL（填充），采用STROKE（线），既绘制线段
@@ -140,7 +142,7 @@ open class CircleProgressView : View {
         circleX = width / 2
         circleY = height / 2
         // Equal left and right padding leaves the radius unchanged.
-        progressRadius -= (paddingLeft - paddingRight).toFloat()
+        progressRadius = baseProgressRadius - (paddingLeft - paddingRight).toFloat()
     }
 
     override fun onDraw(canvas: Canvas) {
