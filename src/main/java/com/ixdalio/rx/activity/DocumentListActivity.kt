@@ -37,6 +37,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
     private var categoryId: String = ""
     private var columnId: String = ""
     private var pageOffset: Int = 1
+    private var isLoading = false
     private var documentListFragment: DocumentListFragment? = null
     private var type = "paper"
     private var isExpand = false
@@ -116,12 +117,12 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
                 // check skips the load while the top item is still on screen, such as a list
                 // shorter than the screen.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
+                        !isLoading &&
                         lastVisibleItemPosition + 1 == adapter.itemCount &&
                         firstVisibleItemPosition != 0) {
-                    // The field is advanced before the request, so the next scroll-triggered load
-                    // continues from here.
-                    pageOffset++
-                    getData(pageOffset, categoryId)
+                    // The field is advanced only once the page arrives, so the next scroll-triggered
+                    // load continues from the last loaded page.
+                    getData(pageOffset + 1, categoryId)
                 }
             }
 
@@ -241,6 +242,8 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
         this@DocumentListActivity.columnId = ""
         this@DocumentListActivity.pageOffset = 1
         this@DocumentListActivity.categoryId = id
+        this@DocumentListActivity.categoryName = name
+        adapter.categoryName = name
         // Passes 1 directly, matching the page field that was just reset.
         getData(1, id)
         toolbar_title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_expand_more_black_24dp, 0)
@@ -252,6 +255,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
      * before calling.
      */
     private fun getData(pageOffset: Int, categoryId: String?) {
+        isLoading = true
         ApiDocument.getDocuments(loginName
                 , categoryId
                 , columnId
@@ -271,6 +275,8 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
                         documentListFragment = DocumentListFragment.newInstance(model?.category?.id ?: "", model?.category?.name
                                 ?: "")
                 }
+                isLoading = false
+                this@DocumentListActivity.pageOffset = pageOffset
                 val columns = model?.columns
                 // This is the parameter, not the field. Page 1 replaces the list, any later page
                 // appends to it.
@@ -291,6 +297,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
 
 
             override fun onFailure(status: Int, message: String) {
+                isLoading = false
                 if (swipe_refresh_container.isRefreshing) {
                     swipe_refresh_container.isRefreshing = false
                 }
@@ -298,6 +305,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
             }
 
             override fun onError(message: String) {
+                isLoading = false
                 if (swipe_refresh_container.isRefreshing) {
                     swipe_refresh_container.isRefreshing = false
                 }
