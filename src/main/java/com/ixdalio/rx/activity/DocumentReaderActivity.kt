@@ -211,7 +211,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
             Toast.makeText(this@DocumentReaderActivity, "源文件不存在", Toast.LENGTH_SHORT).show()
         }catch (e: FileAlreadyExistsException){
              Toast.makeText(this@DocumentReaderActivity, "文件已保存,存储位置：手机存储-Download-融学", Toast.LENGTH_SHORT).show()
-        }catch (e:FileSystemException){
+        }catch (e: java.io.IOException){
             Toast.makeText(this@DocumentReaderActivity, "保存失败", Toast.LENGTH_SHORT).show()
         }
 
@@ -413,8 +413,8 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
                         path = model.url
 
                         // No stored item counts as status 0. Statuses follow initDownloadStatus: 1
-                        // waiting, 2 downloading, 3 done, -1 failed. Statuses 3 and -1 have no
-                        // branch here, so a tap does nothing for them.
+                        // waiting, 2 downloading, 3 done, -1 failed. Status 3 has no branch here,
+                        // so a tap does nothing for it; a failed item is started again.
                         val downloadStatus = if (downloadItem != null) downloadItem!!.status else 0
                         val preferenceUtils = PreferenceUtils(context)
                         when (downloadStatus) {
@@ -447,7 +447,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
                                 }
 
                             }
-                            1 -> {
+                            1, -1 -> {
                                 // The network and mobile-data rules are checked again here because
                                 // this branch starts the transfer.
                                 if (!NetUtil.isNetworkAvalibleService(context)) {
