@@ -90,6 +90,7 @@ class DocumentsListAdapter(private var list: ArrayList<DocumentColumn>, var cate
             // against the child id, the same pair getDownloadData stores. The first match wins.
             // Every non-matching entry clears the holder's item, so a non-empty list with no match
             // leaves it null.
+            holder.downloadItem = null
             downloadItems?.let { items ->
                 for (item: DownloadItem in items) {
                     if (headEntity.id.equals(item.chapter_id, true) && sectionItem.id.equals(item.section_id, true)) {
@@ -234,8 +235,8 @@ class DocumentsListAdapter(private var list: ArrayList<DocumentColumn>, var cate
                     model?.let {
                         sectionItem.url = it.url
                         val itemView = holder.itemView
-                        // A missing item counts as 0 (not downloaded). Statuses 3 and -1 match no
-                        // branch below, so they change nothing.
+                        // A missing item counts as 0 (not downloaded). Status 3 matches no branch
+                        // below, so it changes nothing; a failed item (-1) is started again.
                         val status: Int = holder.downloadItem?.status ?: 0
                         //检查当前网络
                         val utils = PreferenceUtils(context)
@@ -250,7 +251,7 @@ class DocumentsListAdapter(private var list: ArrayList<DocumentColumn>, var cate
                                 Download.stop()
                             }
                             //等待下载
-                            1 -> {
+                            1, -1 -> {
                                 // The network is checked again because the response can arrive
                                 // after the connection has changed.
                                 if (!NetUtil.isNetworkAvalibleService(context)) {
