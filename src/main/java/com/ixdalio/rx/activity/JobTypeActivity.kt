@@ -53,6 +53,7 @@ class JobTypeActivity : BaseActivity() {
 			// than appending.
 			index = 1
 			jobTypeS.clear()
+			jtAdapter.notifyDataSetChanged()
 			loadJobTypes()
 		}
 		swipeRefreshLayout.setOnLoadMoreListener {
@@ -101,12 +102,14 @@ class JobTypeActivity : BaseActivity() {
 					val swipeRefreshLayout = findViewById<SmartRefreshLayout>(R.id.jobTypeRefreshLayout)
 					// Both indicators are stopped because either gesture may have started this
 					// request. Rows already loaded stay.
+					if (index > 1) index--
 					swipeRefreshLayout.finishRefresh()
 					swipeRefreshLayout.finishLoadMore()
 					Toast.makeText(this@JobTypeActivity, message, Toast.LENGTH_LONG).show()
 				}
 
 				override fun onError(message: String) {
+					if (index > 1) index--
 					val swipeRefreshLayout = findViewById<SmartRefreshLayout>(R.id.jobTypeRefreshLayout)
 					swipeRefreshLayout.finishRefresh()
 					swipeRefreshLayout.finishLoadMore()
