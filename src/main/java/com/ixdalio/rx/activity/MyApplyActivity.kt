@@ -248,9 +248,11 @@ class MyApplyActivity: BaseActivity() {
             // Roll the page back only after a failed load-more, so the next pull asks for the same
             // page again. For example, if page 3 fails, pageIndex goes back to 2 and the next
             // load-more asks for 3 again.
-            if (myApplyRefreshLayout.state == RefreshState.LoadFinish) {
+            if (myApplyRefreshLayout.state == RefreshState.Loading) {
                 pageIndex -= 1
             }
+            myApplyRefreshLayout.finishRefresh(false)
+            myApplyRefreshLayout.finishLoadMore(false)
             // After a failure with nothing loaded, show the empty-data image instead of a blank
             // list.
             if (myApplies.isEmpty()) {
@@ -268,6 +270,7 @@ class MyApplyActivity: BaseActivity() {
             // Clear before loading so page 1 replaces the old list instead of being added after
             // it.
             if (myApplies.isNotEmpty()) myApplies.clear()
+            applyRecyclerViewAdapter.notifyDataSetChanged()
             loadMyApplies()
         }
         findViewById<SmartRefreshLayout>(R.id.myApplyRefreshLayout).setOnLoadMoreListener {
