@@ -109,7 +109,7 @@ class RealNameAuthActivity : BaseActivity() {
                     Toast.makeText(this, getText(R.string.please_input_right_id_card), Toast.LENGTH_SHORT).show()
                     return
                 }
-                Log.d(RealNameAuthActivity::class.simpleName, "name $name id $idCard")
+                Log.d(RealNameAuthActivity::class.simpleName, "starting real name auth")
                 FaceKit.realNameAuth(this, name, idCard) {
                     // Only a true result shows a toast, sets result 17 for the caller and closes.
                     // On false this screen stays open and shows nothing.
