@@ -421,16 +421,14 @@ class TaoCourseInfoActivity : AppCompatActivity(),
                     override fun onFailure(status: Int, message: String) {
                         Log.d("saveProgress", "onFailure $status $message")
                         onSaveProgressListener?.onSaveFail()
-                        // A failed save is sent again with the same progress and no delay.
-                        // onSaveFail runs before the resend, so a pending onPlayFinish listener is
-                        // already cleared and a later success does not advance playback.
-                        saveProgress(progress)
+                        // A failed save is not sent again here. The next save carries the latest
+                        // progress. onSaveFail clears a pending onPlayFinish listener, so a later
+                        // success does not advance playback.
                     }
 
                     override fun onError(message: String) {
                         Log.d("saveProgress", "onError $message")
                         onSaveProgressListener?.onSaveFail()
-                        saveProgress(progress)
                     }
 
                 })
@@ -734,6 +732,8 @@ class TaoCourseInfoActivity : AppCompatActivity(),
                 videoIndex = 0
                 video = videos!![videoIndex]
             } else {
+                videoIndex = 0
+                video = videos!![videoIndex]
                 for ((index, v) in videos!!.withIndex()) {
                     if (v.chapterId == courseRecord!!.chapterId && v.sectionId == courseRecord!!.sectionId) {
                         videoIndex = index
@@ -1381,6 +1381,8 @@ class TaoCourseInfoActivity : AppCompatActivity(),
 
             if (auditStatus == MyApplyStatusConstants.pass) {
                 saveRecord(videoDuration, playProcess)
+            } else {
+                onSaveProgressListener?.onSaveSuccess()
             }
         }
         beginPlayProgress = 0
@@ -1579,6 +1581,7 @@ class TaoCourseInfoActivity : AppCompatActivity(),
                 Log.d(TAG, "onActivityResult: face result")
                 // Result code 102 restarts the current section from 0 instead of resuming it.
                 if (resultCode == 102) {
+                    checkingFace = false
                     clearProcessPlayAgain()
                 } else {
                     val result = resultCode == Activity.RESULT_OK
