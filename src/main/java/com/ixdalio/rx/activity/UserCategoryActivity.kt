@@ -223,8 +223,8 @@ class UserCategoryActivity : AppCompatActivity() {
         )
 
         // The user's categories load first. getCourseCategory runs only after that succeeds,
-        // because it skips categories already selected. If the first call fails, no rows are
-        // shown.
+        // because it skips categories already selected. If the first call fails, the screen
+        // closes.
         getUserCategory()
     }
 
@@ -268,10 +268,12 @@ class UserCategoryActivity : AppCompatActivity() {
 
                     override fun onFailure(status: Int, message: String) {
                         Toast.makeText(this@UserCategoryActivity, "$status $message", Toast.LENGTH_SHORT).show()
+                        finish()
                     }
 
                     override fun onError(message: String) {
                         Toast.makeText(this@UserCategoryActivity, message, Toast.LENGTH_SHORT).show()
+                        finish()
                     }
 
                 }
@@ -310,10 +312,12 @@ class UserCategoryActivity : AppCompatActivity() {
 
                 override fun onFailure(status: Int, message: String) {
                     Toast.makeText(this@UserCategoryActivity, "$status $message", Toast.LENGTH_SHORT).show()
+                    finish()
                 }
 
                 override fun onError(message: String) {
                     Toast.makeText(this@UserCategoryActivity, message, Toast.LENGTH_SHORT).show()
+                    finish()
                 }
 
             }
