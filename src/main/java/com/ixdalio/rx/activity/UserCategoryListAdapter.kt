@@ -24,7 +24,9 @@ internal class UserCategoryListAdapter(
                     LayoutInflater.from(parent.context),
                     parent
                 ) { index ->
-                    listener(categoryList[index].layoutType, index)
+                    if (index != RecyclerView.NO_POSITION) {
+                        listener(categoryList[index].layoutType, index)
+                    }
                 }
             }
             CategoryItemLayoutType.TopImage.value -> {
