@@ -37,6 +37,7 @@ class WelcomeActivity : AppCompatActivity() {
      * is not visible.
      */
     private var isBackground = false
+    private var protocolDialog: ProtocolDialog? = null
 
     companion object {
 
@@ -235,7 +236,7 @@ class WelcomeActivity : AppCompatActivity() {
                     }
                     finish()
                 }
-            } else {
+            } else if (!isBackground && !isFinishing && protocolDialog?.isShowing != true) {
                 val hintDialog = ProtocolDialog(this,
                     object : ProtocolClickListener {
                         override fun protocolClick() {
@@ -251,6 +252,7 @@ class WelcomeActivity : AppCompatActivity() {
 
                         }
                     })
+                protocolDialog = hintDialog
                 hintDialog.showDialog()
             }
             true
