@@ -90,6 +90,7 @@ class MyApplyAdapter(
                 MyApplyStatusConstants.unAplyment -> {
                     holder.itemMyApplyInfoAuditButton.visibility = View.VISIBLE
                     holder.itemMyApplyInfoApplyButton.visibility = View.VISIBLE
+                    holder.itemMyApplyInfoAuditButton.text = holder.itemView.context.getText(R.string.audit_result)
                     holder.itemMyApplyAuditStatus.visibility = View.INVISIBLE
                 }
 
