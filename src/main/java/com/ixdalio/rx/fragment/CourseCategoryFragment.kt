@@ -238,6 +238,7 @@ class CourseCategoryFragment : Fragment() {
         ApiCourse.category(loginName, object : Network.OnResponseListListener<CourseCategoryModel.ListModel> {
 
             override fun onSuccess(list: List<CourseCategoryModel.ListModel>?) {
+                if (this@CourseCategoryFragment.view == null) return
                 if (!list.isNullOrEmpty()) {
                     mainCategories.clear()
                     list.forEach {
@@ -276,6 +277,7 @@ class CourseCategoryFragment : Fragment() {
             }
 
             override fun onFailure(status: Int, message: String) {
+                if (this@CourseCategoryFragment.view == null) return
                 // A full-screen error with retry appears only before any data has loaded.
                 // Otherwise the loaded list stays and a Snackbar shows the error.
                 if (mainCategories.isEmpty()) {
@@ -286,6 +288,7 @@ class CourseCategoryFragment : Fragment() {
             }
 
             override fun onError(message: String) {
+                if (this@CourseCategoryFragment.view == null) return
                 if (mainCategories.isEmpty()) {
                     showList(false, message)
                 } else {
