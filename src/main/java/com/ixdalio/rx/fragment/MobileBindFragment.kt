@@ -234,7 +234,7 @@ class MobileBindFragment : Fragment(), View.OnClickListener {
                         data
                     }
                     ToastUtils.showToast(context, "获取验证成功" + str)
-                    val phoneNum = phone_num.text.toString().trim()
+                    val phoneNum = phone_num?.text?.toString()?.trim() ?: return
                     // After every successful send a new image code is fetched, so a later send
                     // must use the new image code.
                     requestImageCode(phoneNum, RxApplication.getTokenId())
