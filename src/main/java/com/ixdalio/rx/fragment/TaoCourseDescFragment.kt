@@ -121,6 +121,7 @@ class TaoCourseDescFragment : KBaseFragment() {
     }
 
     private fun loadComments(course_id: String) {
+        val page = pageOffset
         ApiComment.list(
             course_id,
             "course",
@@ -141,10 +142,11 @@ class TaoCourseDescFragment : KBaseFragment() {
                 }
 
                 override fun onError(message: String) {
-
+                    if (page > 1 && pageOffset == page) pageOffset = page - 1
                 }
 
                 override fun onFailure(status: Int, message: String) {
+                    if (page > 1 && pageOffset == page) pageOffset = page - 1
                 }
             }
         )
