@@ -265,7 +265,7 @@ class UserFragment : KBaseFragment(), View.OnClickListener {
 
                             // initData always puts the header model at index 0, so only that slot
                             // is replaced. The size check keeps an empty list from throwing.
-                            if (list.size > 0) list[0] = model
+                            if (list.size > 0 && model != null) list[0] = model
 
                             setUserInfo()
 
