@@ -114,6 +114,7 @@ class MessageCenterActivity : BaseActivity() {
                 }, { status, error ->
                     Log.i(TAG, "onFailure: $status : $error")
                     hideLoading()
+                    findViewById<SwipeRefreshLayout>(R.id.swipe_container).isRefreshing = false
                     // On failure, previously loaded categories stay visible; only an empty screen
                     // switches to the empty state.
                     if (messages.isEmpty()) {
