@@ -64,7 +64,7 @@ public class MessageDispatcher {
                 if (!TextUtils.isEmpty(businessId)) {
                     Uri uri = Uri.parse(businessId);
                     Uri.Builder builder = uri.buildUpon();
-                    if (uri.getQuery() != null && !uri.getQuery().contains("login_name")) {
+                    if (uri.getQuery() == null || !uri.getQuery().contains("login_name")) {
                         builder.appendQueryParameter("login_name", UserManager.INSTANCE.getLoginName(context));
                     }
                     if (uri.getScheme() == null) {
