@@ -32,15 +32,14 @@ class TangramApi {
             val api = Network.load(Api::class.java)
             api.tangramData(Util.getDeviceId(context)).enqueue(object : RxCallback<ResponseBody>() {
                 override fun onResponse(model: ResponseBody) {
-                    listener.onSuccess(model.string())
                     try {
+                        val body = model.string()
                         val parser = JsonParser()
-                        val jsonElement = parser.parse(model.string())
+                        val jsonElement = parser.parse(body)
                         val jsonObject = jsonElement as JsonObject
                         val status = jsonObject.get("status").asInt
                         if (status == 0) {
-                            val cards = jsonObject.get("cards").toString()
-                            listener.onSuccess(cards)
+                            listener.onSuccess(body)
                         } else {
                             val message = jsonObject.get("message").asString
                             listener.onFailure(status, message)
