@@ -17,7 +17,7 @@ public class JobTypeModel extends BaseModel {
      * 数据包裹
      */
     public static class JobTypeModelWrapper implements Parcelable {
-        public final Parcelable.Creator<JobTypeModelWrapper> CREATOR = new Parcelable.Creator<JobTypeModelWrapper>() {
+        public static final Parcelable.Creator<JobTypeModelWrapper> CREATOR = new Parcelable.Creator<JobTypeModelWrapper>() {
             @Override
             public JobTypeModelWrapper createFromParcel(Parcel source) {
                 return new JobTypeModelWrapper(source);
@@ -54,7 +54,7 @@ public class JobTypeModel extends BaseModel {
 
         @Override
         public int describeContents() {
-            return hashCode();
+            return 0;
         }
     }
 
@@ -87,7 +87,7 @@ public class JobTypeModel extends BaseModel {
 
         @Override
         public int describeContents() {
-            return hashCode();
+            return 0;
         }
 
         @Override
