@@ -26,7 +26,7 @@ class PlatformId() : Parcelable {
     }
 
     override fun describeContents(): Int {
-        return this.hashCode()
+        return 0
     }
 
     companion object CREATOR : Parcelable.Creator<PlatformId> {
