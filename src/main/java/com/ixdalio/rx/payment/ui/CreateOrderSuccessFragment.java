@@ -60,7 +60,7 @@ public class CreateOrderSuccessFragment extends Fragment {
                 "订单支付成功",
                  "", "");
         //计划选课业务先改提示文字，再和课程业务一样显示返回按钮
-        switch (business){
+        switch (business == null ? "" : business){
             case CreateOrderActivity.BUSINESS_PLAN_COURSE:
                 TextView textView=view.findViewById(R.id.payment_pay_success_text);
                 textView.setText(R.string.payment_label_select_course_success);
