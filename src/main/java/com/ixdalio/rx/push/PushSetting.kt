@@ -24,12 +24,12 @@ class PushSetting {
         getSP(context).edit().putString(keyBindFlag, flag).apply()
     }
 
-    fun getChannelId(context: Context): String = getSP(context).getString(keyChannelId, "")
+    fun getChannelId(context: Context): String = getSP(context).getString(keyChannelId, "") ?: ""
     fun updateChannelId(context: Context, pushChannelId: String) {
         getSP(context).edit().putString(keyChannelId, pushChannelId).apply()
     }
 
-    fun getUserId(context: Context): String = getSP(context).getString(keyUserId, "")
+    fun getUserId(context: Context): String = getSP(context).getString(keyUserId, "") ?: ""
     fun updateUserId(context: Context, pushUserId: String) {
         getSP(context).edit().putString(keyUserId, pushUserId).apply()
     }
