@@ -484,8 +484,8 @@ class Tangram(recyclerView: RecyclerView) {
        }
         // Recursion climbs one level per call. For a cell it takes its parent card, and for a card
         // the parent of that card's first cell. It stops at a blank target id, a null parent, a
-        // card with a blank id, or a card whose id equals the target.
-        return if(updateCardId.isBlank() || updateCard  == null || updateCard!!.id.isNullOrBlank() || updateCardId == updateCard!!.id){
+        // card with a blank id, a card whose id equals the target, or a card that is its own parent.
+        return if(updateCardId.isBlank() || updateCard  == null || updateCard === cell || updateCard!!.id.isNullOrBlank() || updateCardId == updateCard!!.id){
             updateCard
         }else{
               var parentdd = getUpdateCard(updateCard,updateCardId )
