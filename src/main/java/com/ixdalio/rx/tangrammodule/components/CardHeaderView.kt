@@ -80,6 +80,13 @@ class CardHeaderView : FrameLayout, ITangramViewLifeCycle {
         var rightItemTextSize = 14F
         var bottomLineHeight = 0
         var bottomLineColor = "#000000"
+        // Gravity comes from the cell params, not from "style". Any value other than right or
+        // center leaves the title's current gravity unchanged.
+        val gravity = cell.optStringParam("gravity")
+        when {
+            gravity.equals("right", true) -> findViewById<TextView>(R.id.title).gravity = Gravity.END or Gravity.CENTER_VERTICAL
+            gravity.equals("center", true) -> findViewById<TextView>(R.id.title).gravity = Gravity.CENTER
+        }
         try {
             val style = cell.optParam("style") as JSONObject
             try {
@@ -97,13 +104,6 @@ class CardHeaderView : FrameLayout, ITangramViewLifeCycle {
                 }
             } catch (e: Exception) {
                 titleColor = "#000000"
-            }
-            // Gravity comes from the cell params, not from "style". Any value other than right or
-            // center leaves the title's current gravity unchanged.
-            val gravity = cell.optStringParam("gravity")
-            when {
-                gravity.equals("right", true) -> findViewById<TextView>(R.id.title).gravity = Gravity.END or Gravity.CENTER_VERTICAL
-                gravity.equals("center", true) -> findViewById<TextView>(R.id.title).gravity = Gravity.CENTER
             }
             try {
                 val textSize = style.get("rightItemTextSize").toString()
@@ -137,18 +137,25 @@ class CardHeaderView : FrameLayout, ITangramViewLifeCycle {
             }
         } catch (e: Exception) {
         }
-        // TextView.textSize is in sp. Color.parseColor runs outside the try blocks, so each color
-        // must be a form it accepts, such as "#RRGGBB".
+        // TextView.textSize is in sp. A color that Color.parseColor rejects falls back to black.
         findViewById<TextView>(R.id.title).textSize = titleSize
-        findViewById<TextView>(R.id.title).setTextColor(Color.parseColor(titleColor))
+        findViewById<TextView>(R.id.title).setTextColor(parseColorOrBlack(titleColor))
         findViewById<TextView>(R.id.item_title).textSize = rightItemTextSize
-        findViewById<TextView>(R.id.item_title).setTextColor(Color.parseColor(rightItemTextColor))
+        findViewById<TextView>(R.id.item_title).setTextColor(parseColorOrBlack(rightItemTextColor))
 
-        findViewById<View>(R.id.bottom_line).setBackgroundColor(Color.parseColor(bottomLineColor))
+        findViewById<View>(R.id.bottom_line).setBackgroundColor(parseColorOrBlack(bottomLineColor))
         val layoutParams = findViewById<View>(R.id.bottom_line).layoutParams
         // A height of 0 collapses the line entirely.
         layoutParams.height = bottomLineHeight
         findViewById<View>(R.id.bottom_line).layoutParams = layoutParams
 
+    }
+
+    private fun parseColorOrBlack(color: String): Int {
+        return try {
+            Color.parseColor(color)
+        } catch (e: IllegalArgumentException) {
+            Color.BLACK
+        }
     }
 }
