@@ -146,7 +146,11 @@ class CornerBackgroundTextView : FrameLayout, ITangramViewLifeCycle {
         } catch (e: Exception) {
         }
         findViewById<TextView>(R.id.title).textSize = titleSize
-        findViewById<TextView>(R.id.title).setTextColor(Color.parseColor(titleColor))
+        try {
+            findViewById<TextView>(R.id.title).setTextColor(Color.parseColor(titleColor))
+        } catch (e: IllegalArgumentException) {
+            findViewById<TextView>(R.id.title).setTextColor(Color.BLACK)
+        }
     }
 
     override fun postUnBindView(cell: BaseCell<*>?) {
