@@ -27,6 +27,9 @@ class CourseView : FrameLayout, ITangramViewLifeCycle {
         FrameLayout.inflate(context, R.layout.course_view_layout, this)
     }
 
+    private fun parseColorOrBlack(color: String): Int =
+        try { Color.parseColor(color) } catch (e: IllegalArgumentException) { Color.BLACK }
+
     override fun cellInited(cell: BaseCell<*>) {
         setOnClickListener(cell as OnClickListener?)
     }
@@ -81,7 +84,7 @@ class CourseView : FrameLayout, ITangramViewLifeCycle {
         findViewById<CornerImageView>(R.id.cover).setCornerRadius(cornerRadius * context.resources.displayMetrics.density)
         ImageUtils.doLoadImageUrl(findViewById<CornerImageView>(R.id.cover), imgUrl)
         findViewById<TextView>(R.id.title).textSize = titleSize
-        findViewById<TextView>(R.id.title).setTextColor(Color.parseColor(titleColor))
+        findViewById<TextView>(R.id.title).setTextColor(parseColorOrBlack(titleColor))
 
         var priceSize = 13F
         var priceColor = "#000000"
@@ -104,10 +107,9 @@ class CourseView : FrameLayout, ITangramViewLifeCycle {
                 priceColor = "#000000"
             }
         } catch (e: Exception) {}
-        // TextView.textSize is in sp. parseColor runs outside the try, so the colour must be in a
-        // form it accepts.
+        // TextView.textSize is in sp. A colour that parseColor rejects falls back to black.
         findViewById<TextView>(R.id.price).textSize = priceSize
-        findViewById<TextView>(R.id.price).setTextColor(Color.parseColor(priceColor))
+        findViewById<TextView>(R.id.price).setTextColor(parseColorOrBlack(priceColor))
 
         var countSize = 13F
         var countColor = "#000000"
@@ -129,6 +131,6 @@ class CourseView : FrameLayout, ITangramViewLifeCycle {
             }
         } catch (e: Exception) {}
         findViewById<TextView>(R.id.count).textSize = countSize
-        findViewById<TextView>(R.id.count).setTextColor(Color.parseColor(countColor))
+        findViewById<TextView>(R.id.count).setTextColor(parseColorOrBlack(countColor))
     }
 }
