@@ -101,6 +101,7 @@ class TextView : FrameLayout ,ITangramViewLifeCycle {
             // catch, keeping any parsed textSize and leaving the colour black.
             val textColorTemp = style.get("textColor").toString()
             if (!TextUtils.isEmpty(textColorTemp)) {
+                Color.parseColor(textColorTemp)
                 textColorStr = textColorTemp
             }
         } catch (e: Exception) {
