@@ -149,16 +149,23 @@ class TopicView : FrameLayout, ITangramViewLifeCycle {
             }
         }
 
-        // The gradient is applied only when both colors are non-blank; otherwise the background is
-        // not touched.
+        // The gradient is applied only when both colors are non-blank and parse; otherwise the
+        // background is not touched.
         if (!startBgColor.isBlank() && !endBgColor.isBlank()) {
             val gradientDrawable =  GradientDrawable()
-            gradientDrawable.colors = intArrayOf(Color.parseColor(startBgColor), Color.parseColor(endBgColor))
+            val bgColors = try {
+                intArrayOf(Color.parseColor(startBgColor), Color.parseColor(endBgColor))
+            } catch (e: IllegalArgumentException) {
+                null
+            }
+            gradientDrawable.colors = bgColors
             // cornerRadius is in dp as well. For example, 4 at density 3.0 gives 12px.
             gradientDrawable.cornerRadius = cornerRadius * context.resources.displayMetrics.density
             gradientDrawable.orientation = GradientDrawable.Orientation.TOP_BOTTOM
             gradientDrawable.gradientType = GradientDrawable.LINEAR_GRADIENT
-            rootView.background = gradientDrawable
+            if (bgColors != null) {
+                background = gradientDrawable
+            }
         }
 
         image_view.setCornerRadius(imgCornerRadius * context.resources.displayMetrics.density)
@@ -166,7 +173,11 @@ class TopicView : FrameLayout, ITangramViewLifeCycle {
 
         // The float setter takes sp, so the style value is read as sp.
         title_view.textSize = titleTextSize
-        title_view.setTextColor(Color.parseColor(titleTextColor))
+        title_view.setTextColor(try {
+            Color.parseColor(titleTextColor)
+        } catch (e: IllegalArgumentException) {
+            Color.BLACK
+        })
 
         var countTextSize = 13f;
         // If countTextColor is unreadable, the color falls back to black, but a countTextSize read
@@ -188,7 +199,11 @@ class TopicView : FrameLayout, ITangramViewLifeCycle {
             }
         }
         count_view.textSize = countTextSize
-        count_view.setTextColor(Color.parseColor(countTextColor))
+        count_view.setTextColor(try {
+            Color.parseColor(countTextColor)
+        } catch (e: IllegalArgumentException) {
+            Color.BLACK
+        })
     }
 
     override fun postUnBindView(cell: BaseCell<*>) {
