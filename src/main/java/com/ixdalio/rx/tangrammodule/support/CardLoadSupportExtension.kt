@@ -130,9 +130,11 @@ fun CardLoadSupport.asDoLoadMoreFinishConsumerWithHeader(): Consumer<LoadMoreOp?
 fun CardLoadSupport.observeCardRefresh(): Observable<Card> {
     if (mRefreshCardObservable == null) {
         // Each new subscription overwrites the stored emitter, so only the latest subscriber
-        // receives refresh requests. Disposing clears the emitter.
-        mRefreshCardObservable = Observable.create<Card> { mRefreshObserver = it }
-            .doOnDispose { mRefreshObserver = null }
+        // receives refresh requests. Disposing the latest subscription clears the emitter.
+        mRefreshCardObservable = Observable.create<Card> { e ->
+            mRefreshObserver = e
+            e.setCancellable { if (mRefreshObserver === e) mRefreshObserver = null }
+        }
     }
     return mRefreshCardObservable!!
 }
@@ -144,8 +146,10 @@ fun CardLoadSupport.reactiveDoRefresh(card: Card) {
 
 fun CardLoadSupport.observeCardSwitch(): Observable<BaseCell<*>> {
     if (mSwitchCardObservable == null) {
-        mSwitchCardObservable = Observable.create<BaseCell<*>> { mSwitchObserver = it }
-            .doOnDispose { mSwitchObserver = null }
+        mSwitchCardObservable = Observable.create<BaseCell<*>> { e ->
+            mSwitchObserver = e
+            e.setCancellable { if (mSwitchObserver === e) mSwitchObserver = null }
+        }
     }
     return mSwitchCardObservable!!
 }
