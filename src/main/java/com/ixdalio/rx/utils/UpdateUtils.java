@@ -414,8 +414,10 @@ public class UpdateUtils {
                 context.startActivity(installApkIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                onDownloadFailed();
             } catch (Exception e) {
                 e.printStackTrace();
+                onDownloadFailed();
             } finally {
                 if (urlcon != null) {
                     urlcon.disconnect();
@@ -435,6 +437,33 @@ public class UpdateUtils {
                     }
                 }
             }
+        }
+
+        private void onDownloadFailed() {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (updateaProgressTv != null) {
+                        updateaProgressTv.setText("下载失败，请稍后重试");
+                    }
+                    if (downloadDialog != null && downloadDialog.isShowing()) {
+                        Object canCancel = downloadDialog.findViewById(R.id.update_dialog_install_btn).getTag();
+                        if (!Boolean.TRUE.equals(canCancel)) {
+                            downloadDialog.setOnKeyListener(new Dialog.OnKeyListener() {
+                                @Override
+                                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                                    if (keyCode == KeyEvent.KEYCODE_BACK && context instanceof Activity) {
+                                        dialog.dismiss();
+                                        ((Activity) context).finish();
+                                        return true;
+                                    }
+                                    return false;
+                                }
+                            });
+                        }
+                    }
+                }
+            });
         }
     }
 
