@@ -28,10 +28,14 @@ class UploadUtil {
                     val file = File(picList[uploadIndex]).compress()
                     ApiCommon.uploadFile(loginName, type, file, object : Network.OnResponseImageStringListener {
                         override fun onFailure(status: Int, message: String) {
+                            uploadIndex = 0
+                            bigImagesBuilder.delete(0, bigImagesBuilder.length)
                             listener.fail(message)
                         }
 
                         override fun onError(message: String) {
+                            uploadIndex = 0
+                            bigImagesBuilder.delete(0, bigImagesBuilder.length)
                             listener.fail(message)
                         }
 
