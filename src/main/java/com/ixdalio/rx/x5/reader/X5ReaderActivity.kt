@@ -151,6 +151,7 @@ class X5ReaderActivity : AppCompatActivity() {
                     handler.sendMessage(handler.obtainMessage().also { it.what = 0 })
                     val buff = ByteArray(2048)
                     var fis: FileOutputStream? = null
+                    var partFile: File? = null
                     try {
                         val cacheDir = X5.cacheDir
                         if (!cacheDir.exists()) {
@@ -161,6 +162,7 @@ class X5ReaderActivity : AppCompatActivity() {
                         val tempFile = File(cacheDir, X5.getFileName(url))
                         if (!tempFile.exists()) {
                             tempFile.createNewFile()
+                            partFile = tempFile
                             fis = FileOutputStream(tempFile)
                             var progress = 0L
                             var len = inputStream.read(buff)
@@ -173,6 +175,7 @@ class X5ReaderActivity : AppCompatActivity() {
                                 len = inputStream.read(buff)
                             }
                             fis.flush()
+                            partFile = null
                         }
                         val message = handler.obtainMessage()
                         message.what = 100
@@ -183,7 +186,8 @@ class X5ReaderActivity : AppCompatActivity() {
                         handler.sendMessage(message)
                     } catch (e: java.lang.Exception) {
                         // Any exception, including failure to create the cache file, is reported
-                        // as -1.
+                        // as -1. An incomplete cache file is removed so the next open downloads again.
+                        partFile?.delete()
                         handler.sendMessage(handler.obtainMessage().also { it.what = -1 })
                     } finally {
                         // Both streams are closed whether the copy succeeded, failed or was
