@@ -95,6 +95,7 @@ class X5ReaderFragment : Fragment() {
         // is a percent to show.
         val handler = Handler(object : Handler.Callback {
             override fun handleMessage(msg: Message): Boolean {
+                if (view == null) return true
                 requireView().findViewById<TextView>(R.id.tv).visibility = View.VISIBLE
                 when (msg.what) {
                     -1 -> requireView().findViewById<TextView>(R.id.tv).text =
@@ -155,6 +156,7 @@ class X5ReaderFragment : Fragment() {
                         override fun run() {
 
                             var fos: FileOutputStream? = null
+                            var part: File? = null
                             try {
                                 val msg1 = handler.obtainMessage()
                                 msg1.what = 0
@@ -170,8 +172,9 @@ class X5ReaderFragment : Fragment() {
                                     // read and that file is displayed as it is.
                                     val file = File(cacheDir, X5.getFileName(url))
                                     if (!file.exists()) {
-                                        file.createNewFile()
-                                        fos = FileOutputStream(file)
+                                        val tmp = File.createTempFile("x5_", ".part", cacheDir)
+                                        part = tmp
+                                        fos = FileOutputStream(tmp)
                                         var total: Long = 0
                                         var len = inputStream.read(bytes)
                                         while (len != -1) {
@@ -186,6 +189,10 @@ class X5ReaderFragment : Fragment() {
                                             len = inputStream.read(bytes)
                                         }
                                         fos.flush()
+                                        fos.close()
+                                        if (!tmp.renameTo(file)) {
+                                            throw IOException("rename failed")
+                                        }
                                     }
 
                                     val msg = handler.obtainMessage()
@@ -195,6 +202,7 @@ class X5ReaderFragment : Fragment() {
                                     msg.data = b
                                     handler.sendMessage(msg)
                                 } catch (e: Exception) {
+                                    part?.delete()
                                     val msg = handler.obtainMessage()
                                     msg.what = -1
                                     handler.sendMessage(msg)
