@@ -114,7 +114,7 @@ class QuestionWebFragment : Fragment() {
     private fun updateVisibility(force: Boolean = false) {
         val q = question ?: return
         val show = when (solution) {
-            ExerciseSolution.Exercise -> force || q.userAnswerWrapper.showAnswer.isNotBlank()
+            ExerciseSolution.Exercise -> force || q.isReadAnalyze || q.userAnswerWrapper.showAnswer.isNotBlank()
             ExerciseSolution.Exam -> false
             ExerciseSolution.ExamScore -> {
                 contentView?.disableAnswerView(solution)
