@@ -19,7 +19,7 @@ internal class AnswerCardNumberAdapter(
         // content must be an integer string, or toInt throws NumberFormatException.
         return AnswerCardNumberViewHolder(inflater, parent) {
             // The item's content is the question number shown on the card
-            onNumberClick(infoList[it].content.toInt())
+            if (it != RecyclerView.NO_POSITION) onNumberClick(infoList[it].content.toInt())
         }
     }
 

@@ -69,7 +69,7 @@ class JobTypeActivity : BaseActivity() {
 		jtAdapter = JobTypeAdapter(jobTypeS)
 		jtAdapter.onItemClickListener = object : JobTypeAdapter.OnItemClickListener {
 			override fun onItemClick(view: View?, position: Int) {
-
+				if (position == RecyclerView.NO_POSITION) return
 				// position indexes jobTypeS, the list the adapter shows.
 				val jobType = jobTypeS[position]
 				jobTypeId = jobType.id
