@@ -44,6 +44,7 @@ class MyCourseActivity : BaseActivity() {
         val head = layoutInflater.inflate(R.layout.listview_item_header, my_course_lv, false)
         my_course_lv.setPinnedHeader(head)
         initListWrapper(swipe_container, my_course_lv, itemEntities, myCourseAdapter, "list", object : TypeToken<List<CourseEntity>>() {}.type)
+        onLoadMoreFailed { pageOffset-- }
         // Loads the first page when the screen opens, using the listener the wrapper above was
         // given.
         ApiUser.myCourse(UserManager.getLoginName(context), pageOffset, refreshAndLoadMoreListener as Network.OnResponseListListener<CourseEntity>)

@@ -102,6 +102,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         refreshAndLoadMoreListener = listWrapper;
     }
 
+    /** Runs {@code pageBack} when a load-more fails, so that the next load-more asks for the same page again. */
+    public void onLoadMoreFailed(Runnable pageBack) {
+        listWrapper.pageBack = pageBack;
+    }
+
     /** Pull-to-refresh and end-of-list load-more; subclasses call super first. */
     public class MoreRefreshListener extends RefreshListener {
         @Override
@@ -137,6 +142,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         final ListAdapter adapter;
         boolean refresh = true;
         boolean loading;
+        Runnable pageBack;
 
         /** True once when the list is scrolled to its end and no load is running; marks a load as running. */
         boolean reachedEnd(AbsListView view, int scrollState) {
@@ -163,12 +169,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(int status, String message) {
+            if (!refresh && pageBack != null) pageBack.run();
             done();
             ToastUtils.showToast(swipe.getContext(), message);
         }
 
         @Override
         public void onError(String message) {
+            if (!refresh && pageBack != null) pageBack.run();
             done();
             ToastUtils.showToast(swipe.getContext(), message);
         }

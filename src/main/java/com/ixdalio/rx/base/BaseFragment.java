@@ -79,6 +79,11 @@ public class BaseFragment extends Fragment {
         refreshAndLoadMoreListener = listWrapper;
     }
 
+    /** Runs {@code pageBack} when a load-more fails, so that the next load-more asks for the same page again. */
+    public void onLoadMoreFailed(Runnable pageBack) {
+        listWrapper.pageBack = pageBack;
+    }
+
     /** Pull-to-refresh and end-of-list load-more; subclasses call super first. */
     public class MoreRefreshListener extends BaseActivity.RefreshListener {
         @Override

@@ -76,6 +76,7 @@ class MyFavorCourseFragment : BaseFragment() {
         // requested through refreshAndLoadMoreListener.
         initListWrapper(swipe_container, course_lv, courseList, adapter, "list",
                 object : TypeToken<List<CourseEntity>>() {}.type)
+        onLoadMoreFailed { pageOffset-- }
         // Throws if the fragment is not attached to a context.
         ApiUser.myFavorCourses(UserManager.getLoginName(context!!), pageOffset,
                 refreshAndLoadMoreListener as Network.OnResponseListListener<CourseEntity>)

@@ -52,6 +52,7 @@ class MyTopicCommentsFragment : BaseFragment() {
         // the "list" key.
         initListWrapper(swipe_container, course_comment_lv, commentList, adapter, "list",
                 object : TypeToken<List<Comment>>() {}.type)
+        onLoadMoreFailed { pageOffset-- }
         ApiUser.myTopicComments(UserManager.getLoginName(this.context), pageOffset,
                 refreshAndLoadMoreListener as Network.OnResponseListListener<Comment>)
     }
