@@ -189,7 +189,7 @@ class VideoCompatDelegateImplWeb : VideoCompatDelegate() {
             MediaLog.d("待执行事件执行完成")
             playerReady = true
             // 播放器就绪
-            handler.sendEmptyMessage(1)
+            handler.sendEmptyMessage(OnPlayerCompatListener.PLAY_EVENT_PLAY_PREPARED)
         }
 
         @JavascriptInterface
@@ -197,9 +197,9 @@ class VideoCompatDelegateImplWeb : VideoCompatDelegate() {
             MediaLog.i("onBuff:$type")
             when (type) {
                 // 开始缓冲
-                "loadstart" -> handler.sendEmptyMessage(6)
+                "loadstart" -> handler.sendEmptyMessage(OnPlayerCompatListener.PLAY_EVENT_PLAY_LOADING)
                 // 缓冲结束
-                "end" -> handler.sendEmptyMessage(7)
+                "end" -> handler.sendEmptyMessage(OnPlayerCompatListener.PLAY_EVENT_PLAY_LOADING_END)
                 else -> {
                 }
             }
@@ -208,9 +208,9 @@ class VideoCompatDelegateImplWeb : VideoCompatDelegate() {
         @JavascriptInterface
         fun onPlay(duration: Int) {
             MediaLog.i("onPlay$duration")
-            handler.sendEmptyMessage(2)
+            handler.sendEmptyMessage(OnPlayerCompatListener.PLAY_EVENT_PLAY_BEGIN)
             isPlaying = true
-            handler.sendEmptyMessage(3)
+            handler.sendEmptyMessage(OnPlayerCompatListener.PLAY_EVENT_PLAY_FIRST_FRAME)
         }
 
         @JavascriptInterface
@@ -220,7 +220,7 @@ class VideoCompatDelegateImplWeb : VideoCompatDelegate() {
             this@VideoCompatDelegateImplWeb.currentTime = currentTime
             this@VideoCompatDelegateImplWeb.duration = duration
             // 播放进度
-            handler.sendMessage(handler.obtainMessage(4, currentTime, duration))
+            handler.sendMessage(handler.obtainMessage(OnPlayerCompatListener.PLAY_EVENT_PLAY_PROGRESS, currentTime, duration))
         }
 
         @JavascriptInterface
@@ -228,7 +228,7 @@ class VideoCompatDelegateImplWeb : VideoCompatDelegate() {
             MediaLog.i("onEnded")
             isPlaying = false
             // 播放结束
-            handler.sendEmptyMessage(5)
+            handler.sendEmptyMessage(OnPlayerCompatListener.PLAY_EVENT_PLAY_END)
         }
 
         @JavascriptInterface

@@ -629,13 +629,13 @@ abstract class SuperVideoPlayer : RelativeLayout {
             when (event) {
                 // This event only records progress and duration and forwards them to the callback.
                 // These are the only places the two fields are set.
-                4 -> {
+                OnPlayerCompatListener.PLAY_EVENT_PLAY_PROGRESS -> {
                     this@SuperVideoPlayer.duration = duration
                     this@SuperVideoPlayer.progress = progress
                     mVideoPlayCallback?.onProgress(duration, progress)
                     return
                 }
-                3 -> {
+                OnPlayerCompatListener.PLAY_EVENT_PLAY_FIRST_FRAME -> {
                     // If the app is in the background when this event arrives, playback is paused
                     // straight away.
                     if (mPhoneListener.isInBackground()) {
@@ -644,14 +644,14 @@ abstract class SuperVideoPlayer : RelativeLayout {
                     hideProgressView()
                     mVideoPlayCallback?.onPlayBegin()
                 }
-                5 -> {
+                OnPlayerCompatListener.PLAY_EVENT_PLAY_END -> {
                     onCompletion()
                 }
-                9 -> mVideoPlayCallback?.onFileNotFound()
-                8 -> mVideoPlayCallback?.onNetDisconnect()
-                6 -> showProgressView(true)
-                7 -> hideProgressView()
-                2 -> if (mPhoneListener.isInBackground()) {
+                OnPlayerCompatListener.PLAY_EVENT_FILE_NOT_FOUND -> mVideoPlayCallback?.onFileNotFound()
+                OnPlayerCompatListener.PLAY_EVENT_NET_DISCONNECT -> mVideoPlayCallback?.onNetDisconnect()
+                OnPlayerCompatListener.PLAY_EVENT_PLAY_LOADING -> showProgressView(true)
+                OnPlayerCompatListener.PLAY_EVENT_PLAY_LOADING_END -> hideProgressView()
+                OnPlayerCompatListener.PLAY_EVENT_PLAY_BEGIN -> if (mPhoneListener.isInBackground()) {
                     delegate?.pausePlay()
                 }
             }
