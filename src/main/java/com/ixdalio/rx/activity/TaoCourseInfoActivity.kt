@@ -39,7 +39,9 @@ import com.ixdalio.rx.entity.CourseRecord
 import com.ixdalio.rx.extensions.showBar
 import com.ixdalio.rx.extensions.hideBar
 import com.ixdalio.rx.extensions.display
+import com.ixdalio.rx.face.BdFaceLivenessActivity
 import com.ixdalio.rx.face.FaceAuthorizeActivity
+import com.ixdalio.rx.face.FaceLinvenessConfig
 import com.ixdalio.rx.fragment.TaoCourseChapterFragment
 import com.ixdalio.rx.fragment.TaoCourseDescFragment
 import com.ixdalio.rx.fragment.TaoCoursePackageFragment
@@ -51,6 +53,7 @@ import com.ixdalio.rx.network.comment.ApiComment
 import com.ixdalio.rx.network.course.ApiCourse
 import com.ixdalio.rx.network.course.CourseInfoModel
 import com.ixdalio.rx.network.course.SectionInfoModel
+import com.ixdalio.rx.payment.Payment
 import com.ixdalio.rx.rongxueanalytics.RXAnalyties
 import com.ixdalio.rx.utils.PreferenceUtils
 import com.ixdalio.rx.utils.TimeUtils
@@ -1573,14 +1576,14 @@ class TaoCourseInfoActivity : AppCompatActivity(),
         when (requestCode) {
             // Result 176 on request 10000 pauses the player and reloads course info, which
             // rebuilds the pages and the apply status.
-            10000 -> if (resultCode == 176) {
+            Payment.REQUEST_ORDER -> if (resultCode == 176) {
                 video_view.onPause()
                 getCourseInfo()
             }
-            123 -> {
+            FaceLinvenessConfig.FACE_LIVENESS_REQUEST_CODE -> {
                 Log.d(TAG, "onActivityResult: face result")
                 // Result code 102 restarts the current section from 0 instead of resuming it.
-                if (resultCode == 102) {
+                if (resultCode == BdFaceLivenessActivity.RESULT_RESTART_SECTION) {
                     checkingFace = false
                     clearProcessPlayAgain()
                 } else {
@@ -1611,12 +1614,12 @@ class TaoCourseInfoActivity : AppCompatActivity(),
                 video_view.goOnPlay()
             }
             9002 -> data?.let {test ->
-                val testResult = test.getIntExtra("TEST_RESULT", 9004)
+                val testResult = test.getIntExtra("TEST_RESULT", WebActivity.TEST_AGAIN)
                 when(testResult) {
-                    9003 -> {
+                    WebActivity.TEST_PASSED -> {
                         playNextVideo()
                     }
-                    9004 -> {clearProcessPlayAgain()}
+                    WebActivity.TEST_AGAIN -> {clearProcessPlayAgain()}
                 }
             }
         }
