@@ -211,7 +211,7 @@ class PlanDetailActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // Result 176 only reloads the plan. Result 177 also opens the course picker.
-            10000 -> when (resultCode) {
+            Payment.REQUEST_ORDER -> when (resultCode) {
                 176 -> getDataByNet()
                 177 -> {
                     getDataByNet()

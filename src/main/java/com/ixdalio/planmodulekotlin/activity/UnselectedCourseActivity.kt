@@ -21,6 +21,7 @@ import com.ixdalio.planmodulekotlin.fragment.CourseCategoryFilterFragment
 import com.ixdalio.planmodulekotlin.network.ApiPlan
 import com.ixdalio.rx.utils.ToastUtils
 import com.ixdalio.rx.network.Network
+import com.ixdalio.rx.payment.Payment
 import com.ixdalio.rx.rongxueanalytics.RXAnalyties
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.activity_unselected_course.*
@@ -264,7 +265,7 @@ class UnselectedCourseActivity : BaseActivity(), CourseCategoryFilterFragment.On
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only result codes 176 or 177 for request 10000 reload page 1.
-        if (10000 == requestCode) {
+        if (Payment.REQUEST_ORDER == requestCode) {
             if (176 == resultCode
                     || 177 == resultCode) {
                 pageOffset = 1
