@@ -488,8 +488,7 @@ class Tangram(recyclerView: RecyclerView) {
         return if(updateCardId.isBlank() || updateCard  == null || updateCard === cell || updateCard!!.id.isNullOrBlank() || updateCardId == updateCard!!.id){
             updateCard
         }else{
-              var parentdd = getUpdateCard(updateCard,updateCardId )
-             parentdd
+              getUpdateCard(updateCard,updateCardId )
         }
     }
 
