@@ -32,11 +32,10 @@ internal class QuestionAnswerView @JvmOverloads constructor(
             text = if (modify.isBlank()) {
                 "本题未作答"
             } else {
-                val showAnswer = modify
                 // The colour is set only for answered questions, so a blank answer keeps the
                 // layout's default colour.
                 setTextColor(if (questionModel.userAnswerWrapper.isAnswerRight()) Color.GREEN else Color.RED)
-                "你的答案 $showAnswer"
+                "你的答案 $modify"
             }
         }
         // Displaying also records answerStatus on the model. A blank answer becomes Unanswered,
