@@ -17,7 +17,6 @@ class CrashDialog : AppCompatActivity() {
         setContentView(R.layout.activity_crash_dialog)
 
         val point = Point()
-        val windowManager = windowManager
         windowManager.defaultDisplay.getSize(point)
         // Dialog width is the screen width minus 160 px, leaving 80 px on each side. Height wraps
         // the content.
