@@ -89,7 +89,6 @@ class TagsActivity : BaseActivity() {
     private fun setupClick() {
         confirm.setOnClickListener {
             // The selection is read once, when confirm is tapped.
-            val tags = tags
             requestCharge(tags)
         }
 
