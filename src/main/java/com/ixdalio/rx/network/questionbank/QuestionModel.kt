@@ -151,7 +151,6 @@ data class QuestionModel(
       }
 
     fun isUserScoreValid(): Boolean {
-      val score = score
       // The range is inclusive on both ends; a null score counts as 0, leaving 0 the only valid
       // user score.
       return userScore >= 0 && userScore <= score
