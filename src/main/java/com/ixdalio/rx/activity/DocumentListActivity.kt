@@ -87,8 +87,7 @@ class DocumentListActivity : AppCompatActivity(), DocumentListFragment.OnFragmen
         }
 
         //设置列表adapter
-        val documentColumns = documentsList
-        adapter = DocumentsListAdapter(documentColumns, categoryName, to_loading, object : OnRecyclerViewItemClickListener {
+        adapter = DocumentsListAdapter(documentsList, categoryName, to_loading, object : OnRecyclerViewItemClickListener {
             override fun onClick(section: Int, position: Int) {
                 // Looks up section and position in documentsList at click time, so the list must
                 // match what the adapter shows.
