@@ -227,7 +227,7 @@ class PaperListActivity : BaseActivity() {
         inner class ViewHolder(itemView: View, private val itemClickListener: (Int, Int) -> Unit) :
             RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
-            private var paperButton = itemView.findViewById<View>(R.id.paper_button) as AppCompatButton
+            private var paperButton = itemView.findViewById<AppCompatButton>(R.id.paper_button)
 
             init {
                 itemView.setOnClickListener(this)

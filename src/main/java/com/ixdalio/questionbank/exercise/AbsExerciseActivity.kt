@@ -287,7 +287,7 @@ abstract class AbsExerciseActivity : AppCompatActivity(),
 		refreshProgress()
 		updateCollectStatus()
 
-		(findViewById<View>(R.id.exercise_submit_paper) as TextView).let {
+		findViewById<TextView>(R.id.exercise_submit_paper).let {
 			if (it.visibility == View.VISIBLE) {
 				when (paperData.solution) {
 					ExerciseSolution.Exam -> {

@@ -188,7 +188,7 @@ class TaoCourseChapterAdapter(var course: CourseInfoModel.CourseModel, var liste
 
         val regView = LayoutInflater.from(context).inflate(R.layout.dialog_commit, null)
 
-        val commit = regView.findViewById<View>(com.ixdalio.app.zyjnts.lu.jinan.R.id.dialog_commit_button) as Button
+        val commit = regView.findViewById<Button>(com.ixdalio.app.zyjnts.lu.jinan.R.id.dialog_commit_button)
         commit.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 //允许使用移动网络下载
@@ -201,14 +201,14 @@ class TaoCourseChapterAdapter(var course: CourseInfoModel.CourseModel, var liste
                 }
             }
         })
-        val dialogCancel = regView.findViewById<View>(com.ixdalio.app.zyjnts.lu.jinan.R.id.dialog_cancel_im) as Button
+        val dialogCancel = regView.findViewById<Button>(com.ixdalio.app.zyjnts.lu.jinan.R.id.dialog_cancel_im)
         dialogCancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 dialog!!.dismiss()
             }
         })
 
-        val commitMsg = regView.findViewById<View>(com.ixdalio.app.zyjnts.lu.jinan.R.id.dialog_commit_message) as TextView
+        val commitMsg = regView.findViewById<TextView>(com.ixdalio.app.zyjnts.lu.jinan.R.id.dialog_commit_message)
         commitMsg.text = "当前网络为2G/3G/4G\n是否确定开启允许下载?"
 
         // One dialog is created lazily and reused by later calls.
