@@ -102,18 +102,18 @@ public class UpdateUtils {
             // 显示出更新对话框
             View view = View.inflate(context, R.layout.update_dialog_layout, null);
 
-            Button nextButton = (Button) view.findViewById(R.id.update_next_button);
-            final Button updateButton = (Button) view.findViewById(R.id.update_button);
+            Button nextButton = view.findViewById(R.id.update_next_button);
+            final Button updateButton = view.findViewById(R.id.update_button);
 
-            final TextView info1 = (TextView) view.findViewById(R.id.update_dialog_forced_update_info_tv);
+            final TextView info1 = view.findViewById(R.id.update_dialog_forced_update_info_tv);
 
-            TextView versionName = (TextView) view.findViewById(R.id.update_dialog_vn_tv);
+            TextView versionName = view.findViewById(R.id.update_dialog_vn_tv);
             versionName.setText(context.getString(R.string.update_dialog_vn_lable, "V" + aVcr.getVersion()));
 
-            TextView tVersionCode = (TextView) view.findViewById(R.id.update_dialog_vc_tv);
+            TextView tVersionCode = view.findViewById(R.id.update_dialog_vc_tv);
             tVersionCode.setText(context.getString(R.string.update_dialog_vc_lable, aVcr.getVersion()));
 
-            TextView releaseNotes = (TextView) view.findViewById(R.id.update_dialog_vi_tv);
+            TextView releaseNotes = view.findViewById(R.id.update_dialog_vi_tv);
             releaseNotes.setText(context.getString(R.string.update_dialog_vi_lable, aVcr.getDesc()));
 
             final Dialog dialog = new Dialog(context, R.style.updateDialog);
@@ -202,8 +202,8 @@ public class UpdateUtils {
         // 显示出下载对话框
         View view = View.inflate(context, R.layout.update_dialog, null);
 
-        final ProgressBar updateProgressBar = (ProgressBar) view.findViewById(R.id.update_dialog_pb);
-        final TextView updateaProgressTv = (TextView) view.findViewById(R.id.update_dialog_pb_tv);
+        final ProgressBar updateProgressBar = view.findViewById(R.id.update_dialog_pb);
+        final TextView updateaProgressTv = view.findViewById(R.id.update_dialog_pb_tv);
         Button buttonUpdateBack = view.findViewById(R.id.update_dialog_background_btn);
         final Button btnUpdateInstall = view.findViewById(R.id.update_dialog_install_btn);
 
@@ -350,7 +350,7 @@ public class UpdateUtils {
                     if (downloadDialog != null && downloadDialog.isShowing()) {
                         Button updateButton = downloadDialog.findViewById(R.id.update_dialog_install_btn);
                         updateButton.setVisibility(View.VISIBLE);
-                        ((Button) downloadDialog.findViewById(R.id.update_dialog_background_btn)).setVisibility(View.GONE);
+                        downloadDialog.findViewById(R.id.update_dialog_background_btn).setVisibility(View.GONE);
                         if ((Boolean) updateButton.getTag()) {
                             downloadDialog.setCancelable(true);
                         }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -75,7 +74,7 @@ public abstract class OrderFragment extends Fragment {
         ((TextView) view.findViewById(R.id.payment_order_name)).setText(name);
         ((TextView) view.findViewById(R.id.payment_order_detail)).setText(detail);
         if (!TextUtils.isEmpty(image)) {
-            BaseImage.showImage(image, (ImageView) view.findViewById(R.id.payment_order_image));
+            BaseImage.showImage(image, view.findViewById(R.id.payment_order_image));
         }
         int[] ids = {R.id.payment_order_pay_wechat, R.id.payment_order_pay_alipay, R.id.payment_order_pay_card};
         int[] codes = {CreateOrderActivity.ORDER_PAY_WECHAT, CreateOrderActivity.ORDER_PAY_ALIPAY, CreateOrderActivity.ORDER_PAY_ACTIVATE_CARD};
