@@ -203,7 +203,7 @@ public class UpdateUtils {
         View view = View.inflate(context, R.layout.update_dialog, null);
 
         final ProgressBar updateProgressBar = view.findViewById(R.id.update_dialog_pb);
-        final TextView updateaProgressTv = view.findViewById(R.id.update_dialog_pb_tv);
+        final TextView updateProgressTv = view.findViewById(R.id.update_dialog_pb_tv);
         Button buttonUpdateBack = view.findViewById(R.id.update_dialog_background_btn);
         final Button btnUpdateInstall = view.findViewById(R.id.update_dialog_install_btn);
 
@@ -276,7 +276,7 @@ public class UpdateUtils {
 
 
         // start downloading
-        HttpUtil.getThreadPoolExecutor().execute(new UpdateRunnable(context, apkUrl, updateProgressBar, updateaProgressTv));
+        HttpUtil.getThreadPoolExecutor().execute(new UpdateRunnable(context, apkUrl, updateProgressBar, updateProgressTv));
 
     }
 
@@ -286,15 +286,15 @@ public class UpdateUtils {
 
         String downloadUrl;
         ProgressBar updateProgressBar;
-        TextView updateaProgressTv;
+        TextView updateProgressTv;
         Context context;
         File updateFile;
         File updateDir;
 
-        UpdateRunnable(Context context, String downloadUrl, ProgressBar updateProgressBar, TextView updateaProgressTv) {
+        UpdateRunnable(Context context, String downloadUrl, ProgressBar updateProgressBar, TextView updateProgressTv) {
             this.downloadUrl = downloadUrl;
             this.updateProgressBar = updateProgressBar;
-            this.updateaProgressTv = updateaProgressTv;
+            this.updateProgressTv = updateProgressTv;
             this.context = context;
             this.updateDir = DirUtils.appFileDir;
             this.updateFile = new File(updateDir, "ixdalio.apk");
@@ -308,8 +308,8 @@ public class UpdateUtils {
                     updateProgressBar.setProgress((int) msg.arg1);
                     updateProgressBar.setMax((int) msg.arg2);
                 }
-                if (updateaProgressTv != null) {
-                    updateaProgressTv.setText(msg.obj.toString());
+                if (updateProgressTv != null) {
+                    updateProgressTv.setText(msg.obj.toString());
                 }
                 if (msg.arg1 == msg.arg2) {// 完成
                     NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -443,8 +443,8 @@ public class UpdateUtils {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (updateaProgressTv != null) {
-                        updateaProgressTv.setText("下载失败，请稍后重试");
+                    if (updateProgressTv != null) {
+                        updateProgressTv.setText("下载失败，请稍后重试");
                     }
                     if (downloadDialog != null && downloadDialog.isShowing()) {
                         Object canCancel = downloadDialog.findViewById(R.id.update_dialog_install_btn).getTag();
