@@ -125,11 +125,11 @@ class SwitchAccountActivity : AppCompatActivity() {
     // account. With 3 accounts, positions 0–2 are accounts and position 3 is the extra row.
     class AccountAdapter(private var list: List<UserModel.AccountList>, private var listener: OnRecyclerViewItemClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-        private var TYPE_1 = 0
-        private val TYPE_2 = 1
+        private var TYPE_ACCOUNT = 0
+        private val TYPE_OTHER_ACCOUNT = 1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            return if (viewType == TYPE_1) {
+            return if (viewType == TYPE_ACCOUNT) {
                 ViewHolder1(LayoutInflater.from(parent.context).inflate(R.layout.item_account_select, null, false), listener)
             } else {
                 ViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.item_login_other_account, null, false), listener)
@@ -141,7 +141,7 @@ class SwitchAccountActivity : AppCompatActivity() {
         }
 
         override fun getItemViewType(position: Int): Int {
-            return if (position < list.size) TYPE_1 else TYPE_2
+            return if (position < list.size) TYPE_ACCOUNT else TYPE_OTHER_ACCOUNT
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
