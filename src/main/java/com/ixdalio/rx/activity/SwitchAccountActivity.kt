@@ -130,9 +130,9 @@ class SwitchAccountActivity : AppCompatActivity() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return if (viewType == TYPE_ACCOUNT) {
-                ViewHolder1(LayoutInflater.from(parent.context).inflate(R.layout.item_account_select, null, false), listener)
+                AccountViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_account_select, null, false), listener)
             } else {
-                ViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.item_login_other_account, null, false), listener)
+                OtherAccountViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_login_other_account, null, false), listener)
             }
         }
 
@@ -145,7 +145,7 @@ class SwitchAccountActivity : AppCompatActivity() {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            if (holder is ViewHolder1) {
+            if (holder is AccountViewHolder) {
                 with(holder.itemView) {
                     // The check mark follows the stored login name, so after a successful switch a
                     // rebind moves it to the new account.
@@ -161,7 +161,7 @@ class SwitchAccountActivity : AppCompatActivity() {
         }
     }
 
-    class ViewHolder1(itemView: View, listener: OnRecyclerViewItemClickListener) : RecyclerView.ViewHolder(itemView) {
+    class AccountViewHolder(itemView: View, listener: OnRecyclerViewItemClickListener) : RecyclerView.ViewHolder(itemView) {
         init {
             itemView.setOnClickListener {
                 // The mark appears on tap, before the sign-in result; a later rebind resets it
@@ -174,7 +174,7 @@ class SwitchAccountActivity : AppCompatActivity() {
         }
     }
 
-    class ViewHolder2(itemView: View, listener: OnRecyclerViewItemClickListener) : RecyclerView.ViewHolder(itemView) {
+    class OtherAccountViewHolder(itemView: View, listener: OnRecyclerViewItemClickListener) : RecyclerView.ViewHolder(itemView) {
         init {
             itemView.setOnClickListener { listener.onClick(layoutPosition) }
         }
