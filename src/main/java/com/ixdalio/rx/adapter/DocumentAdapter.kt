@@ -32,10 +32,10 @@ class DocumentAdapter(
         RECYCLEVIEW_ITEM_TYPE_2
     }
 
-    inner class ViewHolder1(itemView: View) :
+    inner class TitleViewHolder(itemView: View) :
             RecyclerView.ViewHolder(itemView) { }
 
-    inner class ViewHolder2(itemView: View, listener: OnRecyclerViewItemClickListener) :
+    inner class ChildViewHolder(itemView: View, listener: OnRecyclerViewItemClickListener) :
             RecyclerView.ViewHolder(itemView) {
         init {
             itemView.setOnClickListener(object : View.OnClickListener {
@@ -52,9 +52,9 @@ class DocumentAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Any view type other than the header ordinal falls through to the child layout.
         if (viewType == ItemType.RECYCLEVIEW_ITEM_TYPE_1.ordinal) {
-            return ViewHolder1(LayoutInflater.from(parent.context).inflate(R.layout.item_category_view, parent, false))
+            return TitleViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_category_view, parent, false))
         }
-        return ViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.item_category_child_view, parent, false),listener)
+        return ChildViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_category_child_view, parent, false),listener)
     }
 
     override fun getItemCount(): Int {
@@ -76,7 +76,7 @@ class DocumentAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is ViewHolder1) {
+        if (holder is TitleViewHolder) {
             // If category_tv is missing from the layout, the safe call skips setting the text.
             holder.itemView.findViewById<TextView>(R.id.category_tv)?.apply {
                 text = dataList[position].name
