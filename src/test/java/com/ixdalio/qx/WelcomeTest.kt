@@ -133,7 +133,7 @@ class WelcomeTest {
     fun pageVisitsAndEventsAreStored() {
         val activity = Robolectric.buildActivity(android.app.Activity::class.java).setup().get()
         RXAnalyties.onResume(activity, "测试页")
-        RXAnalyties.onPuase(activity, "测试页")
+        RXAnalyties.onPause(activity, "测试页")
         RXAnalyties.onEvent(activity, "I10_A", "c1")
         val db = DBHelper.getHelper(app)
         assertTrue(db.rxPageDao.queryForAll().any { it.pageName == "测试页" })

@@ -109,7 +109,7 @@ class CourseDetailActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("章节列表")
-        RXAnalyties.onPuase(this, "章节列表")
+        RXAnalyties.onPause(this, "章节列表")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -283,6 +283,6 @@ class UnselectedCourseActivity : BaseActivity(), CourseCategoryFilterFragment.On
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("未选课程列表")
-        RXAnalyties.onPuase(this@UnselectedCourseActivity, "未选课程列表")
+        RXAnalyties.onPause(this@UnselectedCourseActivity, "未选课程列表")
     }
 }

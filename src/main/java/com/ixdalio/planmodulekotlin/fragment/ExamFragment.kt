@@ -61,7 +61,7 @@ class ExamFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("考试列表")
-        RXAnalyties.onPuase(activity, "考试列表")
+        RXAnalyties.onPause(activity, "考试列表")
     }
 
 

@@ -101,7 +101,7 @@ class SelectedCourseFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("已选课程列表")
-        RXAnalyties.onPuase(activity, "已选课程列表")
+        RXAnalyties.onPause(activity, "已选课程列表")
     }
 
 

@@ -62,7 +62,7 @@ class ChangePasswordActivity : BaseActivity() {
 	override fun onPause() {
 		super.onPause()
 		MobclickAgent.onPageEnd("修改密码页面")
-		RXAnalyties.onPuase(this, "修改密码页面")
+		RXAnalyties.onPause(this, "修改密码页面")
 	}
 
 	private fun changePasswordByNet(oldPassword: String, newPassword: String) {

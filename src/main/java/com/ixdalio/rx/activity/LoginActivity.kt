@@ -305,7 +305,7 @@ class LoginActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("登录页")
-        RXAnalyties.onPuase(this, "登录页")
+        RXAnalyties.onPause(this, "登录页")
 
     }
 

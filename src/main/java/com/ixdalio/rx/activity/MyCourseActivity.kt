@@ -68,7 +68,7 @@ class MyCourseActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("我的课程页")
-        RXAnalyties.onPuase(this, "我的课程页")
+        RXAnalyties.onPause(this, "我的课程页")
     }
 
     override fun getLayoutId(): Int {

@@ -233,7 +233,7 @@ class RegisterActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("注册页")
-        RXAnalyties.onPuase(this, "注册页")
+        RXAnalyties.onPause(this, "注册页")
     }
 
     @SuppressLint("CutPasteId")

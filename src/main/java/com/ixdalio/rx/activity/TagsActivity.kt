@@ -82,7 +82,7 @@ class TagsActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("注册标签页")
-        RXAnalyties.onPuase(this as Activity, "注册标签页")
+        RXAnalyties.onPause(this as Activity, "注册标签页")
 
     }
 

@@ -920,7 +920,7 @@ class TaoCourseInfoActivity : AppCompatActivity(),
         }
         super.onPause()
         MobclickAgent.onPageEnd("淘课详情")
-        RXAnalyties.onPuase(this, "淘课详情")
+        RXAnalyties.onPause(this, "淘课详情")
         switchScreen(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         video_view.onPause()
 

@@ -163,7 +163,7 @@ class UserInfoChanegActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("更改个人信息页")
-        RXAnalyties.onPuase(this, "更改个人信息页")
+        RXAnalyties.onPause(this, "更改个人信息页")
     }
 
     companion object {

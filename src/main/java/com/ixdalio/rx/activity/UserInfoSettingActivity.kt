@@ -313,7 +313,7 @@ class UserInfoSettingActivity : BaseActivity() {
         // Ends the page started in onResume under the same page name, so the start and end calls
         // pair up.
         MobclickAgent.onPageEnd("个人信息设置页")
-        RXAnalyties.onPuase(this, "个人信息设置页")
+        RXAnalyties.onPause(this, "个人信息设置页")
     }
 
     private fun jumpChangeActivity(type: Int) {

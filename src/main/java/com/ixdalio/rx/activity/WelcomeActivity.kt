@@ -267,7 +267,7 @@ class WelcomeActivity : AppCompatActivity() {
         super.onPause()
         isBackground = true
         MobclickAgent.onPageEnd("欢迎页")
-        RXAnalyties.onPuase(this, "欢迎页")
+        RXAnalyties.onPause(this, "欢迎页")
     }
 
     override fun onResume() {

@@ -308,7 +308,7 @@ class CourseCategoryFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("淘课分类页")
-        RXAnalyties.onPuase(activity, "淘课分类页")
+        RXAnalyties.onPause(activity, "淘课分类页")
     }
 
     companion object {

@@ -94,7 +94,7 @@ class MyFavorCourseFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("我收藏的课程")
-        RXAnalyties.onPuase(activity, "我收藏的课程")
+        RXAnalyties.onPause(activity, "我收藏的课程")
     }
 
 

@@ -78,7 +78,7 @@ class MyTopicCommentsFragment : BaseFragment() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("我的帖子评论")
-        RXAnalyties.onPuase(activity, "我的帖子评论")
+        RXAnalyties.onPause(activity, "我的帖子评论")
 
     }
 

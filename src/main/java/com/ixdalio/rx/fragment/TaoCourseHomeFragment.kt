@@ -284,7 +284,7 @@ class TaoCourseHomeFragment : BaseFragment() {
             }
         } else {
             MobclickAgent.onPageEnd("首页")
-            RXAnalyties.onPuase(activity as Activity?, "首页")
+            RXAnalyties.onPause(activity as Activity?, "首页")
 
         }
     }

@@ -375,7 +375,7 @@ class UserFragment : KBaseFragment(), View.OnClickListener {
         super.onPause()
         // This pairs with onPageStart in onFragmentVisibleChange, which runs on every resume.
         MobclickAgent.onPageEnd("我的")
-        RXAnalyties.onPuase(activity, "我的")
+        RXAnalyties.onPause(activity, "我的")
     }
 
     override fun onClick(v: View?) {

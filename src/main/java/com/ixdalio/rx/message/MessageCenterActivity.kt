@@ -65,7 +65,7 @@ class MessageCenterActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("消息页")
-        RXAnalyties.onPuase(this, "消息页")
+        RXAnalyties.onPause(this, "消息页")
     }
 
     override fun onResume() {

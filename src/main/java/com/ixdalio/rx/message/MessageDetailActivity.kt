@@ -59,7 +59,7 @@ class MessageDetailActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("消息详情页")
-        RXAnalyties.onPuase(this,"消息详情页")
+        RXAnalyties.onPause(this,"消息详情页")
     }
 
     companion object {

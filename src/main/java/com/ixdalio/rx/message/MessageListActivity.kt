@@ -154,7 +154,7 @@ class MessageListActivity:BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // The page name must match the one passed to onPageEnd and onPuase so the start and end
+        // The page name must match the one passed to onPageEnd and onPause so the start and end
         // calls pair up.
         MobclickAgent.onPageStart("消息列表页")
         RXAnalyties.onResume(this, "消息列表页")
@@ -164,6 +164,6 @@ class MessageListActivity:BaseActivity() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("消息列表页")
-        RXAnalyties.onPuase(this, "消息列表页")
+        RXAnalyties.onPause(this, "消息列表页")
     }
 }

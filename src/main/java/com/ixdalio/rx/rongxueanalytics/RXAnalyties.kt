@@ -8,7 +8,7 @@ import com.ixdalio.rx.rongxueanalytics.entity.RXPage
 
 /**
  * 融学统计: 页面访问和事件存入本地数据库 (rxanalytics.db).
- * onResume 记下页面的进入时间, onPuase 存下一次完整的页面访问.
+ * onResume 记下页面的进入时间, onPause 存下一次完整的页面访问.
  */
 object RXAnalyties {
 
@@ -23,7 +23,7 @@ object RXAnalyties {
     }
 
     @JvmStatic
-    fun onPuase(activity: Activity?, page: String) {
+    fun onPause(activity: Activity?, page: String) {
         if (activity == null) return
         val start = pageStarts.remove(page) ?: return
         helper(activity).rxPageDao.create(RXPage(page, activity.javaClass.name, start, System.currentTimeMillis()))

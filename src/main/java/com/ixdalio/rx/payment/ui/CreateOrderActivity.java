@@ -186,7 +186,7 @@ public class CreateOrderActivity extends BaseActivity implements
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("创建订单页面");
-        RXAnalyties.onPuase(this, "创建订单页面");
+        RXAnalyties.onPause(this, "创建订单页面");
     }
 
 }
