@@ -385,7 +385,7 @@ class TaoCourseHomeFragment : BaseFragment() {
 
     /** Blocking fetch of a card's "load" url; runs on Tangram's io thread. */
     private fun tangramAsyncLoad(): AsyncLoadListener = object : AsyncLoadListener {
-        override fun asnycLoad(url: String, baseUrl: String): String? = TangramApi.get(url, baseUrl).body()?.string()
+        override fun asyncLoad(url: String, baseUrl: String): String? = TangramApi.get(url, baseUrl).body()?.string()
     }
 
     private fun tangramLoadMore(): LoadMoreListener = object : LoadMoreListener {

@@ -247,7 +247,7 @@ class Tangram(recyclerView: RecyclerView) {
                                 }
 
                                 baseurl += "/"
-                                var response = asyncLoadListener?.asnycLoad(urlString, baseurl)
+                                var response = asyncLoadListener?.asyncLoad(urlString, baseurl)
                                 if (TextUtils.isEmpty(response)) {
                                     // An empty or null response loads the card with null cells
                                     // instead of throwing.
@@ -359,7 +359,7 @@ class Tangram(recyclerView: RecyclerView) {
                                         }
 
                                         baseurl += "/"
-                                        var response = asyncRefreshListener?.asnycLoad(load, baseurl)
+                                        var response = asyncRefreshListener?.asyncLoad(load, baseurl)
                                         if (TextUtils.isEmpty(response)) {
                                             return LoadGroupOp(curCard, null)
                                         }
@@ -442,7 +442,7 @@ class Tangram(recyclerView: RecyclerView) {
                                     baseurl += ":$port"
                                 }
                                 baseurl += "/"
-                                var response = asyncTabListener?.asnycLoad(load, baseurl)
+                                var response = asyncTabListener?.asyncLoad(load, baseurl)
                                 Log.i("CardLoadSupport", "4observeCardSwitch"+System.currentTimeMillis())
                                 // An empty response here yields an empty cell list rather than
                                 // null, so the target card is emptied, not left as it was.
