@@ -219,7 +219,7 @@ class ReportActivity : BaseActivity() {
 
 	override fun onDestroy() {
 		super.onDestroy()
-		report_ad.destory()
+		report_ad.destroy()
 	}
 
 	override fun onResume() {

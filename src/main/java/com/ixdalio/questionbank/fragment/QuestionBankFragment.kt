@@ -603,7 +603,7 @@ class QuestionBankFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         // hostView is kept so the banner can still be found here and released.
-        hostView?.findViewById<CardViewPager>(R.id.banner_view)?.destory()
+        hostView?.findViewById<CardViewPager>(R.id.banner_view)?.destroy()
     }
 
     override fun onPause() {

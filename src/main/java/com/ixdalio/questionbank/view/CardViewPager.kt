@@ -147,7 +147,7 @@ class CardViewPager : FrameLayout {
         handler = MyHandler(viewPager)
     }
 
-    fun destory() {
+    fun destroy() {
         stopPlay()
     }
 
