@@ -177,7 +177,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
 
                 copyFile()
             }
-            override fun cotyToClipboard() {
+            override fun copyToClipboard() {
                 val clipboard: ClipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // Copies the item's remote download_url, not the local file path.
                 val clip: ClipData = ClipData.newPlainText("text", downloadItem?.download_url)

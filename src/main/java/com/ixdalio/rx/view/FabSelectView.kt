@@ -56,7 +56,7 @@ class FabSelectView : Dialog {
         printTextView.setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View) {
                 if (null!= listener) {
-                    listener?.cotyToClipboard()
+                    listener?.copyToClipboard()
                 }
                 this@FabSelectView.dismiss()
             }

@@ -2,5 +2,5 @@ package com.ixdalio.rx.view
 
 interface FabSelectlistener {
     fun copyToPhone()
-    fun cotyToClipboard()
+    fun copyToClipboard()
 }
