@@ -180,7 +180,7 @@ class VerifyActivity : BaseActivity(), VerifyView, View.OnClickListener{
         })
     }
 
-    override fun displayPictureVVerification(bitmap: Bitmap) {
+    override fun displayPictureVerification(bitmap: Bitmap) {
         // The picture-code row is shown once the first image arrives, with focus on its input.
         verifyPictureCodeLayout.visibility = View.VISIBLE
         verifyPictureCode.requestFocus()

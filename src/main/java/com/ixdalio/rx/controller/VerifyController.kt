@@ -31,7 +31,7 @@ class VerifyController(val view: VerifyView) {
                     val replace = base64.replace(token, "")
                     val decode = Base64.decode(replace, Base64.DEFAULT)//解码验证码
                     val bitmap = BitmapFactory.decodeByteArray(decode, 0, decode.size)
-                    view.displayPictureVVerification(bitmap)
+                    view.displayPictureVerification(bitmap)
                 }
             }
         })

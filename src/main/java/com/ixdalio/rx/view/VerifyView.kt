@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 
 /** What VerifyController shows on the verify screen. */
 interface VerifyView {
-    fun displayPictureVVerification(bitmap: Bitmap)
+    fun displayPictureVerification(bitmap: Bitmap)
     fun displayMessage(msg: String)
     fun setVerificationCode(code: String)
 }
