@@ -161,7 +161,7 @@ class MobileChangeActivity : BaseActivity(), View.OnClickListener {
                 return
             }
 
-            hideInputkeybord()
+            hideInputKeyboard()
             // Only the phone and SMS code are sent. The image code only has to be non-blank here.
             changeMobile(phone, code)
         }
@@ -281,7 +281,7 @@ class MobileChangeActivity : BaseActivity(), View.OnClickListener {
     /**
      * 隐藏键盘
      */
-    private fun hideInputkeybord() {
+    private fun hideInputKeyboard() {
         //隐藏软键盘
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // currentFocus can be null, in which case a null window token is passed.

@@ -162,7 +162,7 @@ class MobileBindFragment : Fragment(), View.OnClickListener {
                 sns_code?.requestFocus()
                 return
             }
-            hideInputkeybord()
+            hideInputKeyboard()
             this.bindMobile(mobile, snsCode)
         } else if (v == quit) {
             // Logging out clears the stored user and broadcasts "LOGOUT_ACTION". A failure while
@@ -382,7 +382,7 @@ class MobileBindFragment : Fragment(), View.OnClickListener {
 
     // Hides the soft keyboard using the window token of the activity's focused view, if there is
     // one.
-    private fun hideInputkeybord() {
+    private fun hideInputKeyboard() {
         val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(
             (context as Activity).currentFocus?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS
