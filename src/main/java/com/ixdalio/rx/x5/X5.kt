@@ -21,7 +21,7 @@ import java.io.InputStream
  */
 object X5 {
     val TAG = "X5"
-    val TMEP_FILE_PATH = "TMEP_FILE_PATH"
+    val TEMP_FILE_PATH = "TMEP_FILE_PATH"
     /**
      * The default cache location is kept unless initX5 is given a non-null cache.
      */

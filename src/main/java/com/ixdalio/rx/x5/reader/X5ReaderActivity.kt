@@ -126,9 +126,9 @@ class X5ReaderActivity : AppCompatActivity() {
                     // 本地临时文件路径
                     findViewById<TextView>(R.id.tv).visibility = View.GONE
                     val bundle = it.data
-                    val tempFilePath = bundle.getString(X5.TMEP_FILE_PATH)
+                    val tempFilePath = bundle.getString(X5.TEMP_FILE_PATH)
                     if (!TextUtils.isEmpty(tempFilePath)) {
-                        val state = mX5ReaderView.displayFile(File(bundle.getString(X5.TMEP_FILE_PATH)))
+                        val state = mX5ReaderView.displayFile(File(bundle.getString(X5.TEMP_FILE_PATH)))
                         //nofiletip
                         if(TextUtils.equals("0",state)){
                             findViewById<TextView>(R.id.tv).visibility = View.GONE
@@ -181,7 +181,7 @@ class X5ReaderActivity : AppCompatActivity() {
                         message.what = 100
                         val bundle = Bundle()
                         //返回下载后的文件路径
-                        bundle.putString(X5.TMEP_FILE_PATH, tempFile.absolutePath)
+                        bundle.putString(X5.TEMP_FILE_PATH, tempFile.absolutePath)
                         message.data = bundle
                         handler.sendMessage(message)
                     } catch (e: java.lang.Exception) {

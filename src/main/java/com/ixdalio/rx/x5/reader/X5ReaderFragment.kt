@@ -106,9 +106,9 @@ class X5ReaderFragment : Fragment() {
                     100 -> {
                         requireView().findViewById<TextView>(R.id.tv).visibility = View.GONE
                         val mData = msg.data
-                        if (!TextUtils.isEmpty(mData.getString(X5.TMEP_FILE_PATH))) {
+                        if (!TextUtils.isEmpty(mData.getString(X5.TEMP_FILE_PATH))) {
                             val result =
-                                mX5ReaderView.displayFile(File(mData.getString(X5.TMEP_FILE_PATH)))
+                                mX5ReaderView.displayFile(File(mData.getString(X5.TEMP_FILE_PATH)))
                             when (result) {
                                 "0" -> {
                                     requireView().findViewById<TextView>(R.id.tv).visibility =
@@ -143,7 +143,7 @@ class X5ReaderFragment : Fragment() {
             val msg = handler.obtainMessage()
             msg.what = 100
             val b = Bundle()
-            b.putString(X5.TMEP_FILE_PATH, cacheFile.absolutePath)
+            b.putString(X5.TEMP_FILE_PATH, cacheFile.absolutePath)
             msg.data = b
             handler.sendMessage(msg)
         } else {
@@ -198,7 +198,7 @@ class X5ReaderFragment : Fragment() {
                                     val msg = handler.obtainMessage()
                                     msg.what = 100
                                     val b = Bundle()
-                                    b.putString(X5.TMEP_FILE_PATH, file.absolutePath)
+                                    b.putString(X5.TEMP_FILE_PATH, file.absolutePath)
                                     msg.data = b
                                     handler.sendMessage(msg)
                                 } catch (e: Exception) {
