@@ -113,13 +113,13 @@ class RxApplication : Application() {
         })
 
         X5.initX5(this, File(cacheDir, "x5"), object : X5.HttpDownloadListener {
-            override fun doDownload(url: String, onSteamListener: X5.OnSteamListener) {
+            override fun doDownload(url: String, onStreamListener: X5.OnStreamListener) {
                 HttpUtil.getClient().newCall(Request.Builder().url(url).build()).enqueue(object : Callback {
-                    override fun onFailure(call: Call, e: IOException) = onSteamListener.failed(-1)
+                    override fun onFailure(call: Call, e: IOException) = onStreamListener.failed(-1)
                     override fun onResponse(call: Call, response: Response) {
                         val body = response.body()
-                        if (response.isSuccessful && body != null) onSteamListener.success(body.byteStream(), body.contentLength())
-                        else { response.close(); onSteamListener.failed(response.code()) }
+                        if (response.isSuccessful && body != null) onStreamListener.success(body.byteStream(), body.contentLength())
+                        else { response.close(); onStreamListener.failed(response.code()) }
                     }
                 })
             }

@@ -144,12 +144,12 @@ object X5 {
 
     interface HttpDownloadListener{
          /**
-          * Implementations report the outcome through onSteamListener's success or failed.
+          * Implementations report the outcome through onStreamListener's success or failed.
           */
-         fun doDownload(url:String,onSteamListener:OnSteamListener);
+         fun doDownload(url:String,onStreamListener:OnStreamListener);
     }
 
-    interface OnSteamListener{
+    interface OnStreamListener{
         /**
          * 下载的状态
          */

@@ -144,7 +144,7 @@ class X5ReaderActivity : AppCompatActivity() {
             }
             true
         })
-        X5.listener?.doDownload(url, object : X5.OnSteamListener {
+        X5.listener?.doDownload(url, object : X5.OnStreamListener {
             override fun success(inputStream: InputStream, length: Long) {
                 Thread {
                     // Sends 0 so "0%" shows before the first bytes arrive.

@@ -149,7 +149,7 @@ class X5ReaderFragment : Fragment() {
         } else {
 
             // With no listener set, nothing is downloaded and the text stays at 0%.
-            X5.listener?.doDownload(url, object : X5.OnSteamListener {
+            X5.listener?.doDownload(url, object : X5.OnStreamListener {
                 override fun success(inputStream: InputStream, length: Long) {
 
                     Thread(object : Runnable {
