@@ -83,16 +83,16 @@ class WaterMarkTextUtil {
             val twoText = if (words.size > 1) words[1] else ""
             textLength = drawTextPaint.measureText(oneText).toInt()
             //measureText() 精确测量文本的宽度。
-            val twoTextMeasureWitch = measurementWitch(drawTextPaint.measureText(twoText).toInt())
-            val oneTextMeasureWitch = measurementWitch(textLength)
-            val oneTextMeasureHigth = measurementHigth(textLength)
+            val twoTextMeasureWidth = measurementWidth(drawTextPaint.measureText(twoText).toInt())
+            val oneTextMeasureWidth = measurementWidth(textLength)
+            val oneTextMeasureHeight = measurementHeight(textLength)
 
             // Example at density 3 and default font scale, where 14sp gives oneTextPx 42. With
             // oneText 100px and twoText 80px wide: 95 + 76 + 84 + 150 = 405, so the bitmap is 565
             // wide. Height is 2 × (32 + 42) + 2 × 200 = 548.
-            val witch = oneTextMeasureWitch + twoTextMeasureWitch + oneTextPx * 2 + offset
-            val higth = 2 * (oneTextMeasureHigth + oneTextPx)
-            val bitmap = Bitmap.createBitmap(witch + right, higth + top * 2, Bitmap.Config.ARGB_8888)
+            val width = oneTextMeasureWidth + twoTextMeasureWidth + oneTextPx * 2 + offset
+            val height = 2 * (oneTextMeasureHeight + oneTextPx)
+            val bitmap = Bitmap.createBitmap(width + right, height + top * 2, Bitmap.Config.ARGB_8888)
             // 创建画布
             val canvas = Canvas(bitmap)
             canvas.drawColor(Color.WHITE)//配置画笔
@@ -112,7 +112,7 @@ class WaterMarkTextUtil {
             /*
              * split box set
              */
-            canvas.translate(oneTextPx.toFloat(), (oneTextPx + oneTextMeasureHigth + top).toFloat())
+            canvas.translate(oneTextPx.toFloat(), (oneTextPx + oneTextMeasureHeight + top).toFloat())
             // Each rotate is undone right after drawing, so the translations stay on the unrotated
             // axes.
             canvas.rotate(-rotate)
@@ -121,20 +121,20 @@ class WaterMarkTextUtil {
 
             // This lays out a 2×2 grid. The first row is oneText then twoText, and the second row
             // is swapped, so repeated tiles alternate the two texts.
-            canvas.translate((oneTextMeasureWitch + offset + oneTextPx).toFloat(), 0f)
+            canvas.translate((oneTextMeasureWidth + offset + oneTextPx).toFloat(), 0f)
 
             canvas.rotate(-rotate)
             canvas.drawText(twoText, 0f, 0f, mPaint)
             canvas.rotate(rotate)
 
             // Back to the left column, one row lower.
-            canvas.translate(-(oneTextMeasureWitch + offset + oneTextPx).toFloat(), (oneTextPx + oneTextMeasureHigth + top).toFloat())
+            canvas.translate(-(oneTextMeasureWidth + offset + oneTextPx).toFloat(), (oneTextPx + oneTextMeasureHeight + top).toFloat())
 
             canvas.rotate(-rotate)
             canvas.drawText(twoText, 0f, 0f, mPaint)
             canvas.rotate(rotate)
 
-            canvas.translate((twoTextMeasureWitch + offset + oneTextPx).toFloat(), 0f)
+            canvas.translate((twoTextMeasureWidth + offset + oneTextPx).toFloat(), 0f)
 
             canvas.rotate(-rotate)
             canvas.drawText(oneText, 0f, 0f, mPaint)
@@ -155,14 +155,14 @@ class WaterMarkTextUtil {
     }
 
     //矩形宽度
-    private fun measurementWitch(textLength: Int): Int {
+    private fun measurementWidth(textLength: Int): Int {
         // The division happens before the multiply. For 100px: 10000 / 10 * 9 = 9000, √ ≈ 94.9,
         // ceiled to 95. The height below gives √1000 ≈ 31.6 → 32.
         return ceilInt(sqrt((textLength * textLength / 10 * 9).toDouble()))//向上取整
     }
 
     //矩形高度
-    private fun measurementHigth(textLength: Int): Int {
+    private fun measurementHeight(textLength: Int): Int {
         return ceilInt(sqrt((textLength * textLength / 10).toDouble()))//向上取整
     }
 
