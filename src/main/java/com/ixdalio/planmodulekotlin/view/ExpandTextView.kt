@@ -38,7 +38,7 @@ class ExpandTextView : LinearLayout, View.OnClickListener {
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
         // Line count is only known after layout, so the collapse check runs once, on the first
-        // layout after setcontent. flag keeps it from repeating on later layouts.
+        // layout after setContent. flag keeps it from repeating on later layouts.
         if (!flag) {
             flag = !flag
             if (contentView.lineCount <= max_lines) {
@@ -55,7 +55,7 @@ class ExpandTextView : LinearLayout, View.OnClickListener {
         }
     }
 
-    fun setcontent(text: String) {
+    fun setContent(text: String) {
         contentView.text = text
         // Clearing flag makes the next layout check the new text's line count again.
         flag = false
