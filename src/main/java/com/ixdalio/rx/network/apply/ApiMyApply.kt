@@ -19,7 +19,7 @@ object ApiMyApply {
 
     interface Api {
         @GET("list")
-        fun myApplyLIst(@Query("status") applyStatusFilter: String,
+        fun myApplyList(@Query("status") applyStatusFilter: String,
                         @Query("page_offset") page: Int,
                         @Query("page_size") pageSize: Int): Call<MyApplyModelDataWrapper>
 
@@ -40,7 +40,7 @@ object ApiMyApply {
     fun requestMyApplies(applyStatusFilter: String, page: Int, pageSize: Int,
                          success: (List<MyApplyModel>) -> Unit = {},
                          failed: (Int, String) -> Unit = { _, _ -> }) {
-        myApplyApi().myApplyLIst(applyStatusFilter, page, pageSize).enqueue(object : RxCallback<MyApplyModelDataWrapper>() {
+        myApplyApi().myApplyList(applyStatusFilter, page, pageSize).enqueue(object : RxCallback<MyApplyModelDataWrapper>() {
             override fun onResponse(model: MyApplyModelDataWrapper) {
                 // Unlike apply and cancel, the body's status is not checked here; the list is
                 // handed on as parsed.
