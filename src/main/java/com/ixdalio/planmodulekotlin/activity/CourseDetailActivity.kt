@@ -280,7 +280,7 @@ class CourseDetailActivity : BaseActivity() {
                 )
                 // When offline, a dialog appears. Positive opens system settings, neutral plays
                 // anyway, and negative does nothing.
-                if (!NetUtil.isNetworkAvalibleService(this@CourseDetailActivity)) {
+                if (!NetUtil.isNetworkAvailable(this@CourseDetailActivity)) {
                     val builder = DialogBuilder()
                         .setMessage(getString(R.string.dialog_message))
                         .setPositiveText(getString(R.string.commit))

@@ -69,7 +69,7 @@ class ChapterAdapter(private var context: Context, private var params: CourseDet
             }
         }
 
-        if (NetUtil.isNetworkAvalibleService(itemView.context)) {
+        if (NetUtil.isNetworkAvailable(itemView.context)) {
             itemView.findViewById<Button>(R.id.load_button).visibility = View.VISIBLE
         } else {
             itemView.findViewById<Button>(R.id.load_button).visibility = View.GONE
@@ -144,7 +144,7 @@ class ChapterAdapter(private var context: Context, private var params: CourseDet
 
             when (view!!.tag as Int) {
                 0 -> {
-                    if (!NetUtil.isNetworkAvalibleService(itemView.context)) {
+                    if (!NetUtil.isNetworkAvailable(itemView.context)) {
                         Toast.makeText(itemView.context,
                                 itemView.context.getString(R.string.request_no_net), Toast.LENGTH_SHORT).show()
                         return@setOnClickListener
@@ -214,7 +214,7 @@ class ChapterAdapter(private var context: Context, private var params: CourseDet
                 // Only a downloadItem attached by an earlier bind is started. If there is none,
                 // the row still shows downloading but nothing starts.
                 1, -1 -> {
-                    if (!NetUtil.isNetworkAvalibleService(itemView.context)) {
+                    if (!NetUtil.isNetworkAvailable(itemView.context)) {
                         Toast.makeText(itemView.context,
                                 itemView.context.getString(R.string.request_no_net), Toast.LENGTH_SHORT).show()
                         return@setOnClickListener

@@ -67,7 +67,7 @@ class ExamAdapter(private val examList: ArrayList<ExamEntity>)
             if (loginName.isBlank()){
                 ToastUtils.showToast(holder.itemView.context, "用户信息为空.")
             } else {
-                if (NetUtil.isNetworkAvalibleService(holder.itemView.context)) {
+                if (NetUtil.isNetworkAvailable(holder.itemView.context)) {
                     // This must run before openExamActivity so ExamKit's Network has a config
                     // carrying this user's login name. Each click sets it again.
                     initExam(loginName = loginName)

@@ -20,7 +20,7 @@ class NetUtil {
          * 只要有一个网络处于已连接状态即返回 true
          */
         @JvmStatic
-        fun isNetworkAvalibleService(context: Context): Boolean {
+        fun isNetworkAvailable(context: Context): Boolean {
             val connectivitymanager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkinfos = connectivitymanager.allNetworkInfo

@@ -146,7 +146,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
         findViewById<TextView>(R.id.to_download).setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
                 val preferenceUtils = PreferenceUtils(this@DocumentReaderActivity)
-                if (!NetUtil.isNetworkAvalibleService(this@DocumentReaderActivity)) {
+                if (!NetUtil.isNetworkAvailable(this@DocumentReaderActivity)) {
                     Toast.makeText(this@DocumentReaderActivity, R.string.label_no_network, Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -450,7 +450,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
                             1, -1 -> {
                                 // The network and mobile-data rules are checked again here because
                                 // this branch starts the transfer.
-                                if (!NetUtil.isNetworkAvalibleService(context)) {
+                                if (!NetUtil.isNetworkAvailable(context)) {
                                     Toast.makeText(context, R.string.label_no_network, Toast.LENGTH_SHORT).show()
                                     return
                                 }

@@ -170,7 +170,7 @@ class DocumentsListAdapter(private var list: ArrayList<DocumentColumn>, var cate
                     else -> {
                         val utils = PreferenceUtils(context)
                         //检查当前网络
-                        if (!NetUtil.isNetworkAvalibleService(context)) {
+                        if (!NetUtil.isNetworkAvailable(context)) {
                             Toast.makeText(context, R.string.label_no_network, Toast.LENGTH_SHORT).show()
                             return@setOnClickListener
                         }
@@ -254,7 +254,7 @@ class DocumentsListAdapter(private var list: ArrayList<DocumentColumn>, var cate
                             1, -1 -> {
                                 // The network is checked again because the response can arrive
                                 // after the connection has changed.
-                                if (!NetUtil.isNetworkAvalibleService(context)) {
+                                if (!NetUtil.isNetworkAvailable(context)) {
                                     Toast.makeText(context, R.string.label_no_network, Toast.LENGTH_SHORT).show()
                                     return
                                 }

@@ -100,7 +100,7 @@ class TagsActivity : BaseActivity() {
      */
     private fun requestCharge(tags: String) {
         // With no network nothing is sent and the screen stays open.
-        if (NetUtil.isNetworkAvalibleService(context)) {
+        if (NetUtil.isNetworkAvailable(context)) {
             showLoading()
             // The account to tag comes from the "login_name" extra set by the caller.
             ApiUser.updateTags(intent.getStringExtra("login_name"), tags, object : Network.OnResponseModelListener<UserModel.UserInfoModel> {

@@ -27,7 +27,7 @@ class UserInfoChanegActivity : BaseActivity() {
             return
         }
 
-        if (NetUtil.isNetworkAvalibleService(context)) {
+        if (NetUtil.isNetworkAvailable(context)) {
             // 9992: signature, 9995: nickname
             when (changeType) {
                 9992 -> {

@@ -361,7 +361,7 @@ class UserInfoSettingActivity : BaseActivity() {
         var value = if (Tool.isTwoStringEqual("男", sex)) "M" else "F"
         // Without a network no request is made. Only a toast is shown, and the label keeps the
         // value already set.
-        if (NetUtil.isNetworkAvalibleService(context)) {
+        if (NetUtil.isNetworkAvailable(context)) {
             showLoading()
             ApiUser.updateSex(UserManager.getLoginName(context), value, object:Network.OnResponseModelListener<UserModel.UserInfoModel>{
                 override fun onSuccess(result: UserModel.UserInfoModel?) {
@@ -390,7 +390,7 @@ class UserInfoSettingActivity : BaseActivity() {
     }
 
     internal  fun switchPlatform(platformId :String?) {
-        if (NetUtil.isNetworkAvalibleService(context)) {
+        if (NetUtil.isNetworkAvailable(context)) {
                 ApiUser.updatePlatform(UserManager.getLoginName(context), platformId, object: Network.OnResponseModelListener<UserModel.UserInfoModel>{
                     override fun onSuccess(result: UserModel.UserInfoModel?) {
                         if (result != null) {

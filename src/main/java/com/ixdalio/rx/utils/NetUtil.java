@@ -12,7 +12,7 @@ public class NetUtil {
         return cm == null ? null : cm.getActiveNetworkInfo();
     }
 
-    public static boolean isNetworkAvalibleService(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         NetworkInfo info = activeInfo(context);
         return info != null && info.isConnected();
     }
