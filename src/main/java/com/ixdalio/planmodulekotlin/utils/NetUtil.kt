@@ -24,7 +24,7 @@ class NetUtil {
             val connectivitymanager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val networkinfos = connectivitymanager.allNetworkInfo
-            var isAvalible = false
+            var isAvailable = false
             // Every reported network is scanned, not just the active one. A null array leaves the
             // result false.
             val networkinfoAry = networkinfos?.let { networkinfo ->
@@ -32,12 +32,12 @@ class NetUtil {
                 for(index in networkinfo.indices){
                     if (networkinfo[index].state == NetworkInfo.State.CONNECTED){
                         netInfoAry.add(networkinfo[index])
-                        isAvalible = true
+                        isAvailable = true
                     }
                 }
                 netInfoAry
             }
-            return isAvalible
+            return isAvailable
         }
     }
 }
