@@ -182,9 +182,9 @@ class X5ReaderFragment : Fragment() {
                                             total += len
                                             // Percent of length received so far, e.g. 512 of 2048
                                             // bytes gives 25.
-                                            val prossing = (total * 1.0f / length * 100).toInt()
+                                            val progress = (total * 1.0f / length * 100).toInt()
                                             val msg = handler.obtainMessage()
-                                            msg.what = prossing
+                                            msg.what = progress
                                             handler.sendMessage(msg)
                                             len = inputStream.read(bytes)
                                         }
