@@ -248,8 +248,8 @@ class TaoCourseDescFragmentAdapter(var values: MutableList<Any>) : RecyclerView.
                 dialog!!.dismiss()
             }
         }
-        val canncelBt = dialogView.findViewById<Button>(com.ixdalio.app.zyjnts.lu.jinan.R.id.dialog_cancel_im)
-        canncelBt.setOnClickListener { v -> dialog!!.dismiss() }
+        val cancelBt = dialogView.findViewById<Button>(com.ixdalio.app.zyjnts.lu.jinan.R.id.dialog_cancel_im)
+        cancelBt.setOnClickListener { v -> dialog!!.dismiss() }
         val title = dialogView.findViewById<TextView>(com.ixdalio.app.zyjnts.lu.jinan.R.id.dialog_commit_message)
         title.text = "当前网络为2G/3G/4G\n是否确定开启允许下载?"
 
