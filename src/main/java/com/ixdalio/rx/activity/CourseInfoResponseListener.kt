@@ -31,8 +31,8 @@ internal class CourseInfoResponseListener(val activity: TaoCourseInfoActivity) :
         if (code == 2) {
             val playIv = activity.findViewById<ImageView>(R.id.play_iv)
             playIv.visibility = View.GONE
-            val expriedLl = activity.findViewById<LinearLayout>(R.id.expiried_ll)
-            expriedLl.visibility = View.VISIBLE
+            val expiredLl = activity.findViewById<LinearLayout>(R.id.expiried_ll)
+            expiredLl.visibility = View.VISIBLE
             val bottomLayout = activity.findViewById<ConstraintLayout>(R.id.bootom_layout)
             bottomLayout.visibility = View.GONE
             val expiredButton = activity.findViewById<LinearLayout>(R.id.expiried_ll)
