@@ -26,7 +26,7 @@ open class CircleProgressView : View {
 
     //    声明画笔
     private var paint = Paint()
-    private var bgPain = Paint()
+    private var bgPaint = Paint()
     private var shadowPaint = Paint()//阴影背景色画笔
 
     //    进度半径 Progress radius
@@ -95,7 +95,7 @@ open class CircleProgressView : View {
             //设置颜色
             color = shadowBgColor
         }
-        bgPain.apply {
+        bgPaint.apply {
             style = Paint.Style.STROKE
             strokeWidth = progressBgStrokeWidth
             color = progressBackgroundColor
@@ -158,7 +158,7 @@ open class CircleProgressView : View {
 
         //        进度条背景
         //圆弧中心线  弧度中心点（需大于等于0，小于360）
-        canvas.drawArc(circleF, 360f, 360f, false, bgPain)
+        canvas.drawArc(circleF, 360f, 360f, false, bgPaint)
 
         //        调用渐变色
         initSweepGradient()
