@@ -43,8 +43,8 @@ class MobileChangeActivity : BaseActivity(), View.OnClickListener {
 
     override fun initData() {
         findViewById<TextView>(R.id.thank_tip).visibility = View.GONE
-        val bindtv = findViewById<Button>(R.id.bind_mobile)
-        bindtv.setText("确定")
+        val bindButton = findViewById<Button>(R.id.bind_mobile)
+        bindButton.setText("确定")
         commonTitleTv?.setText("更改手机号")
 
         val mobile = UserManager.getMobile(context!!)
