@@ -647,10 +647,10 @@ final class UserApi {
             JsonObject d = e.getAsJsonObject();
             if (!contains(d.getAsJsonArray("columns"), s(c, "id"))) continue;
             if (cat != null && !s(d, "category_id").equals(cat) && !isChild(st, cat, s(d, "category_id"))) continue;
-            long size0 = 0;
-            try { size0 = Files.size(st.dir.resolve("files").resolve(s(d, "file"))); } catch (IOException ignored) { }
+            long fileSize = 0;
+            try { fileSize = Files.size(st.dir.resolve("files").resolve(s(d, "file"))); } catch (IOException ignored) { }
             docs.add(obj("coin", s(d, "coin"), "downs", s(d, "downs"), "id", s(d, "id"), "name", s(d, "name"), "reads", s(d, "reads"),
-                    "url", st.baseUrl + "/files/" + s(d, "file"), "size", size0 < 1024 ? size0 + "B" : (size0 / 1024) + "KB"));
+                    "url", st.baseUrl + "/files/" + s(d, "file"), "size", fileSize < 1024 ? fileSize + "B" : (fileSize / 1024) + "KB"));
         }
         return obj("id", s(c, "id"), "name", s(c, "name"), "type", s(c, "type"), "documents", page(docs, page, size));
     }
