@@ -482,9 +482,9 @@ final class UserApi {
         String who = s(u, "login_name");
         JsonArray platforms = new JsonArray();
         for (JsonElement p : strings(u, "platforms")) {
-            JsonObject pf = st.find("platforms", p.getAsString());
-            if (pf != null) platforms.add(obj("if_open", p.getAsString().equals(s(u, "active_platform")) ? 1 : 0,
-                    "platform_id", s(pf, "id"), "platform_name", s(pf, "area")));
+            JsonObject platform = st.find("platforms", p.getAsString());
+            if (platform != null) platforms.add(obj("if_open", p.getAsString().equals(s(u, "active_platform")) ? 1 : 0,
+                    "platform_id", s(platform, "id"), "platform_name", s(platform, "area")));
         }
         JsonArray accounts = new JsonArray();
         for (JsonElement e : st.arr("users")) {
