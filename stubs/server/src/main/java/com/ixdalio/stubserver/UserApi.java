@@ -494,8 +494,8 @@ final class UserApi {
         }
         StringBuilder craft = new StringBuilder();
         for (String c : s(u, "craft").split(",")) {
-            JsonObject cr = st.find("crafts", c);
-            if (cr != null) craft.append(craft.length() > 0 ? "," : "").append(s(cr, "name"));
+            JsonObject craftItem = st.find("crafts", c);
+            if (craftItem != null) craft.append(craft.length() > 0 ? "," : "").append(s(craftItem, "name"));
         }
         JsonObject info = obj("idcard", s(u, "idcard"), "need_update", s(u, "nick_name").isEmpty(),
                 "is_mobile_valid", s(u, "mobile").matches("1\\d{10}"), "is_internal", b(u, "is_internal"),
