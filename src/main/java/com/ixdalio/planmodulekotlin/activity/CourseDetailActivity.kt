@@ -109,7 +109,7 @@ class CourseDetailActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("章节列表")
-        RXAnalyties.onPuase(this, "章节列表")
+        RXAnalyties.onPause(this, "章节列表")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -280,7 +280,7 @@ class CourseDetailActivity : BaseActivity() {
                 )
                 // When offline, a dialog appears. Positive opens system settings, neutral plays
                 // anyway, and negative does nothing.
-                if (!NetUtil.isNetworkAvalibleService(this@CourseDetailActivity)) {
+                if (!NetUtil.isNetworkAvailable(this@CourseDetailActivity)) {
                     val builder = DialogBuilder()
                         .setMessage(getString(R.string.dialog_message))
                         .setPositiveText(getString(R.string.commit))

@@ -146,7 +146,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
         findViewById<TextView>(R.id.to_download).setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
                 val preferenceUtils = PreferenceUtils(this@DocumentReaderActivity)
-                if (!NetUtil.isNetworkAvalibleService(this@DocumentReaderActivity)) {
+                if (!NetUtil.isNetworkAvailable(this@DocumentReaderActivity)) {
                     Toast.makeText(this@DocumentReaderActivity, R.string.label_no_network, Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -177,7 +177,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
 
                 copyFile()
             }
-            override fun cotyToClipboard() {
+            override fun copyToClipboard() {
                 val clipboard: ClipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // Copies the item's remote download_url, not the local file path.
                 val clip: ClipData = ClipData.newPlainText("text", downloadItem?.download_url)
@@ -450,7 +450,7 @@ class DocumentReaderActivity : AppCompatActivity(), EasyPermissions.PermissionCa
                             1, -1 -> {
                                 // The network and mobile-data rules are checked again here because
                                 // this branch starts the transfer.
-                                if (!NetUtil.isNetworkAvalibleService(context)) {
+                                if (!NetUtil.isNetworkAvailable(context)) {
                                     Toast.makeText(context, R.string.label_no_network, Toast.LENGTH_SHORT).show()
                                     return
                                 }

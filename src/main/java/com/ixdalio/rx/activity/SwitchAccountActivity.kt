@@ -125,14 +125,14 @@ class SwitchAccountActivity : AppCompatActivity() {
     // account. With 3 accounts, positions 0–2 are accounts and position 3 is the extra row.
     class AccountAdapter(private var list: List<UserModel.AccountList>, private var listener: OnRecyclerViewItemClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-        private var TYPE_1 = 0
-        private val TYPE_2 = 1
+        private var TYPE_ACCOUNT = 0
+        private val TYPE_OTHER_ACCOUNT = 1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            return if (viewType == TYPE_1) {
-                ViewHolder1(LayoutInflater.from(parent.context).inflate(R.layout.item_account_select, null, false), listener)
+            return if (viewType == TYPE_ACCOUNT) {
+                AccountViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_account_select, null, false), listener)
             } else {
-                ViewHolder2(LayoutInflater.from(parent.context).inflate(R.layout.item_login_other_account, null, false), listener)
+                OtherAccountViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_login_other_account, null, false), listener)
             }
         }
 
@@ -141,11 +141,11 @@ class SwitchAccountActivity : AppCompatActivity() {
         }
 
         override fun getItemViewType(position: Int): Int {
-            return if (position < list.size) TYPE_1 else TYPE_2
+            return if (position < list.size) TYPE_ACCOUNT else TYPE_OTHER_ACCOUNT
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            if (holder is ViewHolder1) {
+            if (holder is AccountViewHolder) {
                 with(holder.itemView) {
                     // The check mark follows the stored login name, so after a successful switch a
                     // rebind moves it to the new account.
@@ -161,7 +161,7 @@ class SwitchAccountActivity : AppCompatActivity() {
         }
     }
 
-    class ViewHolder1(itemView: View, listener: OnRecyclerViewItemClickListener) : RecyclerView.ViewHolder(itemView) {
+    class AccountViewHolder(itemView: View, listener: OnRecyclerViewItemClickListener) : RecyclerView.ViewHolder(itemView) {
         init {
             itemView.setOnClickListener {
                 // The mark appears on tap, before the sign-in result; a later rebind resets it
@@ -174,7 +174,7 @@ class SwitchAccountActivity : AppCompatActivity() {
         }
     }
 
-    class ViewHolder2(itemView: View, listener: OnRecyclerViewItemClickListener) : RecyclerView.ViewHolder(itemView) {
+    class OtherAccountViewHolder(itemView: View, listener: OnRecyclerViewItemClickListener) : RecyclerView.ViewHolder(itemView) {
         init {
             itemView.setOnClickListener { listener.onClick(layoutPosition) }
         }

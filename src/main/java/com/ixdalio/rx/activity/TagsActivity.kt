@@ -82,14 +82,13 @@ class TagsActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         MobclickAgent.onPageEnd("注册标签页")
-        RXAnalyties.onPuase(this as Activity, "注册标签页")
+        RXAnalyties.onPause(this as Activity, "注册标签页")
 
     }
 
     private fun setupClick() {
         confirm.setOnClickListener {
             // The selection is read once, when confirm is tapped.
-            val tags = tags
             requestCharge(tags)
         }
 
@@ -101,7 +100,7 @@ class TagsActivity : BaseActivity() {
      */
     private fun requestCharge(tags: String) {
         // With no network nothing is sent and the screen stays open.
-        if (NetUtil.isNetworkAvalibleService(context)) {
+        if (NetUtil.isNetworkAvailable(context)) {
             showLoading()
             // The account to tag comes from the "login_name" extra set by the caller.
             ApiUser.updateTags(intent.getStringExtra("login_name"), tags, object : Network.OnResponseModelListener<UserModel.UserInfoModel> {

@@ -21,7 +21,7 @@ import java.io.InputStream
  */
 object X5 {
     val TAG = "X5"
-    val TMEP_FILE_PATH = "TMEP_FILE_PATH"
+    val TEMP_FILE_PATH = "TMEP_FILE_PATH"
     /**
      * The default cache location is kept unless initX5 is given a non-null cache.
      */
@@ -144,12 +144,12 @@ object X5 {
 
     interface HttpDownloadListener{
          /**
-          * Implementations report the outcome through onSteamListener's success or failed.
+          * Implementations report the outcome through onStreamListener's success or failed.
           */
-         fun doDownload(url:String,onSteamListener:OnSteamListener);
+         fun doDownload(url:String,onStreamListener:OnStreamListener);
     }
 
-    interface OnSteamListener{
+    interface OnStreamListener{
         /**
          * 下载的状态
          */

@@ -106,9 +106,9 @@ class X5ReaderFragment : Fragment() {
                     100 -> {
                         requireView().findViewById<TextView>(R.id.tv).visibility = View.GONE
                         val mData = msg.data
-                        if (!TextUtils.isEmpty(mData.getString(X5.TMEP_FILE_PATH))) {
+                        if (!TextUtils.isEmpty(mData.getString(X5.TEMP_FILE_PATH))) {
                             val result =
-                                mX5ReaderView.displayFile(File(mData.getString(X5.TMEP_FILE_PATH)))
+                                mX5ReaderView.displayFile(File(mData.getString(X5.TEMP_FILE_PATH)))
                             when (result) {
                                 "0" -> {
                                     requireView().findViewById<TextView>(R.id.tv).visibility =
@@ -143,13 +143,13 @@ class X5ReaderFragment : Fragment() {
             val msg = handler.obtainMessage()
             msg.what = 100
             val b = Bundle()
-            b.putString(X5.TMEP_FILE_PATH, cacheFile.absolutePath)
+            b.putString(X5.TEMP_FILE_PATH, cacheFile.absolutePath)
             msg.data = b
             handler.sendMessage(msg)
         } else {
 
             // With no listener set, nothing is downloaded and the text stays at 0%.
-            X5.listener?.doDownload(url, object : X5.OnSteamListener {
+            X5.listener?.doDownload(url, object : X5.OnStreamListener {
                 override fun success(inputStream: InputStream, length: Long) {
 
                     Thread(object : Runnable {
@@ -182,9 +182,9 @@ class X5ReaderFragment : Fragment() {
                                             total += len
                                             // Percent of length received so far, e.g. 512 of 2048
                                             // bytes gives 25.
-                                            val prossing = (total * 1.0f / length * 100).toInt()
+                                            val progress = (total * 1.0f / length * 100).toInt()
                                             val msg = handler.obtainMessage()
-                                            msg.what = prossing
+                                            msg.what = progress
                                             handler.sendMessage(msg)
                                             len = inputStream.read(bytes)
                                         }
@@ -198,7 +198,7 @@ class X5ReaderFragment : Fragment() {
                                     val msg = handler.obtainMessage()
                                     msg.what = 100
                                     val b = Bundle()
-                                    b.putString(X5.TMEP_FILE_PATH, file.absolutePath)
+                                    b.putString(X5.TEMP_FILE_PATH, file.absolutePath)
                                     msg.data = b
                                     handler.sendMessage(msg)
                                 } catch (e: Exception) {

@@ -482,9 +482,9 @@ final class UserApi {
         String who = s(u, "login_name");
         JsonArray platforms = new JsonArray();
         for (JsonElement p : strings(u, "platforms")) {
-            JsonObject pf = st.find("platforms", p.getAsString());
-            if (pf != null) platforms.add(obj("if_open", p.getAsString().equals(s(u, "active_platform")) ? 1 : 0,
-                    "platform_id", s(pf, "id"), "platform_name", s(pf, "area")));
+            JsonObject platform = st.find("platforms", p.getAsString());
+            if (platform != null) platforms.add(obj("if_open", p.getAsString().equals(s(u, "active_platform")) ? 1 : 0,
+                    "platform_id", s(platform, "id"), "platform_name", s(platform, "area")));
         }
         JsonArray accounts = new JsonArray();
         for (JsonElement e : st.arr("users")) {
@@ -494,8 +494,8 @@ final class UserApi {
         }
         StringBuilder craft = new StringBuilder();
         for (String c : s(u, "craft").split(",")) {
-            JsonObject cr = st.find("crafts", c);
-            if (cr != null) craft.append(craft.length() > 0 ? "," : "").append(s(cr, "name"));
+            JsonObject craftItem = st.find("crafts", c);
+            if (craftItem != null) craft.append(craft.length() > 0 ? "," : "").append(s(craftItem, "name"));
         }
         JsonObject info = obj("idcard", s(u, "idcard"), "need_update", s(u, "nick_name").isEmpty(),
                 "is_mobile_valid", s(u, "mobile").matches("1\\d{10}"), "is_internal", b(u, "is_internal"),
@@ -647,10 +647,10 @@ final class UserApi {
             JsonObject d = e.getAsJsonObject();
             if (!contains(d.getAsJsonArray("columns"), s(c, "id"))) continue;
             if (cat != null && !s(d, "category_id").equals(cat) && !isChild(st, cat, s(d, "category_id"))) continue;
-            long size0 = 0;
-            try { size0 = Files.size(st.dir.resolve("files").resolve(s(d, "file"))); } catch (IOException ignored) { }
+            long fileSize = 0;
+            try { fileSize = Files.size(st.dir.resolve("files").resolve(s(d, "file"))); } catch (IOException ignored) { }
             docs.add(obj("coin", s(d, "coin"), "downs", s(d, "downs"), "id", s(d, "id"), "name", s(d, "name"), "reads", s(d, "reads"),
-                    "url", st.baseUrl + "/files/" + s(d, "file"), "size", size0 < 1024 ? size0 + "B" : (size0 / 1024) + "KB"));
+                    "url", st.baseUrl + "/files/" + s(d, "file"), "size", fileSize < 1024 ? fileSize + "B" : (fileSize / 1024) + "KB"));
         }
         return obj("id", s(c, "id"), "name", s(c, "name"), "type", s(c, "type"), "documents", page(docs, page, size));
     }
