@@ -464,6 +464,57 @@ class DocumentsMessagesTest : ServerTest() {
     }
 
     @Test
+    fun anotherCategoryNamesTheDownloadAndTheReader() {
+        login()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        PreferenceUtils(app).saveCanUse3gDownload(true)
+        val list = documents(Intent(app, DocumentListActivity::class.java).putExtra("type", "paper"))
+        list.findViewById<TextView>(R.id.toolbar_title).performClick()
+        waitUntil("category panel") { list.text("操作规程") != null }
+        (list.text("操作规程")!!.parent as View).performClick()
+        waitUntil("category chosen") { list.findViewById<View>(R.id.category_ll).visibility == View.GONE && list.text("安全生产法（摘要）") == null }
+        row(list.text("低压电工安全操作规程")!!).findViewById<View>(R.id.download_ll).performClick()
+        waitUntil("queued") { Download.getDocumentDownloadItemById("d1") != null }
+        assertEquals("操作规程", Download.getDocumentDownloadItemById("d1")!!.group_title)
+        row(list.text("低压电工安全操作规程")!!).performClick()
+        assertEquals("操作规程", nextStarted("reader").getStringExtra("categoryName"))
+    }
+
+    @Test
+    fun internalPageFromPushWithoutQueryCarriesTheLoginName() {
+        login()
+        assertTrue(PushManager.deliverNotificationClick(app, "活动", "点此查看", """{"type":"internal_url","id":"${Network.h5Url}/h5/activity/index.html"}"""))
+        val page = nextStarted("page from push")
+        assertEquals(WebActivity::class.java.name, page.component!!.className)
+        assertEquals("${Network.h5Url}/h5/activity/index.html?login_name=13800000001", page.getStringExtra("Url"))
+        assertTrue(served(page.getStringExtra("Url")!!).contains("活动"))
+    }
+
+    @Test
+    fun failedDownloadIsStartedAgainFromTheReader() {
+        login()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        PreferenceUtils(app).saveCanUse3gDownload(true)
+        val reader = reader("低压电工安全操作规程")
+        waitUntil("fetched for the reader") { X5.getCacheFile(AppTestSupport.server.url() + "/files/safety.txt") != null }
+        val button = reader.findViewById<TextView>(R.id.to_download)
+        val file = File("stubs/server/files/safety.txt")
+        val away = File(file.path + ".away")
+        assertTrue(file.renameTo(away))
+        try {
+            button.performClick()
+            waitUntil("waiting") { button.text == "等待下载" }
+            button.performClick()
+            waitUntil("failed: the file is missing") { button.text == "下载失败" }
+        } finally {
+            assertTrue(away.renameTo(file))
+        }
+        button.performClick()
+        waitUntil("downloaded on the second try") { button.text == "下载完成" }
+        assertEquals(file.length(), File(Download.getDocumentDownloadItemById("d1")!!.location).length())
+    }
+
+    @Test
     fun downloadQueueRules() {
         val item = { url: String? -> com.ixdalio.qx.download.entity.DownloadItem().apply { type = "document"; group_title = "g"; title = "t"; download_url = url; section_id = "s1" } }
         assertFalse("no address", Download.add(item("")))

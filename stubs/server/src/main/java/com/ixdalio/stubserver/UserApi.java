@@ -419,7 +419,8 @@ final class UserApi {
                 return new Raw("application/octet-stream", b, 200);
             }
             Path p = st.dir.resolve("files").resolve(name).normalize();
-            if (!p.startsWith(st.dir.resolve("files")) || !Files.isRegularFile(p)) throw new Fail(404, "文件不存在");
+            if (!p.startsWith(st.dir.resolve("files")) || !Files.isRegularFile(p))   // a file, not an API: plain HTTP 404
+                return new Raw("text/plain; charset=utf-8", "文件不存在".getBytes(StandardCharsets.UTF_8), 404);
             return ranged(r, Files.readAllBytes(p), name.endsWith(".txt") ? "text/plain; charset=utf-8" : "application/octet-stream");
         });
         // the media service: a section's video (an MP4 header box plus padding sized by its duration), resumable
