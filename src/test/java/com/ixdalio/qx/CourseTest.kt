@@ -279,6 +279,42 @@ class CourseTest : ServerTest() {
         shadowOf(a).receiveResult(question.intent, Activity.RESULT_OK, null)
     }
 
+    private fun player(a: TaoCourseInfoActivity): com.tencent.rtmp.TXVodPlayer {
+        val v = a.findViewById<com.ixdalio.mediakit.play.video.view.SuperVideoPlayer>(R.id.video_view)
+        val delegate = com.ixdalio.mediakit.play.video.view.SuperVideoPlayer::class.java.getDeclaredField("delegate").apply { isAccessible = true }.get(v)!!
+        return delegate.javaClass.getDeclaredField("mTxPlayer").apply { isAccessible = true }.get(delegate) as com.tencent.rtmp.TXVodPlayer
+    }
+
+    @Test
+    fun savedRecordOfASectionNoLongerListedStartsTheFirstSection() {
+        signedIn("13800000001")
+        // the last study record names a section the course no longer has
+        com.ixdalio.rx.helper.RxDbHelp.getHelper(app).save(com.ixdalio.rx.entity.CourseRecord().apply {
+            courseId = "c1"; packageId = ""; chapterId = "c1ch1"; sectionId = "c1s9"; playPosition = 30f
+            create_time = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(java.util.Date())
+        })
+        val a = course("c1")
+        a.findViewById<View>(R.id.cover_layout).performClick()
+        waitUntil("the first section plays") { player(a).playUrl == "https://media.example/video/c1s1.mp4" }
+        assertEquals(View.GONE, a.findViewById<View>(R.id.cover_layout).visibility)
+    }
+
+    @Test
+    fun unapprovedUserGoesOnFromThePreviewToTheNextFreeSection() {
+        val preview = "https://media.example/video/c2-preview.mp4"
+        val db = com.google.gson.JsonParser.parseString(store.snapshot()).asJsonObject
+        db.getAsJsonArray("courses").map { it.asJsonObject }.first { it["id"].asString == "c2" }.addProperty("preview", preview)
+        store.restore(db.toString())
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(org.robolectric.shadows.util.DataSource.toDataSource(preview, HashMap()),
+            android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000")
+        signedIn("13800000001")
+        val a = course("c2")
+        a.findViewById<View>(R.id.cover_layout).performClick()
+        assertEquals(preview, player(a).playUrl)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6))
+        waitUntil("the free section plays after the preview") { player(a).playUrl == "https://media.example/video/c2s1.mp4" }
+    }
+
     @Test
     fun myCoursesFavouritesAndApplications() {
         signedIn("13800000001")

@@ -196,6 +196,25 @@ class PlanTest : ServerTest() {
     }
 
     @Test
+    fun failedChapterDownloadRetriedFromItsButton() {
+        val course = courseDetail()
+        network(ConnectivityManager.TYPE_WIFI)
+        val label = { row(chapterRows(course), 1).findViewById<TextView>(R.id.load_tv).text.toString() }
+        val tap = { row(chapterRows(course), 1).findViewById<Button>(R.id.load_button).performClick() }
+        tap()                                                                   // queued
+        waitUntil("waiting") { label() == app.getString(R.string.chapter_list_wait_download) }
+        val saved = store.snapshot()
+        store.restore(saved.replace("video/c1s2.mp4", "video/c1s2-v2.mp4"))      // the media service has no such file for a while
+        tap()                                                                   // start: fails
+        waitUntil("failed", 20) { label() == app.getString(R.string.chapter_list_download_failed) }
+        assertEquals(-1, Download.getDownloadItemsByGroupAndType("低压电工作业安全技术", "2024年度电工继续教育培训").single().status)
+        store.restore(saved)
+        tap()                                                                   // retry
+        waitUntil("downloaded on retry", 20) { label() == app.getString(R.string.chapter_list_downloaded) }
+        assertEquals(3, Download.getDownloadItemsByGroupAndType("低压电工作业安全技术", "2024年度电工继续教育培训").single().status)
+    }
+
+    @Test
     fun mobileDataDownloadRefusedWhileSettingOff() {
         val course = courseDetail()
         network(ConnectivityManager.TYPE_MOBILE)
