@@ -316,6 +316,76 @@ class QuestionBankTest : ServerTest() {
     }
 
     @Test
+    fun paperListScrolledToPageTwoIsNotDoubledOnReturn() {
+        val db = com.google.gson.JsonParser.parseString(store.snapshot()).asJsonObject      // 3 papers + 9: two pages
+        (1..9).forEach { db.getAsJsonArray("papers").add(Gson().toJsonTree(mapOf("id" to "px$it", "subjectId" to "sub1",
+            "name" to "练习卷$it", "type" to "past", "duration" to 30, "courseId" to "", "maxTimes" to 0, "questions" to listOf("q1")))) }
+        store.restore(db.toString())
+        login()
+        val ctl = Robolectric.buildActivity(PaperListActivity::class.java, tile(qbTab(), 0)).setup()
+        val rv = ctl.get().findViewById<RecyclerView>(R.id.paper_list_view)
+        waitUntil("the first page") { rv.adapter!!.itemCount == 10 }
+        rv.smoothScrollToPosition(9)
+        waitUntil("the second page") { rv.adapter!!.itemCount == 12 }
+        rv.scrollToPosition(11); settle(300)
+        tap(screen(ctl.get()), "练习卷9")                                   // opens the paper, then back to the list
+        assertEquals(PaperDescriptionActivity::class.java.name, nextStarted("the paper description").component!!.className)
+        ctl.pause().stop().restart().start().resume(); settle(1000)
+        val ids = ctl.get().paperList.map { it.id }
+        assertEquals("no paper listed twice", ids.distinct().size, rv.adapter!!.itemCount)
+    }
+
+    @Test
+    fun historyScrolledToPageTwoIsNotDoubledOnReturn() {
+        val db = com.google.gson.JsonParser.parseString(store.snapshot()).asJsonObject      // r1 + 11: two pages
+        (10..20).forEach { db.getAsJsonArray("records").add(Gson().toJsonTree(mapOf("id" to "rx$it", "login_name" to "13800000002",
+            "subjectId" to "sub1", "examId" to "e1", "begin" to "2024-02-$it 09:00:00", "submitted" to false, "answers" to mapOf<String, String>()))) }
+        store.restore(db.toString())
+        login()
+        val ctl = Robolectric.buildActivity(ExamHistoryActivity::class.java, tile(qbTab(), 3)).setup()
+        val rv = ctl.get().findViewById<RecyclerView>(R.id.history_list_view)
+        waitUntil("the first page") { rv.adapter!!.itemCount == 10 }
+        rv.smoothScrollToPosition(9)
+        waitUntil("the second page") { rv.adapter!!.itemCount == 12 }
+        ctl.pause().stop().restart().start().resume(); settle(1000)    // away and back
+        assertTrue("no record listed twice: " + rv.adapter!!.itemCount, rv.adapter!!.itemCount <= 12)
+    }
+
+    @Test
+    fun newCategoryIsTheSubjectPanelOnTheNextLaunch() {
+        login()
+        val first = qbTab()                                              // the user's 低压电工作业 with its sibling 高压电工作业
+        while (shadowOf(app).nextStartedActivity != null) Unit
+        clickNavigation(first.findViewById(R.id.toolbar))
+        val catIntent = nextStarted("the category screen")
+        val cat = launch(SubjectCategoryActivity::class.java, catIntent).also { settle(1000) }
+        tap(screen(cat), "养老护理员")
+        shadowOf(first).receiveResult(catIntent, Activity.RESULT_OK, shadowOf(cat).resultIntent); settle(1500)
+        val main = qbTab()                                               // the app started again
+        val title = main.findViewById<TextView>(R.id.toolbar_title)
+        assertEquals("养老护理员（初级）", title.text.toString())
+        title.performClick(); settle(500)                              // subject switch panel: the new category's subjects
+        assertEquals(listOf("养老护理员（初级）"), texts(main.findViewById(R.id.subject_ll)))
+    }
+
+    @Test
+    fun analysisReadBeforeAnsweringStaysShownWhenThePagesAreRebuilt() {
+        login()
+        val ex = openSection(qbTab())
+        val pager = ex.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.exercise_pager)
+        pager.currentItem = 2; settle(500)                               // q3 multiple, not answered
+        tap(page(ex, 2), "查看解析")
+        val analysis = { page(ex, 2).findViewById<WebView>(R.id.question_analyze_web) }
+        assertTrue(analysis().isShown)
+        menu(ex, R.id.menu_answer_card)                                // jumping from the answer card rebuilds the pages
+        val card = ex.supportFragmentManager.findFragmentByTag("AnswerCardDialogFragment") as androidx.fragment.app.DialogFragment
+        tap(card.requireView(), "3")
+        assertEquals(2, pager.currentItem)
+        assertTrue("the analysis already read stays shown", analysis().isShown)
+        assertTrue(shadowOf(analysis()).lastLoadDataWithBaseURL.data.contains("橡胶是绝缘体"))
+    }
+
+    @Test
     fun meTabExamRowsOpenTheExamAndItsReview() {
         login()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
