@@ -50,7 +50,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AccountsProfileTest : AccountsTestBase() {
     @Test
-    fun job9_profileSettings() {
+    fun profileSettings() {
         signedIn("13800000001")
         val ctl = Robolectric.buildActivity(UserInfoSettingActivity::class.java).setup()
         val profile = ctl.get()
@@ -93,7 +93,7 @@ class AccountsProfileTest : AccountsTestBase() {
     }
 
     @Test
-    fun job10_chooseCategories() {
+    fun chooseCategories() {
         signedIn("zhangsan_gs")
         assertTrue("shown at first start", UserCategory.isShowUserCategory(app))
         val cats = Robolectric.buildActivity(UserCategoryActivity::class.java).setup().get()
@@ -111,7 +111,7 @@ class AccountsProfileTest : AccountsTestBase() {
     }
 
     @Test
-    fun job11_meTabHeaderAdSettingsAndLogout() {
+    fun meTabHeaderAdSettingsAndLogout() {
         signedIn("13800000001")
         WelcomeActivity::class.java.getDeclaredField("adTimestamp").apply { isAccessible = true }.setLong(null, 0L)
         WelcomeActivity.getAdByNet(app)                 // as the start screen does
@@ -138,7 +138,7 @@ class AccountsProfileTest : AccountsTestBase() {
     }
 
     @Test
-    fun job12_loginPromptThenTabsShowTheUser() {
+    fun loginPromptThenTabsShowTheUser() {
         val main = main()
         main.click(R.id.top_user_layout)
         waitUntil("login prompt") { main.supportFragmentManager.findFragmentByTag("dialog") != null }

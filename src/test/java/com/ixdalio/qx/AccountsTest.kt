@@ -115,7 +115,7 @@ abstract class AccountsTestBase : ServerTest() {
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest : AccountsTestBase() {
     @Test
-    fun job1_passwordLoginWithAreaAndFaceCheck() {
+    fun passwordLoginWithAreaAndFaceCheck() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         val spinner = login.findViewById<Spinner>(R.id.loginSpinner)
         waitUntil("areas") { spinner.adapter?.count == 3 }
@@ -138,7 +138,7 @@ class AccountsTest : AccountsTestBase() {
     }
 
     @Test
-    fun job2_registerWithCodesAgreementAndFace() {
+    fun registerWithCodesAgreementAndFace() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.click(R.id.registerButton)
         val reg = Robolectric.buildActivity(RegisterActivity::class.java, nextStarted("register")).setup()
@@ -173,7 +173,7 @@ class AccountsTest : AccountsTestBase() {
     }
 
     @Test
-    fun job3_forgotPasswordVerifyThenReset() {
+    fun forgotPasswordVerifyThenReset() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.click(R.id.forgotPassButton)
         val verify = launch(VerifyActivity::class.java, nextStarted("verify"))
@@ -196,7 +196,7 @@ class AccountsTest : AccountsTestBase() {
     }
 
     @Test
-    fun job4_changePasswordFromSettings() {
+    fun changePasswordFromSettings() {
         signedIn("13800000002")
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         assertEquals("1.0.7 (1007)", settings.text(R.id.setting_version))
@@ -214,7 +214,7 @@ class AccountsTest : AccountsTestBase() {
     }
 
     @Test
-    fun job5_changeMobileFromProfile() {
+    fun changeMobileFromProfile() {
         signedIn("13800000002")
         val profile = Robolectric.buildActivity(UserInfoSettingActivity::class.java).setup().get()
         profile.click(R.id.sub_service_mobile)
@@ -229,7 +229,7 @@ class AccountsTest : AccountsTestBase() {
     }
 
     @Test
-    fun job6_accountWithoutMobileIsAskedToBindOne() {
+    fun accountWithoutMobileIsAskedToBindOne() {
         signedIn("wangwu")
         Robolectric.buildActivity(SettingActivity::class.java).setup()
         val valid = launch(MobileValidActivity::class.java, nextStarted("bind mobile"))
@@ -244,7 +244,7 @@ class AccountsTest : AccountsTestBase() {
     }
 
     @Test
-    fun job7_realNameAndFaceAtLogin() {
+    fun realNameAndFaceAtLogin() {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         login.type(R.id.user_name, "zhangsan_gs")
         login.type(R.id.password, "123456")
@@ -265,7 +265,7 @@ class AccountsTest : AccountsTestBase() {
     }
 
     @Test
-    fun job8_switchAccountChooseTitleAndConfirmData() {
+    fun switchAccountChooseTitleAndConfirmData() {
         logIn("13800000001")
         val profile = Robolectric.buildActivity(UserInfoSettingActivity::class.java).setup().get()
         profile.click(R.id.sub_service_account)

@@ -126,7 +126,7 @@ class DocumentsMessagesTest : ServerTest() {
     }
 
     @Test
-    fun job1_documentsFromMeTabByColumnTabsCategoryAndDownload() {
+    fun documentsFromMeTabByColumnTabsCategoryAndDownload() {
         login()
         val main = meTab()
         val rv = main.supportFragmentManager.fragments.first { it is com.ixdalio.rx.fragment.UserFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
@@ -171,7 +171,7 @@ class DocumentsMessagesTest : ServerTest() {
     }
 
     @Test
-    fun job2_readVoteShareDownloadAndCopy() {
+    fun readVoteShareDownloadAndCopy() {
         login()
         var reader = reader("安全生产法（摘要）")
         waitUntil("coins") { reader.findViewById<TextView>(R.id.coin_tv).text == "X 5" }
@@ -214,7 +214,7 @@ class DocumentsMessagesTest : ServerTest() {
     }
 
     @Test
-    fun job3_messageCategoriesListReadAndDetail() {
+    fun messageCategoriesListReadAndDetail() {
         login()
         val main = meTab()
         waitUntil("me page") { main.findViewById<View>(R.id.message_layout) != null }
@@ -253,7 +253,7 @@ class DocumentsMessagesTest : ServerTest() {
     }
 
     @Test
-    fun job4_pushBindsAtStartSyncsIdsAndRoutesPayloads() {
+    fun pushBindsAtStartSyncsIdsAndRoutesPayloads() {
         settle(100)
         val channel = PushSetting().getChannelId(app)
         assertTrue("bound at app start", channel.isNotEmpty())
@@ -273,7 +273,7 @@ class DocumentsMessagesTest : ServerTest() {
     }
 
     @Test
-    fun job5_scanFromHomeVerifiesWithFaceAndConfirmsWebLogin() {
+    fun scanFromHomeVerifiesWithFaceAndConfirmsWebLogin() {
         login()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.toolbar_action_scan).performClick()
@@ -322,7 +322,7 @@ class DocumentsMessagesTest : ServerTest() {
     }
 
     @Test
-    fun job6_uncaughtExceptionIsWrittenAndTheCrashDialogOffersSendOrCancel() {
+    fun uncaughtExceptionIsWrittenAndTheCrashDialogOffersSendOrCancel() {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED)
         val handler = com.ixdalio.crashmodule.CrashHandler.instance
         assertTrue("installed at app start", Thread.getDefaultUncaughtExceptionHandler() === handler)
@@ -340,7 +340,7 @@ class DocumentsMessagesTest : ServerTest() {
     }
 
     @Test
-    fun job7_everyWebAndAgreementPageIsServed() {
+    fun everyWebAndAgreementPageIsServed() {
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         val agreements = mutableListOf<Intent>()
         setting.findViewById<View>(R.id.setting_about).performClick(); agreements += nextStarted("about")
@@ -374,7 +374,7 @@ class DocumentsMessagesTest : ServerTest() {
     }
 
     @Test
-    fun job8_updateDownloadsTheApkNotifiesAndInstalls() {
+    fun updateDownloadsTheApkNotifiesAndInstalls() {
         PreferenceUtils(app).run { saveProtocol(true); saveLastVersion(1007) }
         store.setLatestBuild(1008, 1000)
         Robolectric.buildActivity(WelcomeActivity::class.java).setup()

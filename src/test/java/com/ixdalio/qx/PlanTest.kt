@@ -110,7 +110,7 @@ class PlanTest : ServerTest() {
     private fun chapterRows(c: CourseDetailActivity) = rows(c, R.id.chapter_list)
 
     @Test
-    fun job1_browsePlansFromHome() {
+    fun browsePlansFromHome() {
         signedIn(U1)
         val detail = planDetail()
         val tabs = detail.findViewById<TabLayout>(R.id.tab_layout)
@@ -126,7 +126,7 @@ class PlanTest : ServerTest() {
     }
 
     @Test
-    fun job2_addCoursesWithFilterAndSort() {
+    fun addCoursesWithFilterAndSort() {
         signedIn(U1)
         val detail = planDetail()
         detail.findViewById<View>(R.id.add_course_btn).performClick()
@@ -145,7 +145,7 @@ class PlanTest : ServerTest() {
     }
 
     @Test
-    fun job3_courseDetailProgressKeptLocallyAndSynced() {
+    fun courseDetailProgressKeptLocallyAndSynced() {
         val course = courseDetail()
         val rv = chapterRows(course)
         assertEquals(app.getString(R.string.done), row(rv, 0).findViewById<TextView>(R.id.status).text)
@@ -179,7 +179,7 @@ class PlanTest : ServerTest() {
     }
 
     @Test
-    fun job4_downloadChapterForOfflinePlay() {
+    fun downloadChapterForOfflinePlay() {
         val course = courseDetail()
         network(ConnectivityManager.TYPE_WIFI)
         var button = row(chapterRows(course), 1).findViewById<Button>(R.id.load_button)
@@ -239,7 +239,7 @@ class PlanTest : ServerTest() {
     }
 
     @Test
-    fun job6_openPlanExam() {
+    fun openPlanExam() {
         signedIn(U1)
         val exam = examRow(planDetail())
         assertEquals("结业考试", exam.findViewById<TextView>(R.id.exam_name).text)
@@ -266,7 +266,7 @@ class PlanTest : ServerTest() {
     }
 
     @Test
-    fun job7_activatePlanByOrderThenPay() {
+    fun activatePlanByOrderThenPay() {
         signedIn("zhangsan_gs")
         val detail = planDetail()
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.not_activate).visibility)
@@ -298,7 +298,7 @@ class PlanTest : ServerTest() {
     }
 
     @Test
-    fun job7_orderPlanCourseFromUnselectedList() {
+    fun orderPlanCourseFromUnselectedList() {
         signedIn(U1)
         val detail = planDetail()
         detail.findViewById<View>(R.id.add_course_btn).performClick()

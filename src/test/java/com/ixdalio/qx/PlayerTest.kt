@@ -65,9 +65,9 @@ class PlayerTest {
         .putExtra(PlanPlayerActivity.ARG_CHAPTER_ID, "c1s2").putExtra(PlanPlayerActivity.ARG_VIDEO_PATH, url)
         .putExtra(PlanPlayerActivity.ARG_PLAY_PROCESS, progress).putExtra(PlanPlayerActivity.ARG_IS_FIRST_PLAY, first)
 
-    /** Job 5: the chapter player plays, saves its position, pauses, limits fast-forward on a first play and returns its progress. */
+    /** The chapter player plays, saves its position, pauses, limits fast-forward on a first play and returns its progress. */
     @Test
-    fun job5_watchChapterVideo() {
+    fun watchChapterVideo() {
         AppTestSupport.useServer()
         duration(url, 720)
         val activity = Robolectric.buildActivity(PlanPlayerActivity::class.java, playerIntent(3, true)).setup().get()
@@ -137,7 +137,7 @@ class PlayerTest {
 
     /** The course video widget: speed only in fullscreen, swipe seeking, back to the small view. */
     @Test
-    fun job5_courseVideoWidgetSpeedFullscreenSwipe() {
+    fun courseVideoWidgetSpeedFullscreenSwipe() {
         duration(url, 720)
         RuntimeEnvironment.setQualifiers("+land")
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -167,7 +167,7 @@ class PlayerTest {
 
     /** Background audio from the player's toolbar: asks for the overlay permission first, then plays in a floating window with a notification until the video plays again. */
     @Test
-    fun job5_floatingAudioPlayer() {
+    fun floatingAudioPlayer() {
         AppTestSupport.useServer()
         duration(url, 720)
         val activity = Robolectric.buildActivity(PlanPlayerActivity::class.java, playerIntent(0, false)).setup().get()
