@@ -498,20 +498,20 @@ class DocumentsMessagesTest : ServerTest() {
         val reader = reader("低压电工安全操作规程")
         waitUntil("fetched for the reader") { X5.getCacheFile(AppTestSupport.server.url() + "/files/safety.txt") != null }
         val button = reader.findViewById<TextView>(R.id.to_download)
-        val file = File("stubs/server/files/safety.txt")
-        val away = File(file.path + ".away")
-        assertTrue(file.renameTo(away))
+        store.restore(store.snapshot().replace("\"safety.txt\"", "\"retry.txt\""))     // a file the server doesn't have yet
+        val file = File("stubs/server/files/retry.txt")
         try {
             button.performClick()
             waitUntil("waiting") { button.text == "等待下载" }
             button.performClick()
             waitUntil("failed: the file is missing") { button.text == "下载失败" }
+            File("stubs/server/files/safety.txt").copyTo(file)
+            button.performClick()
+            waitUntil("downloaded on the second try") { button.text == "下载完成" }
+            assertEquals(file.length(), File(Download.getDocumentDownloadItemById("d1")!!.location).length())
         } finally {
-            assertTrue(away.renameTo(file))
+            file.delete()
         }
-        button.performClick()
-        waitUntil("downloaded on the second try") { button.text == "下载完成" }
-        assertEquals(file.length(), File(Download.getDocumentDownloadItemById("d1")!!.location).length())
     }
 
     @Test
