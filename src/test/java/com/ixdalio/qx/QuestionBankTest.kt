@@ -315,18 +315,24 @@ class QuestionBankTest : ServerTest() {
         assertEquals(10.0, rec["score"])                                 // q1 2 + q8 8
     }
 
-    @Test
-    fun paperListScrolledToPageTwoIsNotDoubledOnReturn() {
-        val db = com.google.gson.JsonParser.parseString(store.snapshot()).asJsonObject      // 3 papers + 9: two pages
-        (1..9).forEach { db.getAsJsonArray("papers").add(Gson().toJsonTree(mapOf("id" to "px$it", "subjectId" to "sub1",
-            "name" to "练习卷$it", "type" to "past", "duration" to 30, "courseId" to "", "maxTimes" to 0, "questions" to listOf("q1")))) }
+    /** Adds [rows] to the stand-in's [table], opens tile [tileIndex] of the question bank tab and scrolls its list [list] to the second page. */
+    private fun <T : Activity> onSecondPage(cls: Class<T>, tileIndex: Int, list: Int, table: String, rows: List<Map<String, Any>>): Pair<org.robolectric.android.controller.ActivityController<T>, RecyclerView> {
+        val db = com.google.gson.JsonParser.parseString(store.snapshot()).asJsonObject
+        rows.forEach { db.getAsJsonArray(table).add(Gson().toJsonTree(it)) }
         store.restore(db.toString())
         login()
-        val ctl = Robolectric.buildActivity(PaperListActivity::class.java, tile(qbTab(), 0)).setup()
-        val rv = ctl.get().findViewById<RecyclerView>(R.id.paper_list_view)
+        val ctl = Robolectric.buildActivity(cls, tile(qbTab(), tileIndex)).setup()
+        val rv = ctl.get().findViewById<RecyclerView>(list)
         waitUntil("the first page") { rv.adapter!!.itemCount == 10 }
         rv.smoothScrollToPosition(9)
         waitUntil("the second page") { rv.adapter!!.itemCount == 12 }
+        return ctl to rv
+    }
+
+    @Test
+    fun paperListScrolledToPageTwoIsNotDoubledOnReturn() {
+        val (ctl, rv) = onSecondPage(PaperListActivity::class.java, 0, R.id.paper_list_view, "papers", (1..9).map { mapOf("id" to "px$it",
+            "subjectId" to "sub1", "name" to "练习卷$it", "type" to "past", "duration" to 30, "courseId" to "", "maxTimes" to 0, "questions" to listOf("q1")) })      // 3 papers + 9
         rv.scrollToPosition(11); settle(300)
         tap(screen(ctl.get()), "练习卷9")                                   // opens the paper, then back to the list
         assertEquals(PaperDescriptionActivity::class.java.name, nextStarted("the paper description").component!!.className)
@@ -337,16 +343,9 @@ class QuestionBankTest : ServerTest() {
 
     @Test
     fun historyScrolledToPageTwoIsNotDoubledOnReturn() {
-        val db = com.google.gson.JsonParser.parseString(store.snapshot()).asJsonObject      // r1 + 11: two pages
-        (10..20).forEach { db.getAsJsonArray("records").add(Gson().toJsonTree(mapOf("id" to "rx$it", "login_name" to "13800000002",
-            "subjectId" to "sub1", "examId" to "e1", "begin" to "2024-02-$it 09:00:00", "submitted" to false, "answers" to mapOf<String, String>()))) }
-        store.restore(db.toString())
-        login()
-        val ctl = Robolectric.buildActivity(ExamHistoryActivity::class.java, tile(qbTab(), 3)).setup()
-        val rv = ctl.get().findViewById<RecyclerView>(R.id.history_list_view)
-        waitUntil("the first page") { rv.adapter!!.itemCount == 10 }
-        rv.smoothScrollToPosition(9)
-        waitUntil("the second page") { rv.adapter!!.itemCount == 12 }
+        val (ctl, rv) = onSecondPage(ExamHistoryActivity::class.java, 3, R.id.history_list_view, "records", (10..20).map { mapOf("id" to "rx$it",
+            "login_name" to "13800000002", "subjectId" to "sub1", "examId" to "e1", "begin" to "2024-02-$it 09:00:00", "submitted" to false,
+            "answers" to mapOf<String, String>()) })      // r1 + 11
         ctl.pause().stop().restart().start().resume(); settle(1000)    // away and back
         assertTrue("no record listed twice: " + rv.adapter!!.itemCount, rv.adapter!!.itemCount <= 12)
     }
