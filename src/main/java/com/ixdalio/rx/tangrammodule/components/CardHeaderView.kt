@@ -150,12 +150,13 @@ class CardHeaderView : FrameLayout, ITangramViewLifeCycle {
         findViewById<View>(R.id.bottom_line).layoutParams = layoutParams
 
     }
+}
 
-    private fun parseColorOrBlack(color: String): Int {
-        return try {
-            Color.parseColor(color)
-        } catch (e: IllegalArgumentException) {
-            Color.BLACK
-        }
+/** The style colour [color], or black where Color.parseColor rejects it; shared by the cell views of this package. */
+internal fun parseColorOrBlack(color: String): Int {
+    return try {
+        Color.parseColor(color)
+    } catch (e: IllegalArgumentException) {
+        Color.BLACK
     }
 }

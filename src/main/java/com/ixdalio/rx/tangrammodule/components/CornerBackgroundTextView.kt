@@ -146,11 +146,7 @@ class CornerBackgroundTextView : FrameLayout, ITangramViewLifeCycle {
         } catch (e: Exception) {
         }
         findViewById<TextView>(R.id.title).textSize = titleSize
-        try {
-            findViewById<TextView>(R.id.title).setTextColor(Color.parseColor(titleColor))
-        } catch (e: IllegalArgumentException) {
-            findViewById<TextView>(R.id.title).setTextColor(Color.BLACK)
-        }
+        findViewById<TextView>(R.id.title).setTextColor(parseColorOrBlack(titleColor))
     }
 
     override fun postUnBindView(cell: BaseCell<*>?) {

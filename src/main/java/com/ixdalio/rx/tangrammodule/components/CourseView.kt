@@ -1,7 +1,6 @@
 package com.ixdalio.rx.tangrammodule.components
 
 import android.content.Context
-import android.graphics.Color
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.widget.FrameLayout
@@ -26,9 +25,6 @@ class CourseView : FrameLayout, ITangramViewLifeCycle {
     private fun initView() {
         FrameLayout.inflate(context, R.layout.course_view_layout, this)
     }
-
-    private fun parseColorOrBlack(color: String): Int =
-        try { Color.parseColor(color) } catch (e: IllegalArgumentException) { Color.BLACK }
 
     override fun cellInited(cell: BaseCell<*>) {
         setOnClickListener(cell as OnClickListener?)

@@ -173,11 +173,7 @@ class TopicView : FrameLayout, ITangramViewLifeCycle {
 
         // The float setter takes sp, so the style value is read as sp.
         title_view.textSize = titleTextSize
-        title_view.setTextColor(try {
-            Color.parseColor(titleTextColor)
-        } catch (e: IllegalArgumentException) {
-            Color.BLACK
-        })
+        title_view.setTextColor(parseColorOrBlack(titleTextColor))
 
         var countTextSize = 13f;
         // If countTextColor is unreadable, the color falls back to black, but a countTextSize read
@@ -199,11 +195,7 @@ class TopicView : FrameLayout, ITangramViewLifeCycle {
             }
         }
         count_view.textSize = countTextSize
-        count_view.setTextColor(try {
-            Color.parseColor(countTextColor)
-        } catch (e: IllegalArgumentException) {
-            Color.BLACK
-        })
+        count_view.setTextColor(parseColorOrBlack(countTextColor))
     }
 
     override fun postUnBindView(cell: BaseCell<*>) {
