@@ -455,9 +455,10 @@ class DocumentsMessagesTest : ServerTest() {
         val text = result("设备编号 A-17")
         val shown = launch(com.ixdalio.rx.scan.ScanResultActivity::class.java, text)
         assertNotNull(shown.text("设备编号 A-17"))
-        val web = result("https://h5.example/h5/activity/index.html")
+        val web = result("${Network.h5Url}/h5/activity/index.html")
         assertEquals(WebActivity::class.java.name, web.component!!.className)
-        assertEquals("https://h5.example/h5/activity/index.html?login_name=13800000001", web.getStringExtra("Url"))
+        assertEquals("${Network.h5Url}/h5/activity/index.html?login_name=13800000001", web.getStringExtra("Url"))
+        assertEquals("another host gets no login name", "https://h5.example/h5/activity/index.html", result("https://h5.example/h5/activity/index.html").getStringExtra("Url"))
         assertTrue(served(web.getStringExtra("Url")!!).contains("活动"))
         val expired = launch(com.ixdalio.rx.scan.ScanVerifyActivity::class.java, result(com.ixdalio.stubserver.Store.scanVerifyQr("nope")))
         waitUntil("refused") { expired.findViewById<TextView>(R.id.scan_verify_result).text.startsWith("二维码已失效(30)") }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.ixdalio.rx.activity.WebActivity
+import com.ixdalio.rx.network.Network
 import com.ixdalio.rx.utils.AppShortcut
 import com.ixdalio.rx.utils.UserManager
 import com.ixdalio.scankit.ScanKit
@@ -121,7 +122,8 @@ object ScanManager {
                 } else {
                     weakActivity?.get()?.let {
                         val context: Context = it
-                        val uri = uri.buildUpon()
+                        // Only the app's own pages get the login name; another host's page opens as scanned.
+                        val uri = if (uri.host != Uri.parse(Network.h5Url).host) uri else uri.buildUpon()
                             .appendQueryParameter(QP_LOGIN_NAME, UserManager.getLoginName(context))
                             .build()
                         it.startActivity(
