@@ -229,6 +229,33 @@ class CourseTest : ServerTest() {
     }
 
     @Test
+    fun deletingCommentsThatAddOrDropTheEndMarkerKeepsTheListInStep() {
+        val all = com.google.gson.JsonParser.parseString(store.snapshot()).asJsonObject
+        val comment = { id: String, login: String, content: String, time: String -> Gson().toJsonTree(mapOf("id" to id, "business_id" to "c1",
+            "type" to "course", "login_name" to login, "content" to content, "create_time" to time)) }
+        (1..8).forEach { all.getAsJsonArray("comments").add(comment("x$it", "13800000002", "第${it}条", "2024-01-0$it 08:00:00")) }
+        all.getAsJsonArray("comments").add(comment("x0", "13800000001", "我的新评论", "2025-01-01 08:00:00"))
+        store.restore(all.toString())
+        signedIn("13800000001")
+        val a = course("c1")
+        val rv = a.supportFragmentManager.fragments.first { it is com.ixdalio.rx.fragment.TaoCourseDescFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("first page") { rv.adapter!!.itemCount == 12 }
+        rv.smoothScrollToPosition(11)
+        waitUntil("second page: eleven comments and the end marker") { rv.adapter!!.itemCount == 14 }
+        rv.scrollToPosition(0)
+        for (mine in listOf("我的新评论", "触电急救这一节很实用。")) {     // ten comments left drop the marker, nine add it again
+            shows(a, mine)
+            var row = views(rv).first { it is TextView && it.text.toString() == mine }
+            while (row.parent != rv) row = row.parent as View
+            row.findViewById<View>(R.id.delete_ll).performClick()
+            waitUntil("$mine deleted") { store.dump("comments", "content", mine) == null }
+            settle(300)
+        }
+        rv.scrollToPosition(11)
+        shows(a, "~~~~我是有底线的~~~~")
+    }
+
+    @Test
     fun studyingFollowsTheSequenceSubmitsAndSavesProgress() {
         signedIn("13800000001")
         // what the device's decoder would read from the files

@@ -74,6 +74,7 @@ class TaoCourseDescFragmentAdapter(var values: MutableList<Any>) : RecyclerView.
     fun refreshComment(comment: Comment, position: Int) {
         if (commentCount > 0)
             commentCount--
+        val oldSize = values.size
         values.remove(comment)
         values.remove(NO_DATA)
         values.remove(HAVE_NEXT)
@@ -84,6 +85,9 @@ class TaoCourseDescFragmentAdapter(var values: MutableList<Any>) : RecyclerView.
             values.add(NO_NEXT)
         }
         notifyItemRemoved(position)
+        // The end marker may be added or dropped too: that row is signalled as well.
+        if (values.size > oldSize - 1) notifyItemInserted(values.size - 1)
+        else if (values.size < oldSize - 1) notifyItemRemoved(values.size)
         if (values.size == 2) {
             notifyDataSetChanged()
         }else {
