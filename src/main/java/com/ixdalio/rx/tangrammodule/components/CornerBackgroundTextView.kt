@@ -120,10 +120,9 @@ class CornerBackgroundTextView : FrameLayout, ITangramViewLifeCycle {
             } catch (e: Exception) {}
 
             try {
-                // Both keys must exist, because a missing selectedTextColor throws and keeps the
-                // default black even when textColor is set.
+                // textColor must exist; a missing selectedTextColor reads as blank and leaves textColor in use.
                 val textColor = style.get("textColor").toString()
-                val selectedTextColor = style.get("selectedTextColor").toString()
+                val selectedTextColor = style.optString("selectedTextColor")
                 var finallyTextColor = textColor
                 if (cell.optBoolParam("selected") && selectedTextColor.isNotBlank()) {
                     finallyTextColor = selectedTextColor
