@@ -20,6 +20,7 @@ import java.io.File
  */
 class X5ReaderView : FrameLayout, TbsReaderView.ReaderCallback {
     internal var mTbsReaderView: TbsReaderView? = null
+    private var layoutListenerAdded = false
 
     interface OnGetFilePathListener {
         fun onGetFilePath(mX5ReaderView: X5ReaderView)
@@ -88,19 +89,22 @@ class X5ReaderView : FrameLayout, TbsReaderView.ReaderCallback {
             // success, otherwise an error text to show.
             val result = if (mTbsReaderView!!.preOpen(X5.getFileType(mFile.toString()), false)) {
                 mTbsReaderView!!.openFile(bundle)
-                // Added on each successful open. Every layout pass then starts a new thread that
-                // runs checkView over the reader's views.
-                viewTreeObserver.addOnGlobalLayoutListener(object :
-                    ViewTreeObserver.OnGlobalLayoutListener {
-                    override fun onGlobalLayout() {
-                        Log.i(TAG, "视图加载完成")
-                        Thread(object : Runnable {
-                            override fun run() {
-                                checkView(mTbsReaderView!!)
-                            }
-                        }).start()
-                    }
-                })
+                // Added on the first successful open only. Every layout pass then posts checkView
+                // over the reader's views to the UI thread, which alone may remove them.
+                if (!layoutListenerAdded) {
+                    layoutListenerAdded = true
+                    viewTreeObserver.addOnGlobalLayoutListener(object :
+                        ViewTreeObserver.OnGlobalLayoutListener {
+                        override fun onGlobalLayout() {
+                            Log.i(TAG, "视图加载完成")
+                            post(object : Runnable {
+                                override fun run() {
+                                    checkView(mTbsReaderView!!)
+                                }
+                            })
+                        }
+                    })
+                }
                 "0"
             } else {
                 "文件加载失败"
