@@ -2,6 +2,7 @@ package com.ixdalio.rx.x5
 
 import android.app.Activity
 import android.content.Context
+import android.net.Uri
 import android.os.Environment
 import android.text.TextUtils
 import android.util.Log
@@ -23,7 +24,7 @@ object X5 {
     val TAG = "X5"
     val TEMP_FILE_PATH = "TMEP_FILE_PATH"
     /**
-     * The default cache location is kept unless initX5 is given a non-null cache.
+     * The default cache location is replaced by initX5: its cache, else the app's own cache folder.
      */
     var cacheDir = File(Environment.getDownloadCacheDirectory(), "x5")
     var listener : HttpDownloadListener?= null;
@@ -31,6 +32,8 @@ object X5 {
     fun initX5(context: Context, cache: File? = null,listener:HttpDownloadListener) {
         if (cache != null) {
             this.cacheDir = cache
+        } else {
+            this.cacheDir = File(context.cacheDir, "x5")
         }
         // Replaces any listener set by an earlier call.
         this.listener = listener;
@@ -73,12 +76,12 @@ object X5 {
     }
 
     /**
-     * The name is the url's hash key plus its extension, e.g. "h/a.pdf" gives "<key>.pdf". A url
-     * with no dot gives "<key>." with a trailing dot.
+     * The name is the url's hash key plus the extension of its last path segment, e.g.
+     * "h/a.pdf?v=2" gives "<key>.pdf". A segment with no dot gives "<key>." with a trailing dot.
      */
     fun getFileName(url:String):String{
         var hashKey = Md5Tool.hashKey(url)
-        return  "$hashKey.${getFileType(url)}"
+        return  "$hashKey.${getFileType(Uri.parse(url).lastPathSegment ?: "")}"
     }
 
 
