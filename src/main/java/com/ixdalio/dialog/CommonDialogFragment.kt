@@ -44,6 +44,14 @@ class CommonDialogFragment : DialogFragment() {
         // Back or a tap outside closes the dialog without calling any listener method.
         isCancelable = true
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog)
+        // Recreated, the caller's listener is gone, so a dialog that had one closes instead of
+        // offering buttons that no longer answer.
+        if (savedInstanceState?.getBoolean("listener") == true) dismissAllowingStateLoss()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("listener", listener != null)
     }
 
     override fun show(manager: FragmentManager, tag: String?) {
