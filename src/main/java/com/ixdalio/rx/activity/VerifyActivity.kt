@@ -269,9 +269,9 @@ class VerifyActivity : BaseActivity(), VerifyView, View.OnClickListener{
                     }
                 }
                 R.id.getVerifyVerificationCodeButton -> {
-                    startCountDown()
                     if(Tool.isMobileNumber(phone)){
                         if(pictureVerificationCode.isNotEmpty()){
+                            startCountDown()
                             controller.requestVerificationCode(phone, pictureVerificationCode)
                         }else{
                             Toast.makeText(this, R.string.please_fill_picture_verification, Toast.LENGTH_SHORT).show()
