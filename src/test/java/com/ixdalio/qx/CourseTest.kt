@@ -123,6 +123,15 @@ class CourseTest : ServerTest() {
     }
 
     @Test
+    fun cornerTabWithoutASelectedColourShowsItsTextColour() {
+        store.restore(store.snapshot().replace(",\"selectedTextColor\":\"#FFFFFF\"", ""))
+        val recycler = main().findViewById<RecyclerView>(R.id.recycler_view)
+        var tab: TextView? = null
+        waitUntil("the tab strip") { recycler.scrollBy(0, 200); tab = views(recycler).firstOrNull { it is TextView && it.text == "全部" } as TextView?; tab != null }
+        assertEquals(android.graphics.Color.parseColor("#333333"), tab!!.currentTextColor)
+    }
+
+    @Test
     fun categoriesTwoLevelsListSearchAdAndTraining() {
         signedIn("13800000001")
         WelcomeActivity::class.java.getDeclaredField("adTimestamp").apply { isAccessible = true }.setLong(null, 0L)

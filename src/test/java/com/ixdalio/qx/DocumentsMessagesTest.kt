@@ -299,13 +299,16 @@ class DocumentsMessagesTest : ServerTest() {
 
         // the scan shortcut's action opens the scanner straight away
         val loginToken = store.newScanToken()
-        Robolectric.buildActivity(MainActivity::class.java, Intent("com.ixdalio.intent.action.SCAN").setClass(app, MainActivity::class.java)).setup()
+        val shortcut = Robolectric.buildActivity(MainActivity::class.java, Intent("com.ixdalio.intent.action.SCAN").setClass(app, MainActivity::class.java)).setup()
         scan(started(com.ixdalio.scankit.ScanActivity::class.java), com.ixdalio.stubserver.Store.scanLoginQr(loginToken))
         val confirm = launch(com.ixdalio.rx.scan.ScanLoginActivity::class.java, started(com.ixdalio.rx.scan.ScanLoginActivity::class.java))
         waitUntil("confirm shown") { confirm.findViewById<View>(R.id.scan_login).visibility == View.VISIBLE }
         confirm.findViewById<View>(R.id.scan_login).performClick()
         waitUntil("web login confirmed") { confirm.isFinishing }
         assertEquals("login:13800000001", store.scanTokenState(loginToken))
+        shortcut.recreate()
+        assertNull("a recreated screen doesn't scan again", generateSequence { shadowOf(app).nextStartedActivity }
+            .firstOrNull { it.component?.className == com.ixdalio.scankit.ScanActivity::class.java.name })
     }
 
     /** The next start of [cls], skipping others (MainActivity also opens the category chooser). */
@@ -412,7 +415,9 @@ class DocumentsMessagesTest : ServerTest() {
         login("zhangsan_gs", "u3")
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         PreferenceUtils(app).saveCanUse3gDownload(true)
-        val list = documents(Intent(app, DocumentListActivity::class.java).putExtra("type", "paper"))
+        val screen = Robolectric.buildActivity(DocumentListActivity::class.java, Intent(app, DocumentListActivity::class.java).putExtra("type", "paper")).setup()
+        val list = screen.get()
+        waitUntil("documents") { list.text("安全生产法（摘要）") != null }
         row(list.text("安全生产法（摘要）")!!).findViewById<View>(R.id.download_ll).performClick()
         waitUntil("coin dialog") { dialogText("学币不足") != null }
         dialogText("赚金币")!!.performClick()
@@ -421,6 +426,19 @@ class DocumentsMessagesTest : ServerTest() {
         assertTrue(rule.getStringExtra("Url")!!.endsWith("/h5/app/rule/index.html?login_name=zhangsan_gs"))
         assertTrue(served(rule.getStringExtra("Url")!!).contains("学币规则"))
         assertNull("nothing was queued", Download.getDocumentDownloadItemById("d2"))
+        row(list.text("安全生产法（摘要）")!!).findViewById<View>(R.id.download_ll).performClick()
+        waitUntil("coin dialog again") { dialogText("学币不足") != null }
+        screen.recreate()
+        settle(300)
+        assertNull("recreated, its buttons would no longer answer: it closes", dialogText("学币不足"))
+    }
+
+    @Test
+    fun documentAddressWithAQueryIsCachedUnderItsFileType() {
+        login()
+        store.restore(store.snapshot().replace("\"safety.txt\"", "\"safety.txt?v=2\""))
+        val reader = reader("低压电工安全操作规程")
+        waitUntil("document shown") { reader.text(File("stubs/server/files/safety.txt").readText()) != null }
     }
 
     @Test
