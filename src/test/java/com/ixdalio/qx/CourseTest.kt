@@ -195,6 +195,7 @@ class CourseTest : ServerTest() {
         shows(a, "很好的课程")
         a.window.decorView.findViewById<View>(R.id.delete_ll).performClick()
         waitUntil("own comment deleted") { store.dump("comments", "content", "很好的课程") == null }
+        shows(a, "评论(2)")
 
         val c2 = course("c2")
         val buy = c2.findViewById<android.widget.Button>(R.id.buy_button)

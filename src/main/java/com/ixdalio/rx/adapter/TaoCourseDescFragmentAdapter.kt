@@ -88,6 +88,7 @@ class TaoCourseDescFragmentAdapter(var values: MutableList<Any>) : RecyclerView.
         // The end marker may be added or dropped too: that row is signalled as well.
         if (values.size > oldSize - 1) notifyItemInserted(values.size - 1)
         else if (values.size < oldSize - 1) notifyItemRemoved(values.size)
+        notifyItemChanged(1)   // the count row shows the lowered count
         if (values.size == 2) {
             notifyDataSetChanged()
         }else {
