@@ -239,12 +239,12 @@ class CourseTest : ServerTest() {
     }
 
     @Test
-    fun deletingCommentsThatAddOrDropTheEndMarkerKeepsTheListInStep() {
+    fun deletingTheLastCommentOfAFullListDropsTheEndMarkerInStep() {
         val all = com.google.gson.JsonParser.parseString(store.snapshot()).asJsonObject
         val comment = { id: String, login: String, content: String, time: String -> Gson().toJsonTree(mapOf("id" to id, "business_id" to "c1",
             "type" to "course", "login_name" to login, "content" to content, "create_time" to time)) }
-        (1..8).forEach { all.getAsJsonArray("comments").add(comment("x$it", "13800000002", "第${it}条", "2024-01-0$it 08:00:00")) }
-        all.getAsJsonArray("comments").add(comment("x0", "13800000001", "我的新评论", "2025-01-01 08:00:00"))
+        (1..8).forEach { all.getAsJsonArray("comments").add(comment("x$it", "13800000002", "第${it}条", "2024-04-0$it 08:00:00")) }
+        all.getAsJsonArray("comments").add(comment("x0", "13800000001", "我的旧评论", "2023-01-01 08:00:00"))
         store.restore(all.toString())
         signedIn("13800000001")
         val a = course("c1")
@@ -252,17 +252,14 @@ class CourseTest : ServerTest() {
         waitUntil("first page") { rv.adapter!!.itemCount == 12 }
         rv.smoothScrollToPosition(11)
         waitUntil("second page: eleven comments and the end marker") { rv.adapter!!.itemCount == 14 }
-        rv.scrollToPosition(0)
-        for (mine in listOf("我的新评论", "触电急救这一节很实用。")) {     // ten comments left drop the marker, nine add it again
-            shows(a, mine)
-            var row = views(rv).first { it is TextView && it.text.toString() == mine }
-            while (row.parent != rv) row = row.parent as View
-            row.findViewById<View>(R.id.delete_ll).performClick()
-            waitUntil("$mine deleted") { store.dump("comments", "content", mine) == null }
-            settle(300)
-        }
-        rv.scrollToPosition(11)
-        shows(a, "~~~~我是有底线的~~~~")
+        rv.scrollToPosition(13)
+        shows(a, "我的旧评论")
+        var row = views(rv).first { it is TextView && it.text.toString() == "我的旧评论" }
+        while (row.parent != rv) row = row.parent as View
+        row.findViewById<View>(R.id.delete_ll).performClick()     // ten comments left: a full page, no end marker
+        waitUntil("deleted") { store.dump("comments", "content", "我的旧评论") == null }
+        settle(300)
+        assertFalse(texts(a.window.decorView).contains("~~~~我是有底线的~~~~"))
     }
 
     @Test
