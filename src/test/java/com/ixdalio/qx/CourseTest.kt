@@ -123,6 +123,15 @@ class CourseTest : ServerTest() {
     }
 
     @Test
+    fun cornerTabWithoutASelectedColourShowsItsTextColour() {
+        store.restore(store.snapshot().replace(",\"selectedTextColor\":\"#FFFFFF\"", ""))
+        val recycler = main().findViewById<RecyclerView>(R.id.recycler_view)
+        var tab: TextView? = null
+        waitUntil("the tab strip") { recycler.scrollBy(0, 200); tab = views(recycler).firstOrNull { it is TextView && it.text == "全部" } as TextView?; tab != null }
+        assertEquals(android.graphics.Color.parseColor("#333333"), tab!!.currentTextColor)
+    }
+
+    @Test
     fun categoriesTwoLevelsListSearchAdAndTraining() {
         signedIn("13800000001")
         WelcomeActivity::class.java.getDeclaredField("adTimestamp").apply { isAccessible = true }.setLong(null, 0L)
@@ -186,6 +195,7 @@ class CourseTest : ServerTest() {
         shows(a, "很好的课程")
         a.window.decorView.findViewById<View>(R.id.delete_ll).performClick()
         waitUntil("own comment deleted") { store.dump("comments", "content", "很好的课程") == null }
+        shows(a, "评论(2)")
 
         val c2 = course("c2")
         val buy = c2.findViewById<android.widget.Button>(R.id.buy_button)
@@ -226,6 +236,30 @@ class CourseTest : ServerTest() {
         waitUntil("first page again") { rv.adapter!!.itemCount == 12 }
         rv.scrollToPosition(0)
         shows(a, "很好的课程")
+    }
+
+    @Test
+    fun deletingTheLastCommentOfAFullListDropsTheEndMarkerInStep() {
+        val all = com.google.gson.JsonParser.parseString(store.snapshot()).asJsonObject
+        val comment = { id: String, login: String, content: String, time: String -> Gson().toJsonTree(mapOf("id" to id, "business_id" to "c1",
+            "type" to "course", "login_name" to login, "content" to content, "create_time" to time)) }
+        (1..8).forEach { all.getAsJsonArray("comments").add(comment("x$it", "13800000002", "第${it}条", "2024-04-0$it 08:00:00")) }
+        all.getAsJsonArray("comments").add(comment("x0", "13800000001", "我的旧评论", "2023-01-01 08:00:00"))
+        store.restore(all.toString())
+        signedIn("13800000001")
+        val a = course("c1")
+        val rv = a.supportFragmentManager.fragments.first { it is com.ixdalio.rx.fragment.TaoCourseDescFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
+        waitUntil("first page") { rv.adapter!!.itemCount == 12 }
+        rv.smoothScrollToPosition(11)
+        waitUntil("second page: eleven comments and the end marker") { rv.adapter!!.itemCount == 14 }
+        rv.scrollToPosition(13)
+        shows(a, "我的旧评论")
+        var row = views(rv).first { it is TextView && it.text.toString() == "我的旧评论" }
+        while (row.parent != rv) row = row.parent as View
+        row.findViewById<View>(R.id.delete_ll).performClick()     // ten comments left: a full page, no end marker
+        waitUntil("deleted") { store.dump("comments", "content", "我的旧评论") == null }
+        settle(300)
+        assertFalse(texts(a.window.decorView).contains("~~~~我是有底线的~~~~"))
     }
 
     @Test
