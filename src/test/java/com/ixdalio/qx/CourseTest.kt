@@ -216,18 +216,24 @@ class CourseTest : ServerTest() {
         assertFalse("not bought: no study progress", pkg.any { it.startsWith("学习进度") })
     }
 
-    @Test
-    fun commentPostedWithTheSecondPageShownReloadsTheFirst() {
+    /** Adds comments (login, content, time) on c1, opens it signed in and scrolls its list on to the second page of [rows] rows. */
+    private fun commentsOnSecondPage(rows: Int, added: List<Triple<String, String, String>>): Pair<TaoCourseInfoActivity, RecyclerView> {
         val all = com.google.gson.JsonParser.parseString(store.snapshot()).asJsonObject
-        (1..10).forEach { all.getAsJsonArray("comments").add(Gson().toJsonTree(mapOf("id" to "x$it", "business_id" to "c1", "type" to "course",
-            "login_name" to "13800000002", "content" to "第${it}条", "create_time" to "2024-01-%02d 08:00:00".format(it)))) }
+        added.forEachIndexed { i, (login, content, time) -> all.getAsJsonArray("comments").add(Gson().toJsonTree(mapOf("id" to "x$i",
+            "business_id" to "c1", "type" to "course", "login_name" to login, "content" to content, "create_time" to time))) }
         store.restore(all.toString())
         signedIn("13800000001")
         val a = course("c1")
         val rv = a.supportFragmentManager.fragments.first { it is com.ixdalio.rx.fragment.TaoCourseDescFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
         waitUntil("first page") { rv.adapter!!.itemCount == 12 }
         rv.smoothScrollToPosition(11)
-        waitUntil("second page") { rv.adapter!!.itemCount == 15 }
+        waitUntil("second page") { rv.adapter!!.itemCount == rows }
+        return a to rv
+    }
+
+    @Test
+    fun commentPostedWithTheSecondPageShownReloadsTheFirst() {
+        val (a, rv) = commentsOnSecondPage(15, (1..10).map { Triple("13800000002", "第${it}条", "2024-01-%02d 08:00:00".format(it)) })
         rv.scrollToPosition(14)
         shows(a, "第1条")
         a.findViewById<View>(R.id.comment_tool_layout).performClick()
@@ -240,18 +246,8 @@ class CourseTest : ServerTest() {
 
     @Test
     fun deletingTheLastCommentOfAFullListDropsTheEndMarkerInStep() {
-        val all = com.google.gson.JsonParser.parseString(store.snapshot()).asJsonObject
-        val comment = { id: String, login: String, content: String, time: String -> Gson().toJsonTree(mapOf("id" to id, "business_id" to "c1",
-            "type" to "course", "login_name" to login, "content" to content, "create_time" to time)) }
-        (1..8).forEach { all.getAsJsonArray("comments").add(comment("x$it", "13800000002", "第${it}条", "2024-04-0$it 08:00:00")) }
-        all.getAsJsonArray("comments").add(comment("x0", "13800000001", "我的旧评论", "2023-01-01 08:00:00"))
-        store.restore(all.toString())
-        signedIn("13800000001")
-        val a = course("c1")
-        val rv = a.supportFragmentManager.fragments.first { it is com.ixdalio.rx.fragment.TaoCourseDescFragment }.requireView().findViewById<RecyclerView>(R.id.recycler_view)
-        waitUntil("first page") { rv.adapter!!.itemCount == 12 }
-        rv.smoothScrollToPosition(11)
-        waitUntil("second page: eleven comments and the end marker") { rv.adapter!!.itemCount == 14 }
+        val (a, rv) = commentsOnSecondPage(14, (1..8).map { Triple("13800000002", "第${it}条", "2024-04-0$it 08:00:00") } +
+            Triple("13800000001", "我的旧评论", "2023-01-01 08:00:00"))     // eleven comments and the end marker
         rv.scrollToPosition(13)
         shows(a, "我的旧评论")
         var row = views(rv).first { it is TextView && it.text.toString() == "我的旧评论" }
